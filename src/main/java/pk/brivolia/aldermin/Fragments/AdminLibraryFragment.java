@@ -209,7 +209,8 @@ public class AdminLibraryFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(act, LibraryReturnBookActivity.class);
-                startActivity(i);
+                i.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid);
+                act.startActivityForResult(i, 100);
             }
         });
         fab_renew.setOnClickListener(new View.OnClickListener() {
