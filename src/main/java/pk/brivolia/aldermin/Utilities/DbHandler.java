@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * The app's local SQLite cache. A table is created by the first insert into it, with a text
  * column for each name in the rows; names new to a table are added as columns. Reading a table
- * that does not exist gives an empty list.
+ * that does not exist gives an empty list. Each call closes the database when it is done.
  */
 public class DbHandler extends SQLiteOpenHelper {
 
@@ -54,17 +54,20 @@ public class DbHandler extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
     public void delete(String table) {
         SQLiteDatabase db = getWritableDatabase();
         if (!columns(db, table).isEmpty()) db.delete("\"" + table + "\"", null, null);
+        close();
     }
 
     public void cleardata() {
         SQLiteDatabase db = getWritableDatabase();
         for (String table : tables(db)) db.delete("\"" + table + "\"", null, null);
+        close();
     }
 
     public ArrayList<ContentValues> select(String table) {
@@ -74,18 +77,22 @@ public class DbHandler extends SQLiteOpenHelper {
     public ArrayList<ContentValues> select(String table, String where) {
         ArrayList<ContentValues> rows = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        if (columns(db, table).isEmpty()) return rows;
-        Cursor c = db.query("\"" + table + "\"", null, where, null, null, null, null);
         try {
-            while (c.moveToNext()) {
-                ContentValues cv = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, cv);
-                rows.add(cv);
+            if (columns(db, table).isEmpty()) return rows;
+            Cursor c = db.query("\"" + table + "\"", null, where, null, null, null, null);
+            try {
+                while (c.moveToNext()) {
+                    ContentValues cv = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(c, cv);
+                    rows.add(cv);
+                }
+            } finally {
+                c.close();
             }
+            return rows;
         } finally {
-            c.close();
+            close();
         }
-        return rows;
     }
 
     private Set<String> columns(SQLiteDatabase db, String table) {
