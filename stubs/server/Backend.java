@@ -47,7 +47,9 @@ public class Backend {
     }
 
     /** The areas whose endpoints the server answers. */
-    static final List<Class<?>> AREAS = Arrays.asList(CommonApi.class);
+    static final List<Class<?>> AREAS = Arrays.asList(CommonApi.class, DashApi.class, OrgApi.class, HrApi.class,
+            AcademicsApi.class, LibraryApi.class, CollabApi.class, EmpAcademicsApi.class, EmpCollabApi.class,
+            StudentApi.class, ParentApi.class, OrphanApi.class);
 
     final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -92,6 +94,30 @@ public class Backend {
                 }
             }
         }
+        for (List<JSONObject> rows : tables.values()) {
+            for (JSONObject row : rows) {
+                for (java.util.Iterator<String> it = row.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    row.put(k, dated(row.getString(k)));
+                }
+            }
+        }
+    }
+
+    private static final java.util.regex.Pattern TODAY = java.util.regex.Pattern.compile("\\{today([+-]\\d+)?\\}");
+
+    /**
+     * Seed values may name dates relative to the day the server starts: "{today}", "{today+3}",
+     * "{today-10}" become yyyy-MM-dd dates, so that date-bound lists always have rows to show.
+     */
+    static String dated(String value) {
+        java.util.regex.Matcher m = TODAY.matcher(value);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            java.time.LocalDate d = java.time.LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+            m.appendReplacement(out, d.toString());
+        }
+        return m.appendTail(out).toString();
     }
 
     /** Registers an endpoint under the name that follows "api/" in its url_* string. */
