@@ -30,7 +30,8 @@ import java.util.Map;
  * files in stubs/server/seed/ (a table may take rows from several files) and live in memory:
  * selects filter them by the posted values, inserts add rows, updates change them, deletes remove
  * them. Replies are JSON objects with "success" 1 or 0, "message" and arrays named by the tables.
- * It also serves the pictures and files the app links to from stubs/server/files/.
+ * It also serves the pictures and files the app links to from stubs/server/files/, and the
+ * reports the app opens in the browser as HTML pages computed from the rows.
  *
  * The endpoints are registered per area by the *Api classes listed in AREAS; each is a function
  * from the request to its reply. An URL that no area serves gets a failure reply.
@@ -46,6 +47,11 @@ public class Backend {
         JSONObject answer(Req r) throws Exception;
     }
 
+    /** A page the app opens in the browser (a report): its HTML for one request. */
+    public interface Page {
+        String html(Req r) throws Exception;
+    }
+
     /** The areas whose endpoints the server answers. */
     static final List<Class<?>> AREAS = Arrays.asList(CommonApi.class, DashApi.class, OrgApi.class, HrApi.class,
             AcademicsApi.class, LibraryApi.class, CollabApi.class, EmpAcademicsApi.class, EmpCollabApi.class,
@@ -53,6 +59,7 @@ public class Backend {
 
     final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Page> pages = new HashMap<>();
     /** Every API call received, by endpoint name, in order; tests read it. */
     public final List<String> calls = new ArrayList<>();
     private HttpServer http;
@@ -123,6 +130,11 @@ public class Backend {
     /** Registers an endpoint under the name that follows "api/" in its url_* string. */
     public void on(String name, Endpoint e) {
         if (endpoints.put(name, e) != null) throw new IllegalStateException("endpoint registered twice: " + name);
+    }
+
+    /** Registers a browser page (a url_rprt_* report) under the last segment of its path. */
+    public void page(String name, Page p) {
+        if (pages.put(name, p) != null) throw new IllegalStateException("page registered twice: " + name);
     }
 
     // ---- tables ----
@@ -222,6 +234,14 @@ public class Backend {
                     reply = answer(name, r);
                 }
                 send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (pages.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+                Req r = new Req();
+                parse(ex.getRequestURI().getRawQuery(), r.params);
+                String html;
+                synchronized (this) {
+                    html = pages.get(path.substring(path.lastIndexOf('/') + 1)).html(r);
+                }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 File f = new File(FILES_DIR, name);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The start of the app: the institution-code lookup, the login, and the push-token check that
- * resumes a stored session.
+ * resumes a stored session; and the countries list that several forms pick from.
  */
 public class CommonApi {
 
@@ -63,6 +63,8 @@ public class CommonApi {
             }
             return reply;
         });
+
+        b.on("slct_countries", r -> Backend.ok("si_countries", b.table("si_countries")));
 
         b.on("slct_chkPushToken", r -> {
             for (JSONObject u : b.table("si_appusers")) {
