@@ -445,7 +445,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                                           newcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_CONTACT),contact);
                                           newcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_EXTNO),extnum);
                                           newcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_LOCATION),locaion);
-                                          newcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ACTIVE),active);
+                                          newcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_ACTIVE),active);
 
 
                                           ((DepartmentsActivity)act).arrlst_cv_depts.remove(position);

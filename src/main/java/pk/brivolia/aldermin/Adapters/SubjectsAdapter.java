@@ -63,9 +63,9 @@ public class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.MyView
         holder.code.setText(cv.getAsString(_context.getResources().getString(R.string.TAG_SI_SUBJECTS_CODE)));
         holder.type.setText(cv.getAsString(_context.getResources().getString(R.string.TAG_SI_SUBJECTS_TYPE)));
 
-        // The active flag is read with the policies key, not a subjects key. Only the exact string
-        // "1" shows the active icon, and any other value shows the inactive one.
-        String chkd=cv.getAsString(_context.getResources().getString(R.string.TAG_SI_POLICIES_ACTIVE));
+        // Only the exact string "1" shows the active icon, and any other value shows the inactive
+        // one.
+        String chkd=cv.getAsString(_context.getResources().getString(R.string.TAG_SI_SUBJECTS_ACTIVE));
         if(chkd.equals("1")){
             holder.active.setImageResource(R.drawable.ic_active);
         }

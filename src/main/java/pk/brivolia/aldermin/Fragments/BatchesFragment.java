@@ -297,9 +297,8 @@ public class BatchesFragment extends Fragment
                             String _start_date= curr_jobjt.getString( getResources().getString(R.string.TAG_SI_BATCHES_SDATE) );
                             String _end_date= curr_jobjt.getString( getResources().getString(R.string.TAG_SI_BATCHES_EDATE) );
                             String _status= curr_jobjt.getString( getResources().getString(R.string.TAG_SI_BATCHES_STAT) );
-                            // The active flag is read and stored under the subjects key,
-                            // TAG_SI_SUBJECTS_ACTIVE. Code reading these rows must use that same
-                            // key.
+                            // The active flag comes under the subjects key, TAG_SI_SUBJECTS_ACTIVE,
+                            // and is stored under TAG_SI_BATCHES_ACTIVE, which BatchAdapter reads.
                             String _active= curr_jobjt.getString( getResources().getString(R.string.TAG_SI_SUBJECTS_ACTIVE) );
 
                             ContentValues cv=new ContentValues();
@@ -312,7 +311,7 @@ public class BatchesFragment extends Fragment
                             cv.put(getResources().getString(R.string.TAG_SI_BATCHES_SDATE),_start_date);
                             cv.put(getResources().getString(R.string.TAG_SI_BATCHES_EDATE),_end_date);
                             cv.put(getResources().getString(R.string.TAG_SI_BATCHES_STAT),_status);
-                            cv.put(getResources().getString(R.string.TAG_SI_SUBJECTS_ACTIVE),_active);
+                            cv.put(getResources().getString(R.string.TAG_SI_BATCHES_ACTIVE),_active);
 
                             // Rows parsed before an exception are kept, so a response that fails
                             // partway through shows only the earlier batches.
