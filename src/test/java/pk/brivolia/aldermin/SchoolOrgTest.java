@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DatePickerDialog;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -76,6 +78,11 @@ public class SchoolOrgTest extends AppTest {
 
     static int count(View rv) {
         return ((RecyclerView) rv).getAdapter().getItemCount();
+    }
+
+    /** The drawable resource an ImageView of a card shows. */
+    static int image(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View parent, int id) {
@@ -260,6 +267,7 @@ public class SchoolOrgTest extends AppTest {
         assertEquals("Kashif Mehmood", added.getString("si_depts_hod"));
         assertEquals("0", added.getString("si_depts_active"));
         assertEquals("Kashif Mehmood", text(row(R.id.rclrvw_depts, 0), R.id.txtvw_hod1));
+        assertEquals(R.drawable.ic_inactive, image(row(R.id.rclrvw_depts, 0), R.id.imgvw_active));
 
         clickIn(row(R.id.rclrvw_depts, 3), R.id.imgbtn_dlt);
         confirm();
@@ -432,6 +440,7 @@ public class SchoolOrgTest extends AppTest {
         RecyclerView batchList = batches.findViewById(R.id.rclrw_batch);
         assertEquals(2, count(batchList));
         assertEquals("completed", text(row(batchList, 1), R.id.txtvw_status1));
+        assertEquals(R.drawable.ic_inactive, image(row(batchList, 1), R.id.imgvw_active));
         ((Spinner) batches.findViewById(R.id.spnnr_class)).setSelection(1);
         app.settle();
         assertEquals(1, count(batchList));
