@@ -414,6 +414,9 @@ public class StdDetActivity extends AppCompatActivity {
                         ContentValues con = new ContentValues();
                         //std data
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_ID), _stdid);
+                        // StdProfileActivity reads the student's id and picture under the session's names
+                        con.put(getResources().getString(R.string.TAG_SI_APPUSERS_SYSID), _stdid);
+                        con.put(getResources().getString(R.string.TAG_SI_APPUSERS_USERPIC), _stdpiclink);
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME), _stdfname);
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), _stdlname);
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME), _stdfathername);
