@@ -64,7 +64,7 @@ public class AcademicsTest extends AppTest {
     }
 
     /** Sets the date of the shown date picker and presses its OK. */
-    void pickDate(LocalDate d) {
+    static void pickDate(AppDriver app, LocalDate d) {
         DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dpd.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,7 +72,7 @@ public class AcademicsTest extends AppTest {
     }
 
     /** The page the browser would open for the last external intent. */
-    String lastPage() throws Exception {
+    static String lastPage(AppDriver app) throws Exception {
         Intent i = app.external.get(app.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         try (InputStream in = new URL(i.getDataString()).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
@@ -103,7 +103,7 @@ public class AcademicsTest extends AppTest {
 
         app.click(R.id.btn_rmrks);
         assertTrue(app.external.get(0).getDataString().contains("student=2&school=1"));
-        assertTrue(lastPage().contains("Asks good questions in the lab."));
+        assertTrue(lastPage(app).contains("Asks good questions in the lab."));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class AcademicsTest extends AppTest {
 
         LocalDate today = LocalDate.now();
         app.click(R.id.btn_sdate);
-        pickDate(today);
+        pickDate(app, today);
         View ahmed = table.getChildAt(2);
         ahmed.findViewById(R.id.imgbtn_switch).performClick();
         ((EditText) ahmed.findViewById(R.id.edtxt_reason)).setText("Fever");
@@ -154,9 +154,9 @@ public class AcademicsTest extends AppTest {
         app.click(R.id.imgbtn_attndrprt);
         assertScreen(AttndReportActivity.class, app.top());
         app.click(R.id.btn_sdate);
-        pickDate(today.minusDays(4));
+        pickDate(app, today.minusDays(4));
         app.click(R.id.btn_edate);
-        pickDate(today);
+        pickDate(app, today);
         TableLayout report = app.view(R.id.tbllt_container);
         List<String> ahmedRow = new ArrayList<>();
         texts(report.getChildAt(2), ahmedRow);
@@ -170,7 +170,7 @@ public class AcademicsTest extends AppTest {
         app.click(R.id.btn_attnd);
         app.click(R.id.imgbtn_takeattnd);
         app.click(R.id.btn_sdate);
-        pickDate(LocalDate.now());
+        pickDate(app, LocalDate.now());
         // the first student leaves the school while the list is open
         app.server.delete("si_students", "si_students_id", "1");
         app.click(R.id.imgbtn_submit);
@@ -236,6 +236,6 @@ public class AcademicsTest extends AppTest {
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgbtn_view).performClick();
         app.settle();
         app.click(R.id.btn_rmrks);
-        assertTrue(lastPage().contains("Won the 100 metres race"));
+        assertTrue(lastPage(app).contains("Won the 100 metres race"));
     }
 }
