@@ -138,10 +138,17 @@ public class AppDriver {
 
     // ---- looking at the screen ----
 
+    /** The dialog shown last that is still showing, or null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V view(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        Dialog d = dialog();
+        View v = d != null ? d.findViewById(id) : null;
         if (v == null) v = top().findViewById(id);
         if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
         return (V) v;
@@ -150,8 +157,8 @@ public class AppDriver {
     /** The texts of the shown text views of the top activity (or its shown dialog), in order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        collect(d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), out);
+        Dialog d = dialog();
+        collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), out);
         return out;
     }
 
