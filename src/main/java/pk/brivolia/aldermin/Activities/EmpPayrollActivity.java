@@ -474,6 +474,10 @@ public class EmpPayrollActivity extends AppCompatActivity {
                 // With no payroll rows, the tables and total are left as they are, and the scroll
                 // view is still made visible below.
                 if (arrlst_payroll.size() > 0) {
+                    // The previous employee's rows are cleared, and the earnings header is put back.
+                    tbllt_earn.removeAllViews();
+                    tbllt_earn.addView(tblrow_thead1);
+                    tbllt_deduct.removeAllViews();
                     for (int i = 0; i < arrlst_payroll.size(); i++) {
                         ContentValues cv = arrlst_payroll.get(i);
                         String catid = cv.getAsString(getResources().getString(R.string.TAG_SI_EMPPAYROLL_CATEGORYID));

@@ -28,7 +28,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import pk.brivolia.aldermin.Activities.DeptTypeActivity;
 import pk.brivolia.aldermin.R;
 import pk.brivolia.aldermin.Utilities.ConnectivityCheck;
 import pk.brivolia.aldermin.Utilities.JsonHandler;
@@ -53,9 +52,10 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
             imgbtn_edit = (ImageButton) view.findViewById(R.id.imgbtn_edit);
             imgbtn_dlt = (ImageButton) view.findViewById(R.id.imgbtn_dlt);
 
-            // The holder casts the adapter's context to an Activity here. The callbacks later cast
-            // the same object to DeptTypeActivity, so the adapter must be created with that
-            // activity as its context, not an application context.
+            // The holder casts the adapter's context to an Activity here, so the adapter must be
+            // created with an activity as its context, not an application context. The callbacks
+            // change the adapter's own list, which is the host's list, and scroll the host's
+            // rclrvw_depttypes, so the adapter works in DeptTypeActivity and in DepttypeFragment.
             act = (Activity) _context;
         }
     }
@@ -272,8 +272,8 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
                                                                     updcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_TYPE), str_depttype);
                                                                     updcv.put(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ACTIVE), str_active);
 
-                                                                    ((DeptTypeActivity)act).arrlst_cv_depttypes.remove(position);
-                                                                    ((DeptTypeActivity)act).arrlst_cv_depttypes.add(position, updcv);
+                                                                    _arrlst_vals.remove(position);
+                                                                    _arrlst_vals.add(position, updcv);
                                                                     // The dialog closes only on success. On failure it
                                                                     // stays open so the user can retry.
                                                                     alertDial.dismiss();
@@ -281,7 +281,7 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
                                                                     // scrolls back to the edited row.
                                                                     notifyDataSetChanged();
 
-                                                                    ((DeptTypeActivity)act).rclrvw_depttypes.smoothScrollToPosition(position);
+                                                                    ((RecyclerView) act.findViewById(R.id.rclrvw_depttypes)).smoothScrollToPosition(position);
                                                                     Toast.makeText(_context, "Department Type Updated", Toast.LENGTH_SHORT).show();
 
                                                                 }
@@ -381,13 +381,13 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
                                             // alertDial here is the confirmation dialog created
                                             // for this delete.
                                             alertDial.dismiss();
-                                            ((DeptTypeActivity)act).arrlst_cv_depttypes.remove(position);
-                                            // The row is removed from the activity's list. The
+                                            _arrlst_vals.remove(position);
+                                            // The row is removed from the host's list. The
                                             // full refresh and range change then make the
                                             // following rows redraw with their serial numbers
                                             // shifted down by one.
                                             notifyDataSetChanged();
-                                            notifyItemRangeChanged(position, ((DeptTypeActivity)act).arrlst_cv_depttypes.size());
+                                            notifyItemRangeChanged(position, _arrlst_vals.size());
                                             Toast.makeText(_context, "Department Type Deleted", Toast.LENGTH_SHORT).show();
 
                                         }
@@ -419,8 +419,8 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
 
     @Override
     public int getItemCount() {
-        // The item count comes from the list passed to the constructor. Any removal from the
-        // activity's list is reflected here only if both refer to the same list.
+        // The item count comes from the list passed to the constructor, which the edit and
+        // delete callbacks change.
         return _arrlst_vals.size();
     }
 }

@@ -33,7 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pk.brivolia.aldermin.Activities.DepartmentsActivity;
+import pk.brivolia.aldermin.Activities.HrSettingsTabActivity;
 import pk.brivolia.aldermin.R;
 import pk.brivolia.aldermin.Utilities.ConnectivityCheck;
 import pk.brivolia.aldermin.Utilities.JsonHandler;
@@ -58,13 +58,9 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
             imgvw_active = (ImageView) view.findViewById(R.id.imgvw_active);
             imgbtn_edit = (ImageButton) view.findViewById(R.id.imgbtn_edit);
             imgbtn_dlt = (ImageButton) view.findViewById(R.id.imgbtn_dlt);
-            // Both action buttons start hidden, so their click listeners only fire once something
-            // makes the buttons visible.
-            imgbtn_edit.setVisibility(View.GONE);
-            imgbtn_dlt.setVisibility(View.GONE);
             // act is set from _context every time a holder is built, and every click handler reads
-            // act. _context must therefore be an Activity, and the edit and delete code also casts
-            // it to DepartmentsActivity.
+            // act. _context must therefore be an Activity: the HrSettingsTabActivity that hosts
+            // HRSettDeptFragment, whose list this adapter holds.
             act = (Activity) _context;
         }
     }
@@ -108,9 +104,9 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
             // Falls back to "404" when no database name is stored. That string is then sent as the
             // database parameter.
             _dbname = spref_sess.getString(_context.getResources().getString(R.string.TAG_DBNAME), "404");
-            // If act is not a DepartmentsActivity the exception is only logged, and _dbname and
-            // _schoolid keep their previous values ("0" at first).
-            _schoolid = ((DepartmentsActivity) act)._schoolid;
+            // If act is not an HrSettingsTabActivity the exception is only logged, and _schoolid
+            // keeps its previous value ("0" at first).
+            _schoolid = ((HrSettingsTabActivity) act)._schoolid;
         } catch (Exception e) {
             Log.e("PoliciesAct", "onCreate: intentfetch error::" + e.toString());
         }
@@ -472,15 +468,15 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                                             cv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_EXTNO), final_extnum);
                                             cv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_LOCATION), _new_location);
                                             cv.put(_context.getResources().getString(R.string.TAG_SI_DEPTS_ACTIVE), final_active);
-                                            ((DepartmentsActivity) act).arrlst_cv_depts.remove(position);
-                                            ((DepartmentsActivity) act).arrlst_cv_depts.add(position, cv);
+                                            _arrlst_vals.remove(position);
+                                            _arrlst_vals.add(position, cv);
                                             // The dialog closes only on success, so the user's
                                             // input stays for another try after a failure.
                                             alertDial.dismiss();
                                             // A full refresh rebinds every card, including the
                                             // edited one.
                                             notifyDataSetChanged();
-                                            ((DepartmentsActivity) act).rclrvw_depts.smoothScrollToPosition(position);
+                                            ((RecyclerView) act.findViewById(R.id.rclrvw_depts)).smoothScrollToPosition(position);
                                         } else {
                                             Snackbar.make(act.getWindow().getDecorView().getRootView(), "something's wrong!!", Snackbar.LENGTH_SHORT).show();
                                         }
@@ -559,12 +555,12 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                                     // alertDial holds the confirmation dialog created when the
                                     // delete button was pressed.
                                     alertDial.dismiss();
-                                    ((DepartmentsActivity) act).arrlst_cv_depts.remove(position);
+                                    _arrlst_vals.remove(position);
                                     // After the row is removed, the whole list is refreshed, and
                                     // the range from the removed position onward is refreshed as
                                     // well so the serial numbers below it move up by one.
                                     notifyDataSetChanged();
-                                    notifyItemRangeChanged(position, ((DepartmentsActivity) act).arrlst_cv_depts.size());
+                                    notifyItemRangeChanged(position, _arrlst_vals.size());
                                     Toast.makeText(_context, "Department Deleted", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(_context, "Something's wrong", Toast.LENGTH_SHORT).show();
