@@ -33,7 +33,7 @@ public class HostelTest extends AppTest {
         app.click(R.id.imgbtn_hostel);
         assertScreen(HostelsActivity.class, app.top());
         assertTrue(app.shows("Iqbal House"));
-        assertTrue(app.shows("Jinnah House"));
+        assertTrue(app.shows("Fatima House"));
         assertFalse(app.shows("Rose House"));
 
         ((ExpandableListView) app.view(R.id.expndbllst_hostels)).expandGroup(1);
@@ -58,8 +58,8 @@ public class HostelTest extends AppTest {
         assertEquals("Room # 202", ((Spinner) app.view(R.id.spnnr_room)).getSelectedItem());
         RecyclerView rv = app.view(R.id.rclrvw_alloc);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertTrue(app.shows("Hamza"));
-        assertTrue(app.shows("Grade 8 (2025-2026)"));
+        assertTrue(app.shows("Zara"));
+        assertTrue(app.shows("Grade 7 (2025-2026)"));
         assertFalse(app.shows("STD001"));
     }
 
