@@ -323,7 +323,7 @@ public class TaskDetailActivity extends AppCompatActivity {
 
                             cv=new ContentValues();
                             cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYEMP_ID),_id);
-                            cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYEMP_CONT),_cont);
+                            cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYSTD_CONT),_cont);
                             cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYEMP_TASKID),_taskid);
                             cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYSTD_STDID),_stdid);
                             cv.put(getResources().getString(R.string.TAG_SI_TASKUPDBYSTD_BATCHID),_batchid);
