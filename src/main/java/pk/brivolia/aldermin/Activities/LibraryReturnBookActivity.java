@@ -52,9 +52,8 @@ public class LibraryReturnBookActivity extends AppCompatActivity {
     TextView txtvw_error;
     Button btn_return;
 
-    /** Batches or departments of the school, the people in the one picked, and their books. */
+    /** Batches or departments of the school, and the books of each person in the one picked. */
     ArrayList<ContentValues> arrlst_cv_groups = new ArrayList<>();
-    ArrayList<ContentValues> arrlst_cv_people = new ArrayList<>();
     ArrayList<ArrayList<ContentValues>> arrlst_books = new ArrayList<>();
     ArrayList<ContentValues> arrlst_cv_heldbooks = new ArrayList<>();
 
@@ -244,7 +243,6 @@ public class LibraryReturnBookActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            arrlst_cv_people = new ArrayList<>();
             arrlst_books = new ArrayList<>();
             List<NameValuePair> params = new ArrayList<>();
             if (fromstd) {
