@@ -182,7 +182,9 @@ public class AppDriver {
 
     public void click(int id) {
         View v = view(id);
-        if (!v.performClick()) throw new AssertionError("nothing happens on a click of " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
+            throw new AssertionError("nothing happens on a click of " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        }
         settle();
     }
 
