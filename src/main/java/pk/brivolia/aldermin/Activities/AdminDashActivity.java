@@ -1063,6 +1063,7 @@ public class AdminDashActivity extends AppCompatActivity
             txtvw_stds.setText(String.valueOf(total));
             txtvw_girlboys.setText(male_count + " boys\n&\n" + female_count + " girls");
 
+            tbllt_stdcount.removeAllViews();
             if (arrlst_cv_stdclasswise.size() > 0) {
                 for (int i = 0; i < arrlst_cv_stdclasswise.size(); i++) {
 
@@ -1086,8 +1087,6 @@ public class AdminDashActivity extends AppCompatActivity
                     txtvw_3.setText(malecount);
                     txtvw_4.setText(femalecount);
 
-                    // Rows are appended without clearing tbllt_stdcount, so each school switch
-                    // adds another set of class rows.
                     tbllt_stdcount.addView(rw);
                 }
             }

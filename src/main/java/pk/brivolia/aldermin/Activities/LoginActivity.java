@@ -535,6 +535,24 @@ public class LoginActivity extends AppCompatActivity {
                             lst_inactivities.add((ArrayList<NameValuePair>) lst_row2);
                         }
                         dbhandler.insert(getResources().getString(R.string.TAG_APP_ACTIVITIES), lst_inactivities);
+                        // countries list, read offline by the profile screen; a failed fetch leaves it empty
+                        try {
+                            dbhandler.delete(getResources().getString(R.string.TAG_SI_COUNTRIES));
+                            JSONObject jobj_countries = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_countries), "GET", new ArrayList<NameValuePair>());
+                            JSONArray jarr_countries = jobj_countries.getJSONArray(getResources().getString(R.string.TAG_SI_COUNTRIES));
+                            ArrayList<ArrayList<NameValuePair>> lst_incountries = new ArrayList<>();
+                            for(int i=0 ;i < jarr_countries.length(); i++)
+                            {
+                                JSONObject jobj_row2 = jarr_countries.getJSONObject(i);
+                                List<NameValuePair> lst_row2 = new ArrayList<>();
+                                lst_row2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_COUNTRIES_ID), jobj_row2.getString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID))));
+                                lst_row2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE), jobj_row2.getString(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE))));
+                                lst_row2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME), jobj_row2.getString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME))));
+                                lst_incountries.add((ArrayList<NameValuePair>) lst_row2);
+                            }
+                            dbhandler.insert(getResources().getString(R.string.TAG_SI_COUNTRIES), lst_incountries);
+                        }
+                        catch (Exception e){ Log.e("LoginAct", "doInBackground: countries fetch error::" + e.toString() );}
 
 
                     }//jarr_users.length() > 0 condition

@@ -154,7 +154,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         if (!_dob.equals("") && !_dob.isEmpty() && !_dob.equalsIgnoreCase("null") && !_dob.equals(null) && !_dob.equals("404"))
-        { dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1]); yy=Integer.valueOf(_dob.split("-")[0]);
+        { dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1])-1; yy=Integer.valueOf(_dob.split("-")[0]);
             btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy); }
         else
             btn_dob.setText("No Date Found!");
@@ -233,13 +233,13 @@ public class ProfileActivity extends AppCompatActivity {
 
             if(_gender.equalsIgnoreCase("female")){radbtn_female.setChecked(true);} else radbtn_male.setChecked(true);
 
-            try{dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1]); yy=Integer.valueOf(_dob.split("-")[0]);
+            try{dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1])-1; yy=Integer.valueOf(_dob.split("-")[0]);
                 btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
             }catch (Exception e){Log.e(TAG, "onClick: date set error::"+e.toString()); btn_dob.setText("No Date Found!");}
         }});
 
         imgbtn_tick.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
-            String id=_id;String adminid=_adminid;String dob=yy+"-"+mm+"-"+dd;String cnic=edtxt_cnic.getText().toString();String nation=edtxt_nation.getText().toString();String cid=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID));
+            String id=_id;String adminid=_adminid;String dob=yy+"-"+(mm+1)+"-"+dd;String cnic=edtxt_cnic.getText().toString();String nation=edtxt_nation.getText().toString();String cid=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID));
             String cityname=edtxt_city.getText().toString();String addr=edtxt_addr.getText().toString();String phone=edtxt_phone.getText().toString();String mob=edtxt_mobile.getText().toString();
             String userpic=_userpic;String email=edtxt_email.getText().toString();String fname=edtxt_fname.getText().toString();String lname=edtxt_lname.getText().toString();
             String pass=_pass;String act=_active; String belong=_belongto;String cntryname=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME));String cntrycode=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE));

@@ -188,7 +188,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
         } else {
             //stored as yyyy-mm-dd
             dd = Integer.valueOf(_dob.split("-")[2]);
-            mm = Integer.valueOf(_dob.split("-")[1]);
+            mm = Integer.valueOf(_dob.split("-")[1]) - 1;
             yy = Integer.valueOf(_dob.split("-")[0]);
             btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
         }
@@ -204,7 +204,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                         sdate = year + "-" + (month + 1) + "-" + day;   //yyyy-mm-dd
                         edtxt_dob.setText(sdate);
                         yy = year;
-                        mm = month + 1;
+                        mm = month;
                         dd = day;
                     }
                 }, yy, mm, dd);
@@ -306,7 +306,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 //date
                 try {
                     dd = Integer.valueOf(_dob.split("-")[2]);
-                    mm = Integer.valueOf(_dob.split("-")[1]);
+                    mm = Integer.valueOf(_dob.split("-")[1]) - 1;
                     yy = Integer.valueOf(_dob.split("-")[0]);
                     btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
                 } catch (Exception ex){
@@ -323,7 +323,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 if(connchk.isConnected()){
                     String f_id = _id
                             , f_adminid = _adminid
-                            , f_dob = yy + "-" + mm + "-" + dd   //yyyy-mm-dd
+                            , f_dob = yy + "-" + (mm + 1) + "-" + dd   //yyyy-mm-dd
                             , f_cnic = edtxt_cnic.getText().toString()
                             , f_addr = edtxt_addr.getText().toString()
                             , f_addrper = edtxt_addrper.getText().toString()

@@ -268,7 +268,7 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
             public void onClick(View view) {
                 Intent it_phrm=new Intent(_context,StdAcademicsTabActivity.class);
                 it_phrm.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-                it_phrm.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"7");
+                it_phrm.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"6");
                 startActivity(it_phrm);
             }
         });

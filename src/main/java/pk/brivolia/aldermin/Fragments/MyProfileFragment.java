@@ -308,7 +308,7 @@ public class MyProfileFragment extends Fragment {
 
         if (!_dob.equals("") && !_dob.isEmpty() && !_dob.equalsIgnoreCase("null") && !_dob.equals(null) && !_dob.equals("404")) {
             dd = Integer.valueOf(_dob.split("-")[2]);
-            mm = Integer.valueOf(_dob.split("-")[1]);
+            mm = Integer.valueOf(_dob.split("-")[1]) - 1;
             yy = Integer.valueOf(_dob.split("-")[0]);
 
             btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + String.valueOf(yy));
@@ -331,7 +331,7 @@ public class MyProfileFragment extends Fragment {
                         edtxt_dob.setText(sdate);
 
                         yy = year;
-                        mm = month + 1;
+                        mm = month;
                         dd = dayOfMonth;
                     }
                 }, yy, mm, dd);
@@ -431,7 +431,7 @@ public class MyProfileFragment extends Fragment {
 
                 try {
                     dd = Integer.valueOf(_dob.split("-")[2]);
-                    mm = Integer.valueOf(_dob.split("-")[1]);
+                    mm = Integer.valueOf(_dob.split("-")[1]) - 1;
                     yy = Integer.valueOf(_dob.split("-")[0]);
 
                     btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + String.valueOf(yy));
@@ -450,7 +450,7 @@ public class MyProfileFragment extends Fragment {
 
                     String finid = _id;
                     String finadminid = _adminid;
-                    String findob = yy + "-" + mm + "-" + dd;
+                    String findob = yy + "-" + (mm + 1) + "-" + dd;
                     String fincnic = edtxt_cnic.getText().toString();
                     String finaddr = edtxt_addr.getText().toString();
                     String finadrper = edtxt_addrper.getText().toString();
