@@ -113,15 +113,15 @@ public class DashApi {
             if (user.getString("si_appusers_belongto").equals("system")) {
                 JSONObject acc = b.first("si_adminaccnts", "si_adminaccnts_id", sysid);
                 if (acc == null) return Backend.fail("No such account");
-                set(acc, "si_adminaccnts_dob", date(r.p("dob")));
-                set(acc, "si_adminaccnts_cnic", r.p("si_emps_cnic"));
-                set(acc, "si_adminaccnts_countryid", r.p("si_countries_id"));
-                set(acc, "si_adminaccnts_cityname", r.p("si_adminaccnts_cityname"));
-                set(acc, "si_adminaccnts_addr", r.p("addr"));
-                set(acc, "si_adminaccnts_phone", r.p("phone"));
-                set(acc, "si_adminaccnts_mobile", r.p("mobile"));
-                set(acc, "si_adminaccnts_email", r.p("email"));
-                set(acc, "si_adminaccnts_national", r.p("national"));
+                if (day(r.p("dob")) != null) acc.put("si_adminaccnts_dob", day(r.p("dob")).toString());
+                set(acc, "si_adminaccnts_cnic", r, "si_emps_cnic");
+                set(acc, "si_adminaccnts_countryid", r, "si_countries_id");
+                set(acc, "si_adminaccnts_cityname", r, "si_adminaccnts_cityname");
+                set(acc, "si_adminaccnts_addr", r, "addr");
+                set(acc, "si_adminaccnts_phone", r, "phone");
+                set(acc, "si_adminaccnts_mobile", r, "mobile");
+                set(acc, "si_adminaccnts_email", r, "email");
+                set(acc, "si_adminaccnts_national", r, "national");
             } else if (!employee(b, sysid, r)) {
                 return Backend.fail("No such employee");
             }
@@ -137,12 +137,12 @@ public class DashApi {
             if (user.getString("si_appusers_userrole").equals("parent")) {
                 JSONObject family = b.first("si_family", "si_family_id", sysid);
                 if (family == null) return Backend.fail("No such family");
-                set(family, "si_family_fname", r.p("si_appusers_firstname"));
-                set(family, "si_family_lname", r.p("si_appusers_lastname"));
-                set(family, "si_family_cnic", r.p("si_emps_cnic"));
-                set(family, "si_family_addr", r.p("addr"));
-                set(family, "si_family_mobile", r.p("mobile"));
-                set(family, "si_family_email", r.p("email"));
+                set(family, "si_family_fname", r, "si_appusers_firstname");
+                set(family, "si_family_lname", r, "si_appusers_lastname");
+                set(family, "si_family_cnic", r, "si_emps_cnic");
+                set(family, "si_family_addr", r, "addr");
+                set(family, "si_family_mobile", r, "mobile");
+                set(family, "si_family_email", r, "email");
             } else if (!employee(b, sysid, r)) {
                 return Backend.fail("No such employee");
             }
@@ -155,27 +155,27 @@ public class DashApi {
     static boolean employee(Backend b, String empid, Backend.Req r) throws Exception {
         JSONObject emp = b.first("si_emps", "si_emps_id", empid);
         if (emp == null) return false;
-        set(emp, "si_emps_fname", r.p("si_appusers_firstname"));
-        set(emp, "si_emps_lname", r.p("si_appusers_lastname"));
-        set(emp, "si_emps_gender", r.p("si_appusers_gender"));
-        set(emp, "si_emps_dob", date(r.p("dob")));
-        set(emp, "si_emps_cnic", r.p("si_emps_cnic"));
-        set(emp, "si_emps_taddr", r.p("addr"));
-        set(emp, "si_emps_paddr", r.p("employee_peraddr"));
-        set(emp, "si_emps_mobile", r.p("mobile"));
-        set(emp, "si_emps_email", r.p("email"));
+        set(emp, "si_emps_fname", r, "si_appusers_firstname");
+        set(emp, "si_emps_lname", r, "si_appusers_lastname");
+        set(emp, "si_emps_gender", r, "si_appusers_gender");
+        if (day(r.p("dob")) != null) emp.put("si_emps_dob", day(r.p("dob")).toString());
+        set(emp, "si_emps_cnic", r, "si_emps_cnic");
+        set(emp, "si_emps_taddr", r, "addr");
+        set(emp, "si_emps_paddr", r, "employee_peraddr");
+        set(emp, "si_emps_mobile", r, "mobile");
+        set(emp, "si_emps_email", r, "email");
         return true;
     }
 
     static void names(JSONObject user, Backend.Req r) throws Exception {
-        set(user, "si_appusers_firstname", r.p("si_appusers_firstname"));
-        set(user, "si_appusers_lastname", r.p("si_appusers_lastname"));
-        set(user, "si_appusers_gender", r.p("si_appusers_gender"));
+        set(user, "si_appusers_firstname", r, "si_appusers_firstname");
+        set(user, "si_appusers_lastname", r, "si_appusers_lastname");
+        set(user, "si_appusers_gender", r, "si_appusers_gender");
     }
 
-    /** Sets a column to a posted value; a value that was not posted leaves it as it is. */
-    static void set(JSONObject row, String col, String value) throws Exception {
-        if (value != null && !value.isEmpty()) row.put(col, value);
+    /** Sets a column to a posted value; a key that was not posted leaves it as it is. */
+    static void set(JSONObject row, String col, Backend.Req r, String key) throws Exception {
+        if (r.params.containsKey(key)) row.put(col, r.p(key));
     }
 
     static int gender(List<JSONObject> students, String gender) {
@@ -184,7 +184,10 @@ public class DashApi {
         return n;
     }
 
-    /** A date sent as y-M-d (month and day padded or not), or null when it is not one. */
+    /**
+     * A date sent as y-M-d (month and day padded or not), or null when it is not one: a profile
+     * saved without a date of birth sends "0-1-0".
+     */
     static LocalDate day(String value) {
         try {
             String[] p = value.trim().split("-");
@@ -192,11 +195,5 @@ public class DashApi {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** A posted date as yyyy-MM-dd; "" (left unchanged) when it is not a date. */
-    static String date(String value) {
-        LocalDate d = day(value);
-        return d == null ? "" : d.toString();
     }
 }
