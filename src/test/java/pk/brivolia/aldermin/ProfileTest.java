@@ -129,6 +129,7 @@ public class ProfileTest extends AppTest {
         assertEquals("1981-05-20", account.getString("si_adminaccnts_dob"));
 
         // opened again, the screen shows what was saved; saving it unchanged sends nothing
+        app.advance(3);
         app.top().finish();
         app.settle();
         app.drawer(R.id.nav_profile);
@@ -143,10 +144,12 @@ public class ProfileTest extends AppTest {
         assertTrue(app.shows("No Changes are made"));
         assertFalse(app.server.calls.contains("upd_userprofile"));
 
-        // the stand-in refuses the update
+        // the stand-in refuses the update (the last message has gone first)
+        app.advance(3);
         app.server.delete("si_adminaccnts", "si_adminaccnts_id", "1");
         app.type(R.id.edtxt_addr, "9 Canal View");
         app.click(R.id.imgbtn_tick);
+        app.advance(1);
         assertTrue(app.shows("Error in Updating Profile"));
         assertEquals(View.VISIBLE, app.view(R.id.imgbtn_tick).getVisibility());
     }
@@ -195,6 +198,7 @@ public class ProfileTest extends AppTest {
         assertEquals("1988-02-10", emp.getString("si_emps_dob"));
 
         // My Stuff, My Profile: the same profile on tab 3, with the saved values
+        app.advance(3);
         app.top().finish();
         app.settle();
         app.drawer(R.id.nav_stuff);
@@ -238,11 +242,13 @@ public class ProfileTest extends AppTest {
         assertEquals("0300-2223334", family.getString("si_family_mobile"));
         assertEquals("21 Faisal Town", family.getString("si_family_addr"));
 
-        // the stand-in refuses the update
+        // the stand-in refuses the update (the last message has gone first)
+        app.advance(3);
         app.server.delete("si_family", "si_family_id", "1");
         app.click(R.id.imgbtn_edit);
         app.type(R.id.edtxt_mobile, "0300-5556667");
         app.click(R.id.imgbtn_tick);
+        app.advance(1);
         assertTrue(app.shows("Error in Updating Profile"));
 
         changePassword("family123", "family2468");
