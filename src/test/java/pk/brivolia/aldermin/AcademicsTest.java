@@ -144,9 +144,9 @@ public class AcademicsTest extends AppTest {
         ((EditText) ahmed.findViewById(R.id.edtxt_reason)).setText("Fever");
         app.click(R.id.imgbtn_submit);
         assertEquals("Data Inserted Successfully!", ShadowToast.getTextOfLatestToast());
-        List<JSONObject> marks = app.server.where("si_attend_daily", "si_attend_daily_date", today.toString());
+        List<JSONObject> marks = app.server.where("si_attend_daily", "si_attend_daily_date", today.toString(), "si_attend_daily_batchid", "1");
         assertEquals(3, marks.size());
-        JSONObject absent = app.server.where("si_attend_daily", "si_attend_daily_date", today.toString(), "si_attend_daily_stat", "A").get(0);
+        JSONObject absent = app.server.where("si_attend_daily", "si_attend_daily_date", today.toString(), "si_attend_daily_batchid", "1", "si_attend_daily_stat", "A").get(0);
         assertEquals("3", absent.getString("si_attend_daily_stdid"));
         assertEquals("Fever", absent.getString("si_attend_daily_reason"));
 
@@ -173,10 +173,11 @@ public class AcademicsTest extends AppTest {
         pickDate(app, LocalDate.now());
         // the first student leaves the school while the list is open
         app.server.delete("si_students", "si_students_id", "1");
+        int rows = app.server.table("si_attend_daily").size();
         app.click(R.id.imgbtn_submit);
         assertEquals("Error in Data Insertion!", ShadowToast.getTextOfLatestToast());
         assertScreen(TakeAttndActivity.class, app.top());
-        assertTrue(app.server.where("si_attend_daily", "si_attend_daily_date", LocalDate.now().toString()).isEmpty());
+        assertEquals(rows, app.server.table("si_attend_daily").size());
     }
 
     @Test

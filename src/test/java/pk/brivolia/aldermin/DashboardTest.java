@@ -88,7 +88,9 @@ public class DashboardTest extends AppTest {
         assertTrue(app.shows("Zoo (25%)"));
         assertEquals("4/7", ((TextView) app.view(R.id.txtvw_attend)).getText().toString());
         assertEquals("7", ((TextView) app.view(R.id.txtvw_std)).getText().toString());
-        assertEquals("3", ((TextView) app.view(R.id.txtvw_emps)).getText().toString());
+        // the school's active employees
+        assertEquals(String.valueOf(app.server.where("si_emps", "si_emps_schlid", "1", "si_emps_active", "1").size()),
+                ((TextView) app.view(R.id.txtvw_emps)).getText().toString());
         assertEquals("4 boys\n&\n3 girls", ((TextView) app.view(R.id.txtvw_girlboys)).getText().toString());
         TableLayout classes = app.view(R.id.tbllt_clswisestds);
         assertEquals(3, classes.getChildCount());
@@ -111,7 +113,7 @@ public class DashboardTest extends AppTest {
         assertEquals("Aldermin Girls Campus", header());
         assertTrue(app.server.calls.containsAll(java.util.Arrays.asList("slct_news", "slct_announcement",
                 "slct_attend_dailycount", "slct_empscount", "slct_polls_foradmin")));
-        assertEquals(java.util.Arrays.asList("Debate team in the finals", "Art exhibition"), cards(R.id.vwanim_news));
+        assertEquals(java.util.Arrays.asList("Debate team in the finals", "Art exhibition", "New art studio"), cards(R.id.vwanim_news));
         assertEquals(java.util.Arrays.asList("Campus closed", "Library books due"), cards(R.id.vwanim_announce));
         assertEquals("1/1", ((TextView) app.view(R.id.txtvw_attend)).getText().toString());
         assertEquals("1", ((TextView) app.view(R.id.txtvw_emps)).getText().toString());
