@@ -724,6 +724,9 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADMISSIONDATE), admitdate);
                         cv.put(getResources().getString(R.string.TAG_SI_STDCAT_NAME), cat);
                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_STDPIC), pic);
+                        // StdProfileActivity reads the student's id and picture under the session's names
+                        cv.put(getResources().getString(R.string.TAG_SI_APPUSERS_SYSID), id);
+                        cv.put(getResources().getString(R.string.TAG_SI_APPUSERS_USERPIC), pic);
 
                         arrlst_stds.add(cv);
 

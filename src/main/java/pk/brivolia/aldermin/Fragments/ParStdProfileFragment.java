@@ -296,6 +296,9 @@ public class ParStdProfileFragment extends Fragment {
                         cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADMISSIONDATE),admissiondate);
                         cv_std.put(getResources().getString(R.string.TAG_SI_STDCAT_NAME),catname);
                         cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_STDPIC),stdpic);
+                        // StdProfileActivity reads the student's id and picture under the session's names
+                        cv_std.put(getResources().getString(R.string.TAG_SI_APPUSERS_SYSID),stdid);
+                        cv_std.put(getResources().getString(R.string.TAG_SI_APPUSERS_USERPIC),stdpic);
 
                         // One entry is added per JSON element, in response order. That order
                         // becomes the spinner order.

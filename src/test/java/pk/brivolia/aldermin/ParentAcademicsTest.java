@@ -1,0 +1,207 @@
+package pk.brivolia.aldermin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static pk.brivolia.aldermin.AcademicsTest.items;
+import static pk.brivolia.aldermin.AcademicsTest.lastPage;
+import static pk.brivolia.aldermin.AcademicsTest.pickDate;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+
+import pk.brivolia.aldermin.Activities.ParAcademicsDrawerActivity;
+import pk.brivolia.aldermin.Activities.ParAcademicsTabActivity;
+import pk.brivolia.aldermin.Activities.StdLedgerActivity;
+import pk.brivolia.aldermin.Activities.StdProfileActivity;
+import pk.brivolia.aldermin.Fragments.ParQTFragment;
+import pk.brivolia.aldermin.Fragments.ParStdProfileFragment;
+import pk.brivolia.aldermin.Fragments.ParTimetableFragment;
+
+/** P2-P7: a parent's view of a child's diary, timetable, attendance, profile, Quran progress and fee ledger. */
+public class ParentAcademicsTest extends AppTest {
+
+    /** A view of one page of the tab host on top. */
+    @SuppressWarnings("unchecked")
+    <V extends View> V on(Class<? extends Fragment> page, int id) {
+        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return (V) f.getView().findViewById(id);
+        }
+        throw new AssertionError("no page " + page.getSimpleName() + " on " + app.top().getClass().getSimpleName());
+    }
+
+    void click(View v) {
+        assertTrue(v.performClick());
+        app.settle();
+    }
+
+    void pick(Spinner s, int position) {
+        s.setSelection(position);
+        app.settle();
+    }
+
+    static List<String> choices(Spinner s) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < s.getAdapter().getCount(); i++) out.add(s.getAdapter().getItem(i).toString());
+        return out;
+    }
+
+    /** The texts of the rows of a table. */
+    static List<String> rows(TableLayout t) {
+        List<String> out = new ArrayList<>();
+        AcademicsTest.texts(t, out);
+        return out;
+    }
+
+    /** Logs the parent in and opens a button of the academics section screen. */
+    void academics(int button) {
+        loginAs("PAR001", "family123");
+        app.drawer(R.id.nav_academics);
+        assertScreen(ParAcademicsDrawerActivity.class, app.top());
+        app.click(button);
+        assertScreen(ParAcademicsTabActivity.class, app.top());
+    }
+
+    @Test
+    public void timetableOfAChildOnADay() {
+        loginAs("PAR001", "family123");
+        app.click(R.id.btn_timetable);
+        assertScreen(ParAcademicsTabActivity.class, app.top());
+        Spinner children = on(ParTimetableFragment.class, R.id.spnnr_std);
+        assertEquals(List.of("Ali Raza", "Zara Raza"), choices(children));
+        // nothing to show before a date is picked
+        assertEquals(View.VISIBLE, on(ParTimetableFragment.class, R.id.txtvw_error).getVisibility());
+
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        click(on(ParTimetableFragment.class, R.id.btn_sdate));
+        pickDate(app, monday);
+        TableLayout table = on(ParTimetableFragment.class, R.id.tbllt_container);
+        assertEquals(View.VISIBLE, table.getVisibility());
+        List<String> ali = rows(table);
+        assertEquals(List.of("Subject", "Class", "Time", "Room"), ali.subList(0, 4));
+        assertTrue(ali.containsAll(List.of("~", "08:50\nto\n09:10", "English", "Grade 6 A", "09:10\nto\n09:50", "Main Block - Room 101")));
+        assertFalse(ali.contains("Grade 7 A"));
+        assertTrue(((TextView) on(ParTimetableFragment.class, R.id.btn_sdate)).getText().toString().startsWith(monday.getDayOfMonth() + " "));
+
+        pick(children, 1);
+        List<String> zara = rows(table);
+        assertEquals(List.of("Subject", "Class", "Time", "Room",
+                "Mathematics", "Grade 7 A", "07:30\nto\n08:10", "Main Block - Room 102",
+                "English", "Grade 7 A", "08:10\nto\n08:50", "Main Block - Room 102",
+                "~", "Grade 7 A", "08:50\nto\n09:10", "Main Block - Room 102",
+                "Mathematics", "Grade 7 A", "09:10\nto\n09:50", "Science Block - Physics Lab"), zara);
+
+        // a Sunday has no periods
+        click(on(ParTimetableFragment.class, R.id.btn_sdate));
+        pickDate(app, monday.minusDays(1));
+        assertEquals(View.GONE, table.getVisibility());
+        assertEquals(View.VISIBLE, on(ParTimetableFragment.class, R.id.txtvw_error).getVisibility());
+    }
+
+    @Test
+    public void profileOfAChildWithItsRemarksReportAndLedger() throws Exception {
+        academics(R.id.imgbtn_profile);
+        Spinner children = on(ParStdProfileFragment.class, R.id.spnnr_std);
+        assertEquals(List.of("Ali Raza", "Zara Raza"), choices(children));
+        pick(children, 1);
+        click(on(ParStdProfileFragment.class, R.id.btn_view));
+        assertScreen(StdProfileActivity.class, app.top());
+        assertTrue(app.shows("Zara Raza"));
+        assertTrue(app.shows("Grade 7"));
+        assertTrue(app.shows("zara.raza@students.aldermin.edu"));
+
+        app.click(R.id.btn_rmrks);
+        assertTrue(app.external.get(0).getDataString().contains("student=2&school=1"));
+        assertTrue(lastPage(app).contains("Remarks of Zara Raza"));
+
+        app.click(R.id.btn_ledger);
+        assertScreen(StdLedgerActivity.class, app.top());
+        assertTrue(app.shows("Zara Raza"));
+        app.click(R.id.btn_view);
+        assertTrue(app.external.get(1).getDataString().contains("student=2&"));
+    }
+
+    @Test
+    public void dashboardChildCardOpensTheProfileWithTheChildsRemarks() throws Exception {
+        loginAs("PAR001", "family123");
+        android.widget.LinearLayout kids = app.view(R.id.lnlt_stds);
+        click(kids.getChildAt(0));
+        assertScreen(StdProfileActivity.class, app.top());
+        assertTrue(app.shows("Ali Raza"));
+        app.click(R.id.btn_rmrks);
+        assertTrue(app.external.get(0).getDataString().contains("student=1&school=1"));
+        assertTrue(lastPage(app).contains("Remarks of Ali Raza"));
+    }
+
+    @Test
+    public void quranProgressOfEachChild() {
+        academics(R.id.imgbtn_qurantracker);
+        Spinner children = on(ParQTFragment.class, R.id.spnnr_std);
+        assertEquals(List.of("Ali Raza", "Zara Raza"), choices(children));
+        assertEquals("Ali Raza", text(R.id.txtvw_name));
+        assertEquals("STD001", text(R.id.txtvw_officialid));
+        assertEquals("Grade 6 (2025-2026)", text(R.id.txtvw_classbatch));
+        assertEquals("31.0%", text(R.id.txtvw_progress));
+        assertEquals("78.8%", text(R.id.txtvw_ongoingprogress));
+        assertEquals("2", text(R.id.txtvw_numsurah));
+        assertEquals("1", text(R.id.txtvw_numayaanotmem));
+        assertEquals("1", text(R.id.txtvw_numaayaweak));
+        assertEquals("2", text(R.id.txtvw_numsurah_rev));
+        assertEquals("5", text(R.id.txtvw_numrevised));
+        assertEquals("5", text(R.id.txtvw_notrevised));
+        List<String> glance = items(on(ParQTFragment.class, R.id.rclrvw_qtprogglance));
+        assertEquals(12, glance.size());
+        assertEquals(List.of("67%", "0%", "0%", "100%", "0%", "0%"),
+                List.of(glance.get(1), glance.get(3), glance.get(5), glance.get(7), glance.get(9), glance.get(11)));
+
+        pick(children, 1);
+        assertEquals("Zara Raza", text(R.id.txtvw_name));
+        assertEquals("Grade 7 (2025-2026)", text(R.id.txtvw_classbatch));
+        assertEquals("5.9%", text(R.id.txtvw_progress));
+        assertEquals("55.6%", text(R.id.txtvw_ongoingprogress));
+        assertEquals("1", text(R.id.txtvw_numsurah));
+        assertEquals("0", text(R.id.txtvw_numaayaweak));
+        assertEquals("7", text(R.id.txtvw_notrevised));
+        glance = items(on(ParQTFragment.class, R.id.rclrvw_qtprogglance));
+        assertEquals("56%", glance.get(5));
+        assertEquals("0%", glance.get(7));
+    }
+
+    @Test
+    public void familyWithoutChildrenHasNoProfileToView() {
+        app.server.delete("si_students", "si_students_familyid", "1");
+        academics(R.id.imgbtn_profile);
+        assertEquals(List.of("No Student Found"), choices(on(ParStdProfileFragment.class, R.id.spnnr_std)));
+        assertFalse(on(ParStdProfileFragment.class, R.id.btn_view).isEnabled());
+    }
+
+    @Test
+    public void feeLedgerFromTheDashboardForAChildPicked() throws Exception {
+        loginAs("PAR001", "family123");
+        app.click(R.id.btn_fee);
+        assertScreen(StdLedgerActivity.class, app.top());
+        Spinner children = app.view(R.id.spnnr_std);
+        assertEquals(View.VISIBLE, children.getVisibility());
+        assertEquals(List.of("Ali", "Zara"), choices(children));
+        app.pick(R.id.spnnr_std, 1);
+        app.click(R.id.btn_view);
+        assertTrue(app.external.get(0).getDataString().contains("student=2&"));
+    }
+
+    String text(int id) {
+        return ((TextView) on(ParQTFragment.class, id)).getText().toString();
+    }
+}
