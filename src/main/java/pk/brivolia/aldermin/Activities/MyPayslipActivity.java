@@ -126,10 +126,9 @@ ImageView
 
             }
         });
-        // Only the payslip list is requested at start. getperiods is never started here, so
-        // arrlst_cv_salperiods stays null and the spinner has no adapter until something else runs
-        // that task.
+        // The payslip list and the salary periods of the spinner are requested at start.
         new getpayslipsAll().execute();
+        new getperiods().execute();
     }
     @Override
     public void onBackPressed() {

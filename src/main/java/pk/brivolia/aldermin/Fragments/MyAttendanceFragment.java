@@ -298,10 +298,10 @@ public class MyAttendanceFragment extends Fragment {
                         TableRow trow = (TableRow) View.inflate(act, R.layout.row4_attnd_vw, null);
 
                         ((TextView) trow.findViewById(R.id.txtvw_sno)).setText("" + (i + 1));
-                        // Server date is expected as yyyy-mm-dd; e.g. "2020-03-07" becomes "07" +
+                        // Server date is expected as yyyy-mm-dd; e.g. "2020-03-07" becomes "07 " +
                         // month name at index 2 + ", 2020". A malformed date throws here and the
                         // outer catch stops filling the remaining rows.
-                        String ddmmyy = tdate.split("\\-")[2] + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(tdate.split("\\-")[1]) - 1] + ", " + tdate.split("\\-")[0];
+                        String ddmmyy = tdate.split("\\-")[2] + " " + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(tdate.split("\\-")[1]) - 1] + ", " + tdate.split("\\-")[0];
                         ((TextView) trow.findViewById(R.id.txtvw_date)).setText(ddmmyy);
                         ((TextView) trow.findViewById(R.id.txtvw_stat)).setText(tstat);
                         ((TextView) trow.findViewById(R.id.txtvw_leave)).setText(tleavetype);
