@@ -72,7 +72,11 @@ public class EmpCollabApi {
             return Backend.ok("si_blog", blogs).put("si_blog_post", new JSONArray(posts)).put("si_blog_post_comment", new JSONArray(comments));
         });
 
-        b.on("slct_blog_post_cmmnt_bypostid", r -> Backend.ok("si_blog_post_comment", comments(b, r.p("si_blog_post_id"))));
+        // A post without comments is answered as not found: the screen shows its "no comments" text on a failure.
+        b.on("slct_blog_post_cmmnt_bypostid", r -> {
+            List<JSONObject> rows = comments(b, r.p("si_blog_post_id"));
+            return rows.isEmpty() ? Backend.fail("No comments found") : Backend.ok("si_blog_post_comment", rows);
+        });
 
         b.on("ins_blogcomment", r -> {
             JSONObject post = b.first("si_blog_post", "si_blog_post_id", r.p("si_blog_post_comment_postid"));
@@ -109,14 +113,16 @@ public class EmpCollabApi {
             return Backend.ok("si_email_inbox", inbox).put("si_email_sent_item", new JSONArray(sent));
         });
 
-        // The people of a school who can be mailed: employees, students and families that have an app user.
+        // The people of a school who can be mailed: employees, students and families that have an app user
+        // (an employee's app user id goes under the key the app reads it with).
         b.on("slct_reciepents_forempemail", r -> {
             String school = r.p("si_schools_id");
             List<JSONObject> emps = new ArrayList<>();
             for (JSONObject e : b.where("si_emps", "si_emps_schlid", school, "si_emps_active", "1")) {
                 if (e.getString("si_emps_userid").isEmpty()) continue;
                 JSONObject dept = b.first("si_depts", "si_depts_id", e.getString("si_emps_dept"));
-                emps.add(Backend.join(e).put("si_depts_department", dept == null ? "" : dept.getString("si_depts_department")));
+                emps.add(Backend.join(e).put("si_depts_department", dept == null ? "" : dept.getString("si_depts_department"))
+                        .put("si_appusers_userid", e.getString("si_emps_userid")));
             }
             List<JSONObject> stds = new ArrayList<>();
             List<JSONObject> families = new ArrayList<>();
