@@ -45,7 +45,7 @@ import pk.brivolia.aldermin.Activities.GalleryViewerActivity;
 import pk.brivolia.aldermin.Activities.TaskDetailActivity;
 
 /**
- * E8 and E10 to E14: an employee's documents, gallery, tasks, blog, email and events, reached from
+ * E8 and E10 to E14: an employee's documents, gallery, tasks, blog, email, events and news, reached from
  * the collaboration screen and the dashboard's buttons.
  */
 public class EmpCollabTest extends AppTest {
@@ -449,6 +449,27 @@ public class EmpCollabTest extends AppTest {
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void dashboardNewsButtonOpensTheSchoolsNews() throws Exception {
+        openFromDashboard(R.id.imgbtn_goto_news);
+        assertEquals(6, page());
+        List<JSONObject> rows = app.server.where("si_news", "si_news_schoolid", "1", "si_news_active", "1");
+        rows.sort((x, y) -> y.optString("si_news_date").compareTo(x.optString("si_news_date")));
+        List<String> news = new ArrayList<>();
+        for (JSONObject n : rows) news.add(n.getString("si_news_title"));
+        assertTrue(news.containsAll(List.of("Science fair winners", "New library wing")));
+        RecyclerView list = inPage(R.id.rclrvw_task);
+        assertEquals(news, rows(list, R.id.txtvw_title));
+        View item = row(list, R.id.txtvw_title, "New library wing");
+        assertEquals(shown(LocalDate.now().minusDays(5)), text(item, R.id.txtvw_date2));
+
+        item.findViewById(R.id.imgbtn_view).performClick();
+        app.settle();
+        assertTrue(AppDriver.dialog().isShowing());
+        assertEquals("The new library wing opens with 400 new books.", ((TextView) app.view(R.id.txtvw_content)).getText().toString());
+        assertEquals(shown(LocalDate.now().minusDays(5)), ((TextView) app.view(R.id.txtvw_date)).getText().toString());
     }
 
     @Test
