@@ -34,9 +34,13 @@ import pk.brivolia.aldermin.Fragments.ParTimetableFragment;
 /** P2-P7: a parent's view of a child's diary, timetable, attendance, profile, Quran progress and fee ledger. */
 public class ParentAcademicsTest extends AppTest {
 
+    <V extends View> V on(Class<? extends Fragment> page, int id) {
+        return on(app, page, id);
+    }
+
     /** A view of one page of the tab host on top. */
     @SuppressWarnings("unchecked")
-    <V extends View> V on(Class<? extends Fragment> page, int id) {
+    static <V extends View> V on(AppDriver app, Class<? extends Fragment> page, int id) {
         for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) return (V) f.getView().findViewById(id);
         }
@@ -85,28 +89,27 @@ public class ParentAcademicsTest extends AppTest {
         // nothing to show before a date is picked
         assertEquals(View.VISIBLE, on(ParTimetableFragment.class, R.id.txtvw_error).getVisibility());
 
-        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        LocalDate thursday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.THURSDAY));
         click(on(ParTimetableFragment.class, R.id.btn_sdate));
-        pickDate(app, monday);
+        pickDate(app, thursday);
         TableLayout table = on(ParTimetableFragment.class, R.id.tbllt_container);
         assertEquals(View.VISIBLE, table.getVisibility());
         List<String> ali = rows(table);
         assertEquals(List.of("Subject", "Class", "Time", "Room"), ali.subList(0, 4));
-        assertTrue(ali.containsAll(List.of("~", "08:50\nto\n09:10", "English", "Grade 6 A", "09:10\nto\n09:50", "Main Block - Room 101")));
+        assertTrue(ali.containsAll(List.of("Science", "Grade 6 A", "08:10\nto\n08:50", "Science Block - Physics Lab",
+                "~", "08:50\nto\n09:10", "Main Block - Room 101")));
         assertFalse(ali.contains("Grade 7 A"));
-        assertTrue(((TextView) on(ParTimetableFragment.class, R.id.btn_sdate)).getText().toString().startsWith(monday.getDayOfMonth() + " "));
+        assertTrue(((TextView) on(ParTimetableFragment.class, R.id.btn_sdate)).getText().toString().startsWith(thursday.getDayOfMonth() + " "));
 
         pick(children, 1);
-        List<String> zara = rows(table);
         assertEquals(List.of("Subject", "Class", "Time", "Room",
                 "Mathematics", "Grade 7 A", "07:30\nto\n08:10", "Main Block - Room 102",
-                "English", "Grade 7 A", "08:10\nto\n08:50", "Main Block - Room 102",
                 "~", "Grade 7 A", "08:50\nto\n09:10", "Main Block - Room 102",
-                "Mathematics", "Grade 7 A", "09:10\nto\n09:50", "Science Block - Physics Lab"), zara);
+                "English", "Grade 7 A", "09:10\nto\n09:50", "Main Block - Room 102"), rows(table));
 
         // a Sunday has no periods
         click(on(ParTimetableFragment.class, R.id.btn_sdate));
-        pickDate(app, monday.minusDays(1));
+        pickDate(app, thursday.plusDays(3));
         assertEquals(View.GONE, table.getVisibility());
         assertEquals(View.VISIBLE, on(ParTimetableFragment.class, R.id.txtvw_error).getVisibility());
     }
