@@ -222,7 +222,8 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                             final ArrayList<CheckBox> arrlst_chkboxes = new ArrayList<>();
 
                             // c is the next free slot (0 to 2) in the current three-checkbox row.
-                            // A row is attached only when its third slot fills.
+                            // A row is attached when its third slot fills; a last row that is
+                            // not full is attached after the loop.
                             int c = 0;
                             tblt_itemlist.removeAllViews();
                             tblrow = (TableRow) View.inflate(_context, R.layout.row3_chkbox, null);
@@ -331,8 +332,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                             }
                                         });
                                         arrlst_chkboxes.add(chkbox3);
-                                        // The row is attached only here, after its third slot is
-                                        // filled.
+                                        // A full row is attached here.
                                         tblt_itemlist.addView(tblrow);
                                         newrowflag = true;
 
@@ -348,6 +348,9 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                     }
 
                                 }
+                            }
+                            if (!newrowflag) {
+                                tblt_itemlist.addView(tblrow);
                             }
 
                             // A store with matching items shows its table and registers its

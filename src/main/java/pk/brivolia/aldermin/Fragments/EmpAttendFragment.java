@@ -294,8 +294,7 @@ public class EmpAttendFragment extends Fragment {
             // onPostExecute shows the placeholder entry.
             arrlst_tmtbls=new ArrayList<ContentValues>();
             Calendar cal=Calendar.getInstance();
-            // This date is built from Calendar.MONTH without adding one, unlike sdate.
-            String date =cal.get(Calendar.YEAR)+"-"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH);
+            String date =cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH);
             List<NameValuePair> nvpList=new ArrayList<NameValuePair>();
             nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
             nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),date));

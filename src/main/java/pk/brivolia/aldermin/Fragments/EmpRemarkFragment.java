@@ -188,7 +188,9 @@ public class EmpRemarkFragment extends Fragment {
                             try {
                                 // arrlst_nmpair_rmrks is shared with the host activity; each
                                 // entry's name is a student id and its value is that student's
-                                // remark. An empty list means nothing to send.
+                                // remark. An empty list means nothing to send. The adapter gives
+                                // the activity a new list, so it is read from there again.
+                                arrlst_nmpair_rmrks = ((EmpAcademicsTabActivity) act).arrlst_nmpair_rmrks;
                                 if (arrlst_nmpair_rmrks.size() > 0) {
                                     // A new list is built on every click. submitRmrk appends the
                                     // database name to each entry, so reusing old lists would add
