@@ -1,0 +1,253 @@
+package pk.brivolia.aldermin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TableLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+
+import pk.brivolia.aldermin.Activities.EmpAcademicsTabActivity;
+import pk.brivolia.aldermin.Activities.EmpDashActivity;
+import pk.brivolia.aldermin.Activities.EmpInvDetActivity;
+import pk.brivolia.aldermin.Activities.EmpNewInvReqActivity;
+
+/** E3 timetable, E4 attendance, E5 remarks, E7 inventory requests and E9 the Quran tracker of a teacher. */
+public class EmpAcademicsTest extends AppTest {
+
+    /** Logs the teacher in and opens a tile of the academics screen (drawer, then EmpAcademicsDrawerActivity). */
+    void academics(int tile) {
+        loginAs("EMP001", "teach123");
+        app.drawer(R.id.nav_academics);
+        app.click(tile);
+        assertScreen(EmpAcademicsTabActivity.class, app.top());
+    }
+
+    /** The texts of a table's rows, one list per row. */
+    static List<List<String>> rows(TableLayout table) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            AcademicsTest.texts(table.getChildAt(i), row);
+            out.add(row);
+        }
+        return out;
+    }
+
+    static CheckBox checkBox(View root, String text) {
+        if (root instanceof CheckBox && ((CheckBox) root).getText().toString().equals(text)) return (CheckBox) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                CheckBox c = checkBox(((ViewGroup) root).getChildAt(i), text);
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void timetableShowsTheTeachersPeriodsOfTheDay() {
+        academics(R.id.imgbtn_timetable);
+        app.click(R.id.btn_sdate);
+        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
+        TableLayout table = app.view(R.id.tbllt_container);
+        assertEquals(List.of(List.of("Subject", "Class", "Time", "Room"),
+                List.of("Mathematics", "Grade 6 A", "07:30\nto\n08:10", "Main Block - Room 101"),
+                List.of("Physics", "Grade 8 B", "08:10\nto\n08:50", "Science Block - Physics Lab")), rows(table));
+
+        app.click(R.id.btn_sdate);
+        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)));
+        assertEquals(List.of("Science", "Grade 6 A", "07:30\nto\n08:10", "Science Block - Physics Lab"), rows(table).get(1));
+        assertEquals(List.of("Physics", "Grade 8 B", "09:10\nto\n09:50", "Science Block - Physics Lab"), rows(table).get(2));
+        assertEquals(3, table.getChildCount());
+
+        app.click(R.id.btn_sdate);
+        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SUNDAY)));
+        assertTrue(app.shows("No classes on this day"));
+        assertEquals(View.GONE, table.getVisibility());
+    }
+
+    @Test
+    public void attendanceOfAClassIsTakenForToday() {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_attnd);
+        assertEquals(2, ((ViewPager) app.view(R.id.container)).getCurrentItem());
+        TableLayout table = app.view(R.id.tbllt_container);
+        assertEquals(List.of("2", "Ahmed Khan"), rows(table).get(2));
+        assertEquals(4, table.getChildCount());
+
+        app.pick(R.id.spnnr_batch, 1);
+        assertEquals(List.of("1", "Ayesha Iqbal"), rows(table).get(1));
+        View hamza = table.getChildAt(2);
+        hamza.findViewById(R.id.imgbtn_switch).performClick();
+        ((EditText) hamza.findViewById(R.id.edtxt_reason)).setText("Fever");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Attendance submitted Successfully!", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpDashActivity.class, app.top());
+
+        String today = LocalDate.now().toString();
+        List<JSONObject> marks = app.server.where("si_attend_daily", "si_attend_daily_date", today);
+        assertEquals(2, marks.size());
+        JSONObject absent = app.server.where("si_attend_daily", "si_attend_daily_date", today, "si_attend_daily_stat", "A").get(0);
+        assertEquals("7", absent.optString("si_attend_daily_stdid"));
+        assertEquals("Fever", absent.optString("si_attend_daily_reason"));
+        assertEquals("3", absent.optString("si_attend_daily_batchid"));
+        assertEquals("1", absent.optString("si_attend_daily_timetableid"));
+    }
+
+    @Test
+    public void attendanceRefusedByTheServerKeepsThePage() {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_attnd);
+        // a student leaves the school while the list is open
+        app.server.delete("si_students", "si_students_id", "1");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Error in submitting Attendance!", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpAcademicsTabActivity.class, app.top());
+        assertTrue(app.server.where("si_attend_daily", "si_attend_daily_date", LocalDate.now().toString()).isEmpty());
+    }
+
+    @Test
+    public void remarksAreTypedForTheStudentsOfABatch() {
+        academics(R.id.imgbtn_rmrks);
+        RecyclerView rv = app.view(R.id.rclrvw_stds);
+        assertTrue(AcademicsTest.items(rv).containsAll(List.of("ALI", "AHMED", "FATIMA")));
+        app.click(R.id.imgbtn_submit);
+        assertEquals("*Value cannot be null", ((TextInputLayout) app.view(R.id.input_layout_rmrksub)).getError().toString());
+
+        app.type(R.id.input_rmrksub, "Term test");
+        app.click(R.id.imgbtn_submit);
+        assertTrue(app.shows("No Remarks Added"));
+
+        ((EditText) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edtxt_rmrks)).setText("Must revise fractions");
+        app.click(R.id.imgbtn_submit);
+        // the page's submit sends nothing to the server (first commit): it reports a failure
+        assertEquals("Error in inserting data", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.calls.contains("ins_stdrmrk"));
+
+        app.pick(R.id.spnnr_batch, 1);
+        List<String> grade8 = AcademicsTest.items(app.view(R.id.rclrvw_stds));
+        assertTrue(grade8.contains("AYESHA") && grade8.contains("HAMZA") && !grade8.contains("ALI"));
+    }
+
+    @Test
+    public void inventoryRequestsAreListedAndOneIsViewed() {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_inventory);
+        assertEquals(5, ((ViewPager) app.view(R.id.container)).getCurrentItem());
+        RecyclerView rv = app.view(R.id.rclrvw_reqeusts);
+        List<String> shown = AcademicsTest.items(rv);
+        assertTrue(shown.containsAll(List.of("Stationery Store", "issued", "Science Store", "pending", "Bilal Ahmed")));
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lnlt_parent).performClick();
+        app.settle();
+        assertScreen(EmpInvDetActivity.class, app.top());
+        assertTrue(app.shows("Inventory request 2"));
+        assertTrue(app.shows("Glassware for the Grade 8 physics practicals"));
+        List<List<String>> items = rows(app.view(R.id.tbllt_items));
+        assertEquals(List.of("1", "Test tube", "Lab equipment", "24"), items.get(1));
+        assertEquals(List.of("2", "Beaker 250 ml", "Lab equipment", "6"), items.get(2));
+        assertEquals(3, items.size());
+    }
+
+    @Test
+    public void newInventoryRequestWithItemsOfOneStore() {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_inventory);
+        app.click(R.id.btn_newreq);
+        assertScreen(EmpNewInvReqActivity.class, app.top());
+        assertTrue(app.shows("4"));
+        app.click(R.id.btn_submit);
+        assertEquals("No Item selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.calls.contains("ins_newinvreq"));
+
+        app.click(R.id.btn_additem);
+        Dialog pick = ShadowDialog.getLatestDialog();
+        View root = pick.getWindow().getDecorView();
+        // every item of both stores is offered, the fourth of the stationery store too
+        for (String item : List.of("Whiteboard marker", "A4 paper ream", "Chalk box", "Stapler", "Test tube", "Beaker 250 ml", "Litmus paper pack")) {
+            assertTrue(item, checkBox(root, item).isShown());
+        }
+        assertTrue(checkBox(root, "Drawing sheet") == null);
+        checkBox(root, "Chalk box").setChecked(true);
+        checkBox(root, "Stapler").setChecked(true);
+        app.click(R.id.btn_submit);
+        assertFalse(pick.isShowing());
+        RecyclerView rv = app.view(R.id.rclrvw_items);
+        assertEquals(List.of("1", "Chalk box", "-", "1", "+", "2", "Stapler", "-", "1", "+"), AcademicsTest.items(rv));
+        View chalk = rv.findViewHolderForAdapterPosition(0).itemView;
+        chalk.findViewById(R.id.btn_add).performClick();
+        chalk.findViewById(R.id.btn_add).performClick();
+        app.click(R.id.btn_sdate);
+        LocalDate expected = LocalDate.now().plusDays(5);
+        AcademicsTest.pickDate(app, expected);
+
+        app.click(R.id.btn_submit);
+        assertEquals("Request submitted successfully!", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpAcademicsTabActivity.class, app.top());
+        JSONObject req = app.server.where("si_inv_req", "si_inv_req_indent", "4").get(0);
+        assertEquals("1", req.optString("si_inv_req_storeid"));
+        assertEquals("2", req.optString("si_inv_req_userid"));
+        assertEquals("1", req.optString("si_inv_req_schoolid"));
+        assertEquals(expected.toString(), req.optString("si_inv_req_expectdate"));
+        assertEquals(LocalDate.now().toString(), req.optString("si_inv_req_reqdate"));
+        List<JSONObject> det = app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"));
+        assertEquals(2, det.size());
+        assertEquals("3", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "3").get(0).optString("si_inv_req_det_itemrequired"));
+        assertEquals("1", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "4").get(0).optString("si_inv_req_det_itemrequired"));
+
+        // the page lists the new request once it is shown again
+        ViewPager pager = app.view(R.id.container);
+        pager.setCurrentItem(2, false);
+        app.settle();
+        pager.setCurrentItem(5, false);
+        app.settle();
+        RecyclerView list = app.view(R.id.rclrvw_reqeusts);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(AcademicsTest.items(list).contains("4"));
+    }
+
+    @Test
+    public void inventoryRequestWithATakenIndentIsRefused() throws Exception {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_inventory);
+        app.click(R.id.btn_newreq);
+        app.click(R.id.btn_additem);
+        checkBox(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Test tube").setChecked(true);
+        app.click(R.id.btn_submit);
+        // a colleague's request takes indent 4 first
+        app.server.table("si_inv_req").add(new JSONObject(app.server.first("si_inv_req", "si_inv_req_itemreqid", "3").toString())
+                .put("si_inv_req_itemreqid", "5").put("si_inv_req_indent", "4"));
+        app.click(R.id.btn_submit);
+        assertEquals("error in requesting!", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpNewInvReqActivity.class, app.top());
+        assertEquals(1, app.server.where("si_inv_req", "si_inv_req_indent", "4").size());
+        assertFalse(app.server.calls.contains("ins_newinvreqdet"));
+    }
+
+    @Test
+    public void quranTrackerOffersTheTeachersBatches() {
+        academics(R.id.imgbtn_qt);
+        assertEquals(6, ((ViewPager) app.view(R.id.container)).getCurrentItem());
+        assertEquals(List.of("(G6 A) - 2025-2026", "(G8 B) - 2025-2026"), EmpAcademicsDiaryTest.choices(app.view(R.id.spnnr_class)));
+    }
+}
