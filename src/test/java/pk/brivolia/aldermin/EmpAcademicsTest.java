@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TableLayout;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,12 +28,13 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 
+import pk.brivolia.aldermin.Activities.AdminQTActivity;
 import pk.brivolia.aldermin.Activities.EmpAcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.EmpDashActivity;
 import pk.brivolia.aldermin.Activities.EmpInvDetActivity;
 import pk.brivolia.aldermin.Activities.EmpNewInvReqActivity;
 
-/** E3 timetable, E4 attendance, E5 remarks, E7 inventory requests and E9 the Quran tracker of a teacher. */
+/** E3 timetable, E4 attendance, E5 remarks, E6 library, E7 inventory requests and E9 the Quran tracker of a teacher. */
 public class EmpAcademicsTest extends AppTest {
 
     /** Logs the teacher in and opens a tile of the academics screen (drawer, then EmpAcademicsDrawerActivity). */
@@ -104,12 +108,13 @@ public class EmpAcademicsTest extends AppTest {
         assertScreen(EmpDashActivity.class, app.top());
 
         String today = LocalDate.now().toString();
-        List<JSONObject> marks = app.server.where("si_attend_daily", "si_attend_daily_date", today);
+        List<JSONObject> marks = app.server.where("si_attend_daily", "si_attend_daily_date", today, "si_attend_daily_batchid", "3");
         assertEquals(2, marks.size());
-        JSONObject absent = app.server.where("si_attend_daily", "si_attend_daily_date", today, "si_attend_daily_stat", "A").get(0);
-        assertEquals("7", absent.optString("si_attend_daily_stdid"));
+        // the day's mark of a student is replaced: Ayesha was marked absent before
+        assertEquals("P", app.server.where("si_attend_daily", "si_attend_daily_date", today, "si_attend_daily_stdid", "6").get(0).optString("si_attend_daily_stat"));
+        JSONObject absent = app.server.where("si_attend_daily", "si_attend_daily_date", today, "si_attend_daily_stdid", "7").get(0);
+        assertEquals("A", absent.optString("si_attend_daily_stat"));
         assertEquals("Fever", absent.optString("si_attend_daily_reason"));
-        assertEquals("3", absent.optString("si_attend_daily_batchid"));
         assertEquals("1", absent.optString("si_attend_daily_timetableid"));
     }
 
@@ -122,7 +127,9 @@ public class EmpAcademicsTest extends AppTest {
         app.click(R.id.imgbtn_submit);
         assertEquals("Error in submitting Attendance!", ShadowToast.getTextOfLatestToast());
         assertScreen(EmpAcademicsTabActivity.class, app.top());
-        assertTrue(app.server.where("si_attend_daily", "si_attend_daily_date", LocalDate.now().toString()).isEmpty());
+        // the first student's mark is refused and the others are not sent
+        assertEquals(1, java.util.Collections.frequency(app.server.calls, "ins_attnddaily"));
+        assertEquals("A", app.server.where("si_attend_daily", "si_attend_daily_date", LocalDate.now().toString(), "si_attend_daily_stdid", "4").get(0).optString("si_attend_daily_stat"));
     }
 
     @Test
@@ -245,9 +252,61 @@ public class EmpAcademicsTest extends AppTest {
     }
 
     @Test
-    public void quranTrackerOffersTheTeachersBatches() {
+    public void libraryCatalogueIsSearchedAndABookShown() {
+        academics(R.id.imgbtn_lib);
+        TextView counter = app.view(R.id.txtvw_counter);
+        assertEquals("10 book(s)", counter.getText().toString());
+
+        EditText search = app.view(R.id.edtxt_search);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("This field can't be empty", search.getError().toString());
+        app.type(R.id.edtxt_search, "novel");
+        assertEquals("5 book(s)", counter.getText().toString());
+        RecyclerView rv = app.view(R.id.rclrvw_libbooks);
+        AcademicsTest.items(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.settle();
+        assertEquals(List.of("#LB-002", "The Old Man and the Sea", "Ernest Hemingway", "AVAILABLE", "NOVEL"),
+                List.of(text(R.id.txtvw_booknum), text(R.id.txtvw_bookname), text(R.id.txtvw_author), text(R.id.txtvw_stat),
+                        ((TextView) ((ViewGroup) app.view(R.id.lnlt_tags)).getChildAt(0).findViewById(R.id.txtvw_tagname)).getText().toString()));
+        AppDriver.dialog().dismiss();
+
+        app.click(R.id.imgbtn_clearsearch);
+        assertEquals("10 book(s)", counter.getText().toString());
+    }
+
+    String text(int id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    @Test
+    public void quranTrackerOfTheTeachersStudents() {
         academics(R.id.imgbtn_qt);
         assertEquals(6, ((ViewPager) app.view(R.id.container)).getCurrentItem());
         assertEquals(List.of("(G6 A) - 2025-2026", "(G8 B) - 2025-2026"), EmpAcademicsDiaryTest.choices(app.view(R.id.spnnr_class)));
+        RecyclerView rv = app.view(R.id.rclrvw_students);
+        assertTrue(AcademicsTest.items(rv).containsAll(List.of("Ali Raza", "STD001", "31.0%", "Ahmed Khan", "Fatima Noor")));
+        app.pick(R.id.spnnr_class, 1);
+        assertTrue(AcademicsTest.items(app.view(R.id.rclrvw_students)).containsAll(List.of("Ayesha Iqbal", "Hamza Ali", "0.0%")));
+        app.pick(R.id.spnnr_class, 0);
+
+        rv = app.view(R.id.rclrvw_students);
+        AcademicsTest.items(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.settle();
+        assertScreen(AdminQTActivity.class, app.top());
+        ((ViewPager) app.top().findViewById(R.id.container)).setCurrentItem(1);
+        app.settle();
+        View hifz = ((AdminQTActivity) app.top()).getFragmentFromList(1).getView();
+        hifz.findViewById(R.id.imgbtn_addsurah).performClick();
+        app.settle();
+        ViewGroup table = AppDriver.dialog().findViewById(R.id.tbllt_container);
+        ((CheckBox) ((ViewGroup) table.getChildAt(0)).getChildAt(1)).setChecked(true);
+        ((android.app.AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("all surahs inserted", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> added = app.server.where("qt_hifztracker", "qt_hifztracker_stdid", "1", "qt_hifztracker_suraid", "103");
+        assertEquals(1, added.size());
+        assertEquals("1", added.get(0).optString("qt_hifztracker_schlid"));
     }
 }

@@ -146,6 +146,7 @@ public class EmpQTStudentAdapter extends RecyclerView.Adapter<EmpQTStudentAdapte
                     // The position captured at bind time is read again on click; if the list
                     // changes without a rebind, this row may no longer be the one shown.
                     intent.putExtra("vals", _arrlst_vals.get(position));
+                    intent.putExtra(_context.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), ((EmpAcademicsTabActivity) act)._schoolid);
                     act. startActivity(intent );
                 }
             });
