@@ -27,6 +27,8 @@ import pk.brivolia.aldermin.Activities.ParAcademicsDrawerActivity;
 import pk.brivolia.aldermin.Activities.ParAcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.StdLedgerActivity;
 import pk.brivolia.aldermin.Activities.StdProfileActivity;
+import pk.brivolia.aldermin.Fragments.ParAttndFragment;
+import pk.brivolia.aldermin.Fragments.ParDiaryFragment;
 import pk.brivolia.aldermin.Fragments.ParQTFragment;
 import pk.brivolia.aldermin.Fragments.ParStdProfileFragment;
 import pk.brivolia.aldermin.Fragments.ParTimetableFragment;
@@ -77,6 +79,55 @@ public class ParentAcademicsTest extends AppTest {
         assertScreen(ParAcademicsDrawerActivity.class, app.top());
         app.click(button);
         assertScreen(ParAcademicsTabActivity.class, app.top());
+    }
+
+    @Test
+    public void diaryOfAChildOnADay() {
+        loginAs("PAR001", "family123");
+        app.click(R.id.btn_diary);
+        assertScreen(ParAcademicsTabActivity.class, app.top());
+        Spinner children = on(ParDiaryFragment.class, R.id.spnnr_std);
+        assertEquals(List.of("Ali Raza", "Zara Raza"), choices(children));
+        assertEquals(List.of("Mathematics", "Fractions", "Solve exercise 4.2, questions 1 to 10.", "English", "Essay", "Write a page on my favourite season."),
+                items(on(ParDiaryFragment.class, R.id.rclrvw_diary)));
+        click(on(ParDiaryFragment.class, R.id.btn_individualdiary));
+        assertEquals(View.GONE, on(ParDiaryFragment.class, R.id.lnlt_diary).getVisibility());
+        assertEquals(List.of("Ali Raza (STD001)", "Library book", "Please return the library book by Friday."),
+                items(on(ParDiaryFragment.class, R.id.rclrvw_diary_ind)));
+
+        pick(children, 1);
+        assertEquals(List.of("Zara Raza (STD002)", "Sports kit", "Bring the sports kit tomorrow."), items(on(ParDiaryFragment.class, R.id.rclrvw_diary_ind)));
+        click(on(ParDiaryFragment.class, R.id.btn_schldiary));
+        assertEquals(List.of("Mathematics", "Algebra", "Revise linear equations, exercise 2.1.", "English", "Grammar", "Learn the list of irregular verbs."),
+                items(on(ParDiaryFragment.class, R.id.rclrvw_diary)));
+
+        // a day without a diary
+        click(on(ParDiaryFragment.class, R.id.btn_sdate));
+        pickDate(app, LocalDate.now().plusDays(1));
+        assertEquals(View.GONE, on(ParDiaryFragment.class, R.id.rclrvw_diary).getVisibility());
+        assertEquals(View.VISIBLE, on(ParDiaryFragment.class, R.id.txtvw_error).getVisibility());
+        assertEquals(View.VISIBLE, on(ParDiaryFragment.class, R.id.txtvw_error_ind).getVisibility());
+    }
+
+    @Test
+    public void attendanceSummaryOfAChildBetweenTwoDates() {
+        loginAs("PAR001", "family123");
+        app.click(R.id.btn_attnd);
+        assertScreen(ParAcademicsTabActivity.class, app.top());
+        // no figures before both dates are picked
+        assertEquals(View.VISIBLE, on(ParAttndFragment.class, R.id.txtvw_error).getVisibility());
+        assertEquals(View.INVISIBLE, on(ParAttndFragment.class, R.id.tbllt_container).getVisibility());
+
+        click(on(ParAttndFragment.class, R.id.btn_sdate));
+        pickDate(app, LocalDate.now().minusDays(4));
+        click(on(ParAttndFragment.class, R.id.btn_edate));
+        pickDate(app, LocalDate.now());
+        assertEquals(View.VISIBLE, on(ParAttndFragment.class, R.id.tbllt_container).getVisibility());
+        assertEquals(List.of("Total days", "5", "Present", "5", "Absent", "0", "Attendance", "100%"), rows(on(ParAttndFragment.class, R.id.tbllt_container)));
+
+        pick(on(ParAttndFragment.class, R.id.spnnr_std), 1);
+        assertEquals(List.of("Total days", "5", "Present", "4", "Absent", "1", "Attendance", "80%"), rows(on(ParAttndFragment.class, R.id.tbllt_container)));
+        assertEquals(View.GONE, on(ParAttndFragment.class, R.id.txtvw_error).getVisibility());
     }
 
     @Test

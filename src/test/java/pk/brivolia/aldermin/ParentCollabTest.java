@@ -131,6 +131,19 @@ public class ParentCollabTest extends AppTest {
         return out;
     }
 
+    /** Opens the mail of a mailbox list with the subject. */
+    void openMail(int section, String subject) {
+        ViewGroup list = on(ParEmailFragment.class, section);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.txtvw_subject);
+            if (t != null && t.getText().toString().equals(subject)) {
+                click(list.getChildAt(i).findViewById(R.id.lnlt_container));
+                return;
+            }
+        }
+        throw new AssertionError("no mail " + subject);
+    }
+
     /** The class teachers' checkboxes of the compose form, by their texts. */
     List<CheckBox> teachers() {
         List<CheckBox> out = new ArrayList<>();
@@ -145,17 +158,14 @@ public class ParentCollabTest extends AppTest {
     }
 
     @Test
-    public void mailboxAndMailToAClassTeacherAndTheHead() {
+    public void mailboxAndMailToAClassTeacher() {
         collab(R.id.imgbtn_email, 1);
         assertTrue(on(ParEmailFragment.class, R.id.scrlvw_inbox).isShown());
         assertEquals(List.of("Sara Malik: Fee concession", "Hina Javed: Zara's reading list"), mails(R.id.lnlt_inbox));
         assertEquals(List.of("Bilal Ahmed: Ali's homework"), mails(R.id.lnlt_sent));
 
         // reading an unread mail marks it read
-        ViewGroup inbox = on(ParEmailFragment.class, R.id.lnlt_inbox);
-        View first = null;
-        for (int i = 0; i < inbox.getChildCount(); i++) if (inbox.getChildAt(i).findViewById(R.id.lnlt_container) != null && first == null) first = inbox.getChildAt(i);
-        click(first.findViewById(R.id.lnlt_container));
+        openMail(R.id.lnlt_inbox, "Fee concession");
         assertScreen(EmailDetActivity.class, app.top());
         assertTrue(app.shows("The fee concession for Zara has been approved for this term."));
         assertEquals("read", app.server.first("si_email_inbox", "si_email_inbox_id", "1401").optString("si_email_inbox_stat"));
@@ -167,8 +177,6 @@ public class ParentCollabTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (CheckBox c : teachers()) names.add(c.getText().toString().split(" - ")[0]);
         assertEquals(List.of("Bilal", "Hina"), names);
-        CheckBox head = on(ParEmailFragment.class, R.id.chkbx_camphead);
-        assertEquals("Head Administrator- (Sara Malik)", head.getText().toString());
 
         click(on(ParEmailFragment.class, R.id.imgbtn_send));
         assertEquals("Please select a reciepent", ShadowToast.getTextOfLatestToast());
@@ -177,20 +185,39 @@ public class ParentCollabTest extends AppTest {
         assertFalse(app.server.calls.contains("ins_email"));
 
         teachers().get(1).setChecked(true);
-        head.setChecked(true);
-        ((EditText) on(ParEmailFragment.class, R.id.edtxt_subject)).setText("Parents evening");
-        ((EditText) on(ParEmailFragment.class, R.id.edtxt_content)).setText("Can we meet at the parents evening?");
-        click(on(ParEmailFragment.class, R.id.imgbtn_send));
+        send("Parents evening", "Can we meet at the parents evening?");
         assertTrue(screenShows("email sent"));
-        for (String receiver : List.of("5", "1")) {
-            List<JSONObject> got = app.server.where("si_email_inbox", "si_email_inbox_rcvruserid", receiver, "si_email_inbox_subject", "Parents evening");
-            assertEquals(1, got.size());
-            assertEquals("4", got.get(0).optString("si_email_inbox_sendruserid"));
-            assertEquals("1", got.get(0).optString("si_email_inbox_schlid"));
-            assertEquals("Can we meet at the parents evening?", got.get(0).optString("si_email_inbox_message"));
-        }
+        assertMailed("5", "Parents evening", "Can we meet at the parents evening?");
         assertTrue(on(ParEmailFragment.class, R.id.scrlvw_inbox).isShown());
-        assertTrue(mails(R.id.lnlt_sent).containsAll(List.of("Hina Javed: Parents evening", "Sara Malik: Parents evening")));
+        assertTrue(mails(R.id.lnlt_sent).contains("Hina Javed: Parents evening"));
+    }
+
+    void send(String subject, String message) {
+        ((EditText) on(ParEmailFragment.class, R.id.edtxt_subject)).setText(subject);
+        ((EditText) on(ParEmailFragment.class, R.id.edtxt_content)).setText(message);
+        click(on(ParEmailFragment.class, R.id.imgbtn_send));
+    }
+
+    /** Asserts that the parent's mail reached the receiver, unread. */
+    void assertMailed(String receiver, String subject, String message) {
+        List<JSONObject> got = app.server.where("si_email_inbox", "si_email_inbox_rcvruserid", receiver, "si_email_inbox_subject", subject);
+        assertEquals(1, got.size());
+        assertEquals("4", got.get(0).optString("si_email_inbox_sendruserid"));
+        assertEquals("1", got.get(0).optString("si_email_inbox_schlid"));
+        assertEquals("unread", got.get(0).optString("si_email_inbox_stat"));
+        assertEquals(message, got.get(0).optString("si_email_inbox_message"));
+    }
+
+    @Test
+    public void mailToTheHeadOfTheSchool() {
+        collab(R.id.imgbtn_email, 1);
+        click(on(ParEmailFragment.class, R.id.btn_compose));
+        CheckBox head = on(ParEmailFragment.class, R.id.chkbx_camphead);
+        assertEquals("Head Administrator- (Sara Malik)", head.getText().toString());
+        head.setChecked(true);
+        send("Fee concession", "Thank you for the concession.");
+        assertMailed("1", "Fee concession", "Thank you for the concession.");
+        assertTrue(mails(R.id.lnlt_sent).contains("Sara Malik: Fee concession"));
     }
 
     @Test
