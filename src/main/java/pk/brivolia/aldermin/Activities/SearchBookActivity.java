@@ -279,6 +279,7 @@ public class SearchBookActivity extends AppCompatActivity {
                         String bookno = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_NUM));
                         String booktitle = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE));
                         String bookauth = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR));
+                        String bookpic = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC));
                         String bookcUsTag = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG));
                         String noofCpy = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES));
                         String addMod = jobj_books.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE));
@@ -291,6 +292,7 @@ public class SearchBookActivity extends AppCompatActivity {
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_NUM), bookno);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE), booktitle);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR), bookauth);
+                        tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC), bookpic);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG), bookcUsTag);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES), noofCpy);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE), addMod);

@@ -298,6 +298,7 @@ public class ViewBookActivity extends AppCompatActivity {
                             String _num = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_NUM));
                             String _title = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE));
                             String _author = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR));
+                            String _pic = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC));
                             String _custtag = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG));
                             String _noofcopies = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES));
                             String _addmode = jsnobj_individual.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE));
@@ -316,6 +317,7 @@ public class ViewBookActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_NUM) ,_num);
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE) ,_title);
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR) ,_author);
+                            cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC) ,_pic);
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG) ,_custtag);
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES) ,_noofcopies);
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE) ,_addmode);

@@ -23,12 +23,13 @@ import java.util.ArrayList;
 
 import pk.brivolia.aldermin.Activities.EmpAcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.EmpInvDetActivity;
+import pk.brivolia.aldermin.Activities.EmpInventoryActivity;
 import pk.brivolia.aldermin.R;
 
 /**
  * Shows inventory requests as cards coloured by status. A tap opens the detail screen with only
- * the detail rows of that request. The context must be an EmpAcademicsTabActivity, because the
- * holder reads its school id.
+ * the detail rows of that request. The context must be an EmpAcademicsTabActivity or an
+ * EmpInventoryActivity, because the holder reads its school id.
  */
 public class EmpInvReqAdapter extends RecyclerView.Adapter<EmpInvReqAdapter.MyViewHolder> {
 
@@ -166,10 +167,10 @@ public class EmpInvReqAdapter extends RecyclerView.Adapter<EmpInvReqAdapter.MyVi
             txtvw_reqby = (TextView) itemView.findViewById(R.id.txtvw_reqby2);
             txtvw_stat = (TextView) itemView.findViewById(R.id.txtvw_stat);
 
-            act = (EmpAcademicsTabActivity) _context;
-            // The school id is taken from the activity when the holder is built and shared by all
-            // rows. Until the first holder exists it is "".
-            _schoolid = ((EmpAcademicsTabActivity) act)._schoolid;
+            act = (Activity) _context;
+            // The school id is taken from the host activity when the holder is built and shared by
+            // all rows. Until the first holder exists it is "".
+            _schoolid = act instanceof EmpInventoryActivity ? ((EmpInventoryActivity) act)._schoolid : ((EmpAcademicsTabActivity) act)._schoolid;
         }
     }
     /**
