@@ -27,6 +27,9 @@ import java.util.List;
 
 import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.CreateDiaryActivity;
+import pk.brivolia.aldermin.Activities.EmpCreateDiaryActivity;
+import pk.brivolia.aldermin.Activities.EmpInvDetActivity;
+import pk.brivolia.aldermin.Activities.EmpInventoryActivity;
 import pk.brivolia.aldermin.Activities.IntroActivity;
 import pk.brivolia.aldermin.Activities.MngBooksActivity;
 import pk.brivolia.aldermin.Activities.QTAddSurahActivity;
@@ -34,6 +37,7 @@ import pk.brivolia.aldermin.Activities.SearchBookActivity;
 import pk.brivolia.aldermin.Activities.StdRmrkRprtActivity;
 import pk.brivolia.aldermin.Activities.TestActivity;
 import pk.brivolia.aldermin.Activities.ViewBookActivity;
+import pk.brivolia.aldermin.Activities.ViewDiaryActivity;
 import pk.brivolia.aldermin.Fragments.LibraryFragment;
 
 /**
@@ -232,5 +236,47 @@ public class OrphanScreensTest extends AppTest {
         app.click(R.id.imgbtn_srch);
         assertEquals(View.GONE, app.view(R.id.rclrvw_books).getVisibility());
         assertTrue(app.shows("No Book Found"));
+    }
+
+    @Test
+    public void viewDiaryChoosesAmongTheTeachersBatchesAndStudents() {
+        loginAs("EMP001", "teach123");
+        open(ViewDiaryActivity.class);
+        assertEquals(List.of("(Grade 6 A) 2025-2026", "(Grade 8 B) 2025-2026"), items(R.id.spnnr_batch));
+        assertEquals(List.of("Ali", "Ahmed", "Fatima"), items(R.id.spnnr_std));
+        app.pick(R.id.spnnr_batch, 1);
+        assertEquals(List.of("Ayesha", "Hamza"), items(R.id.spnnr_std));
+        assertFalse(app.shows("No Student Found"));
+    }
+
+    @Test
+    public void employeeCreateDiaryOffersTheTeachersSubjectsAndStudents() {
+        loginAs("EMP001", "teach123");
+        open(EmpCreateDiaryActivity.class);
+        assertEquals(List.of("(Grade 6 A) 2025-2026", "(Grade 8 B) 2025-2026"), items(R.id.spnnr_batch));
+        assertEquals(List.of("Mathematics ~ Core", "Science ~ Core", "Physics ~ Core"), items(R.id.spnnr_sub));
+        TableLayout students = app.view(R.id.tbllt_stdlist);
+        assertEquals(List.of("Ali Raza", "Ahmed Khan", "Fatima Noor"), checkboxes(students));
+        app.click(R.id.btn_all);
+        assertEquals(List.of("Ali Raza [x]", "Ahmed Khan [x]", "Fatima Noor [x]"), checkboxes(students));
+        app.pick(R.id.spnnr_batch, 1);
+        assertEquals(List.of("Ayesha Iqbal", "Hamza Ali"), checkboxes(students));
+    }
+
+    @Test
+    public void inventoryListsTheEmployeesRequests() {
+        loginAs("EMP001", "teach123");
+        open(EmpInventoryActivity.class);
+        RecyclerView requests = list(R.id.rclrvw_reqeusts);
+        assertEquals(2, requests.getAdapter().getItemCount());
+        View first = item(R.id.rclrvw_reqeusts, 0);
+        assertEquals("Stationery Store", ((TextView) first.findViewById(R.id.txtvw_store)).getText().toString());
+        assertEquals("issued", ((TextView) first.findViewById(R.id.txtvw_stat)).getText().toString());
+        assertEquals("Science Store", ((TextView) item(R.id.rclrvw_reqeusts, 1).findViewById(R.id.txtvw_store)).getText().toString());
+
+        first.findViewById(R.id.lnlt_parent).performClick();
+        app.settle();
+        assertScreen(EmpInvDetActivity.class, app.top());
+        assertEquals("1", app.top().getIntent().getStringExtra("si_schools_id"));
     }
 }
