@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pk.brivolia.aldermin.Activities.SchoolOrgTabActivity;
+import pk.brivolia.aldermin.Activities.StdAcademicsTabActivity;
 import pk.brivolia.aldermin.R;
 
 /**
@@ -111,9 +112,12 @@ public class AnnAdapter extends RecyclerView.Adapter<AnnAdapter.MyViewHolder> {
             tblrow_1 = (TableRow) view.findViewById(R.id.tblrow_1);
             lnlt_add_info = (LinearLayout) view.findViewById(R.id.lnlt_additional);
 
-            // Casting here throws ClassCastException unless the adapter was built with a
-            // SchoolOrgTabActivity context.
-            act = (SchoolOrgTabActivity) _context;
+            // The announcements page runs in SchoolOrgTabActivity and in StdAcademicsTabActivity.
+            try {
+                act = (SchoolOrgTabActivity) _context;
+            } catch (Exception e) {
+                act = (StdAcademicsTabActivity) _context;
+            }
         }
     }
 }
