@@ -53,45 +53,59 @@ public class StudentAcademicsTest extends AppTest {
     }
 
     /** The view of the tab host's shown page. */
-    View page() {
+    static View page(AppDriver app) {
         ViewPager pager = app.view(R.id.container);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    int shownPage() {
+    static int shownPage(AppDriver app) {
         return ((ViewPager) app.view(R.id.container)).getCurrentItem();
     }
 
+    /** A view of the shown page. */
     @SuppressWarnings("unchecked")
-    <V extends View> V on(int id) {
-        View v = page().findViewById(id);
+    static <V extends View> V on(AppDriver app, int id) {
+        View v = page(app).findViewById(id);
         assertNotNull(v);
         return (V) v;
     }
 
-    String text(int id) {
-        return ((TextView) on(id)).getText().toString();
+    static String text(AppDriver app, int id) {
+        return ((TextView) on(app, id)).getText().toString();
     }
 
-    void tap(int id) {
-        assertTrue(on(id).performClick());
+    static void tap(AppDriver app, int id) {
+        assertTrue(on(app, id).performClick());
         app.settle();
     }
 
-    /** The texts of the shown page. */
-    List<String> texts() {
-        List<String> out = new ArrayList<>();
-        AcademicsTest.texts(page(), out);
-        return out;
+    int shownPage() {
+        return shownPage(app);
+    }
+
+    <V extends View> V on(int id) {
+        return on(app, id);
+    }
+
+    String text(int id) {
+        return text(app, id);
+    }
+
+    void tap(int id) {
+        tap(app, id);
     }
 
     /** The page the browser would open for the last external intent (the browser encodes spaces). */
-    String lastPage() throws Exception {
+    static String lastPage(AppDriver app) throws Exception {
         Intent i = app.external.get(app.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         try (InputStream in = new URL(i.getDataString().replace(" ", "%20")).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.next();
         }
+    }
+
+    String lastPage() throws Exception {
+        return lastPage(app);
     }
 
     @Test
