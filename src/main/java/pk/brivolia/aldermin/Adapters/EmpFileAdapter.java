@@ -98,6 +98,8 @@ public class EmpFileAdapter extends RecyclerView.Adapter<EmpFileAdapter.MyViewHo
                     //asking permission on writing external storage
                     try {
                         ((EmpCollabTabActivity) act).requestWriteStoragePermission(_filename, _url);
+                    } catch (ClassCastException e) {
+                        ((StdCollabTabActivity) act).requestWriteStoragePermission(_filename, _url);
                     } catch (Exception e) {
                         Log.e(TAG, "onClick: permission access error::" + e.toString());
                     }
