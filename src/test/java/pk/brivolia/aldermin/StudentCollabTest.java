@@ -1,21 +1,21 @@
 package pk.brivolia.aldermin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static pk.brivolia.aldermin.AcademicsTest.items;
-import static pk.brivolia.aldermin.StudentAcademicsTest.on;
-import static pk.brivolia.aldermin.StudentAcademicsTest.shownPage;
-
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pk.brivolia.aldermin.AcademicsTest.items;
 import static pk.brivolia.aldermin.EmpCollabTest.row;
 import static pk.brivolia.aldermin.EmpCollabTest.rows;
+import static pk.brivolia.aldermin.StudentAcademicsTest.on;
+import static pk.brivolia.aldermin.StudentAcademicsTest.shownPage;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,18 +26,20 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-
-import org.json.JSONObject;
-import org.junit.Test;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import pk.brivolia.aldermin.Activities.EmailDetActivity;
 import pk.brivolia.aldermin.Activities.EmpBlogpostDetActivity;
@@ -130,6 +132,18 @@ public class StudentCollabTest extends AppTest {
         assertEquals("Grade 6 art class", ((TextView) app.view(R.id.txtvw_title_album)).getText().toString());
         assertEquals("Watercolours", ((TextView) app.view(R.id.txtvw_title_pic)).getText().toString());
         assertEquals("1 | 2", ((TextView) app.view(R.id.txtvw_counter)).getText().toString());
+    }
+
+    /**
+     * FileProvider keeps the storage roots it found in a static cache, while each test has its own
+     * external storage folder: the roots are forgotten before and after each test of this class.
+     */
+    @Before
+    @After
+    public void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The mails of a mailbox section, as "name: subject". */
