@@ -22,10 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
+import java.util.TreeSet;
 
 import pk.brivolia.aldermin.Activities.StdAcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.StdLedgerActivity;
@@ -248,17 +252,34 @@ public class StudentAcademicsTest extends AppTest {
         assertEquals(3, timetables.getCount());
         assertEquals("Autumn Term (" + LocalDate.now().minusDays(60) + " - " + LocalDate.now().plusDays(30) + ")", timetables.getItemAtPosition(0));
 
+        // one group a weekday of the timetable's periods, Monday first
         ExpandableListView week = on(R.id.expndbllst_tmtbl);
+        TreeSet<Integer> weekdays = new TreeSet<>();
+        for (JSONObject slot : app.server.where("si_timetable_slots", "si_timetable_slots_tmtblid", "1")) {
+            weekdays.add(Integer.parseInt(slot.optString("si_timetable_slots_weekdayid")));
+        }
+        List<String> expected = new ArrayList<>();
+        for (int d : weekdays) expected.add(DayOfWeek.of(d).getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "'s slot");
         List<String> days = new ArrayList<>();
         for (int g = 0; g < week.getExpandableListAdapter().getGroupCount(); g++) {
             days.add(((TextView) week.getExpandableListAdapter().getGroupView(g, false, null, week).findViewById(R.id.textView54)).getText().toString());
         }
+        assertEquals(expected, days);
         assertTrue(days.containsAll(List.of("Tuesday's slot", "Wednesday's slot", "Thursday's slot", "Friday's slot")));
+        // a day's periods in the order of their times
         int wednesday = days.indexOf("Wednesday's slot");
-        View science = week.getExpandableListAdapter().getChildView(wednesday, 0, false, null, week);
-        List<String> period = new ArrayList<>();
-        AcademicsTest.texts(science, period);
-        assertEquals(List.of("Period 2", "08:10 - 08:50", "Science", "Bilal Ahmed", "Hina Javed", "Science Block", "Physics Lab, Ground Floor"), period);
+        List<String> times = new ArrayList<>();
+        List<String> science = null;
+        for (int c = 0; c < week.getExpandableListAdapter().getChildrenCount(wednesday); c++) {
+            View period = week.getExpandableListAdapter().getChildView(wednesday, c, false, null, week);
+            times.add(((TextView) period.findViewById(R.id.txtvw_time)).getText().toString());
+            if (((TextView) period.findViewById(R.id.txtvw_subject)).getText().toString().equals("Science")) {
+                science = new ArrayList<>();
+                AcademicsTest.texts(period, science);
+            }
+        }
+        assertEquals(times.stream().sorted().toList(), times);
+        assertEquals(List.of("Period 2", "08:10 - 08:50", "Science", "Bilal Ahmed", "Hina Javed", "Science Block", "Physics Lab, Ground Floor"), science);
 
         timetables.setSelection(1);
         app.settle();
