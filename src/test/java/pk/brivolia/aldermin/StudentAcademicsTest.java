@@ -281,7 +281,7 @@ public class StudentAcademicsTest extends AppTest {
         assertEquals(times.stream().sorted().toList(), times);
         assertEquals(List.of("Period 2", "08:10 - 08:50", "Science", "Bilal Ahmed", "Hina Javed", "Science Block", "Physics Lab, Ground Floor"), science);
 
-        timetables.setSelection(1);
+        timetables.setSelection(2);
         app.settle();
         week = on(R.id.expndbllst_tmtbl);
         assertEquals(3, week.getExpandableListAdapter().getGroupCount());
