@@ -16,13 +16,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the school's backend web API, which can't be had: a small HTTP server on localhost
@@ -84,7 +88,7 @@ public class Backend {
         Arrays.sort(files);
         for (File f : files) {
             JSONObject seed = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-            for (java.util.Iterator<String> it = seed.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
                 String name = it.next();
                 // A table is either an array of row objects, or {"columns": [...], "rows": [[...]]}.
                 JSONArray rows = seed.optJSONArray(name);
@@ -103,7 +107,7 @@ public class Backend {
         }
         for (List<JSONObject> rows : tables.values()) {
             for (JSONObject row : rows) {
-                for (java.util.Iterator<String> it = row.keys(); it.hasNext(); ) {
+                for (Iterator<String> it = row.keys(); it.hasNext(); ) {
                     String k = it.next();
                     row.put(k, dated(row.getString(k)));
                 }
@@ -111,17 +115,17 @@ public class Backend {
         }
     }
 
-    private static final java.util.regex.Pattern TODAY = java.util.regex.Pattern.compile("\\{today([+-]\\d+)?\\}");
+    private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
 
     /**
      * Seed values may name dates relative to the day the server starts: "{today}", "{today+3}",
      * "{today-10}" become yyyy-MM-dd dates, so that date-bound lists always have rows to show.
      */
     static String dated(String value) {
-        java.util.regex.Matcher m = TODAY.matcher(value);
+        Matcher m = TODAY.matcher(value);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            java.time.LocalDate d = java.time.LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+            LocalDate d = LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
             m.appendReplacement(out, d.toString());
         }
         return m.appendTail(out).toString();
@@ -184,7 +188,7 @@ public class Backend {
         JSONObject out = new JSONObject(row.toString());
         for (JSONObject other : others) {
             if (other == null) continue;
-            for (java.util.Iterator<String> it = other.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = other.keys(); it.hasNext(); ) {
                 String k = it.next();
                 if (!out.has(k)) out.put(k, other.get(k));
             }
