@@ -186,6 +186,7 @@ public class ParentAcademicsTest extends AppTest {
         assertTrue(app.shows("Zara Raza"));
         app.click(R.id.btn_view);
         assertTrue(app.external.get(1).getDataString().contains("student=2&"));
+        assertTrue(lastPage(app).contains("Fee ledger of Zara Raza"));
     }
 
     @Test
@@ -253,6 +254,7 @@ public class ParentAcademicsTest extends AppTest {
         app.pick(R.id.spnnr_std, 1);
         app.click(R.id.btn_view);
         assertTrue(app.external.get(0).getDataString().contains("student=2&"));
+        assertTrue(lastPage(app).contains("Fee ledger of Zara Raza"));
     }
 
     String text(int id) {
