@@ -11,6 +11,7 @@ import static pk.brivolia.aldermin.AcademicsTest.pickDate;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -192,7 +193,7 @@ public class ParentAcademicsTest extends AppTest {
     @Test
     public void dashboardChildCardOpensTheProfileWithTheChildsRemarks() throws Exception {
         loginAs("PAR001", "family123");
-        android.widget.LinearLayout kids = app.view(R.id.lnlt_stds);
+        LinearLayout kids = app.view(R.id.lnlt_stds);
         click(kids.getChildAt(0));
         assertScreen(StdProfileActivity.class, app.top());
         assertTrue(app.shows("Ali Raza"));
