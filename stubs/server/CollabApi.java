@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -13,25 +14,7 @@ import java.util.List;
 public class CollabApi {
 
     public static void register(Backend b) {
-        // Own albums are the user's; shared albums are the ones others shared in the user's schools.
-        b.on("slct_gallery_foradmin", r -> {
-            String userid = r.p("si_appusers_userid");
-            List<String> schools = new ArrayList<>();
-            for (JSONObject a : b.where("si_appusers_access_details", "si_appusers_access_details_userid", userid)) {
-                schools.add(a.getString("si_appusers_access_details_schoolid"));
-            }
-            List<JSONObject> mine = new ArrayList<>();
-            List<JSONObject> shared = new ArrayList<>();
-            for (JSONObject album : b.table("si_gallery")) {
-                if (album.getString("si_gallery_userid").equals(userid)) {
-                    mine.add(album);
-                } else if (album.getString("si_gallery_accesstype").equals("shared")
-                        && schools.contains(album.getString("si_gallery_schlid"))) {
-                    shared.add(album);
-                }
-            }
-            return Backend.ok().put("my_gallery", gallery(b, mine)).put("shared_gallery", gallery(b, shared));
-        });
+        b.on("slct_gallery_foradmin", r -> galleries(b, r.p("si_appusers_userid"), schools(b, r.p("si_appusers_userid"))));
 
         b.on("slct_tasks", r -> Backend.ok("si_tasks", b.where("si_tasks", "si_tasks_schlid", r.p("si_tasks_schlid"))));
 
@@ -49,6 +32,33 @@ public class CollabApi {
         });
 
         b.on("slct_news_all", r -> Backend.ok("si_news", b.where("si_news", "si_news_schoolid", r.p("si_news_schoolid"))));
+    }
+
+    /** The schools a user has access to. */
+    static List<String> schools(Backend b, String userid) throws Exception {
+        List<String> schools = new ArrayList<>();
+        for (JSONObject a : b.where("si_appusers_access_details", "si_appusers_access_details_userid", userid)) {
+            schools.add(a.getString("si_appusers_access_details_schoolid"));
+        }
+        return schools;
+    }
+
+    /**
+     * The gallery reply: own albums are the user's; shared albums are the ones others shared in
+     * the given schools.
+     */
+    static JSONObject galleries(Backend b, String userid, Collection<String> schools) throws Exception {
+        List<JSONObject> mine = new ArrayList<>();
+        List<JSONObject> shared = new ArrayList<>();
+        for (JSONObject album : b.table("si_gallery")) {
+            if (album.getString("si_gallery_userid").equals(userid)) {
+                mine.add(album);
+            } else if (album.getString("si_gallery_accesstype").equals("shared")
+                    && schools.contains(album.getString("si_gallery_schlid"))) {
+                shared.add(album);
+            }
+        }
+        return Backend.ok().put("my_gallery", gallery(b, mine)).put("shared_gallery", gallery(b, shared));
     }
 
     /** The albums and, in one list, the photos of those albums. */

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * An employee's diary, timetable, attendance, remarks, library, inventory and Quran tracker.
@@ -56,36 +57,10 @@ public class EmpAcademicsApi {
 
         // The employee's periods on the weekday of a date, in the timetables that run on that date.
         b.on("slct_timetable_foremps", r -> {
-            String date = AcademicsApi.day(r.p("si_timetable_sdate"));
-            String weekday;
-            try {
-                weekday = String.valueOf(LocalDate.parse(date).getDayOfWeek().getValue());
-            } catch (Exception e) {
-                return Backend.fail("No date");
-            }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject tt : b.table("si_timetable")) {
-                if (!runsOn(tt, date)) continue;
-                for (JSONObject slot : b.where("si_timetable_slots", "si_timetable_slots_tmtblid", tt.getString("si_timetable_id"),
-                        "si_timetable_slots_weekdayid", weekday)) {
-                    String emp = r.p("si_timetable_slots_empid");
-                    if (!slot.optString("si_timetable_slots_empid").equals(emp) && !slot.optString("si_timetable_slots_empid2").equals(emp)) continue;
-                    JSONObject subject = b.first("si_subjects", "si_subjects_id", slot.getString("si_timetable_slots_subjid"));
-                    JSONObject cls = b.first("si_classes", "si_classes_id", slot.getString("si_timetable_slots_classid"));
-                    JSONObject timing = b.first("si_class_timings", "si_class_timings_id", slot.getString("si_timetable_slots_clstmngid"));
-                    JSONObject building = b.first("si_buildings", "si_buildings_id", slot.getString("si_timetable_slots_buildingid"));
-                    JSONObject room = b.first("si_building_rooms", "si_building_rooms_id", slot.getString("si_timetable_slots_roomid"));
-                    rows.add(new JSONObject()
-                            .put("si_subjects_name", subject == null ? "" : subject.getString("si_subjects_name"))
-                            .put("si_classes_name", cls == null ? "" : cls.getString("si_classes_name") + " " + cls.getString("si_classes_sectioname"))
-                            .put("start_time", timing == null ? "" : timing.getString("si_class_timings_stime"))
-                            .put("end_time", timing == null ? "" : timing.getString("si_class_timings_etime"))
-                            .put("building_name", building == null ? "" : building.getString("si_buildings_name"))
-                            .put("room_name", room == null ? "" : room.getString("si_building_rooms_name")));
-                }
-            }
-            rows.sort(Comparator.comparing((JSONObject row) -> row.optString("start_time")));
-            return Backend.ok("si_timetable", rows);
+            String emp = r.p("si_timetable_slots_empid");
+            List<JSONObject> rows = periods(b, b.table("si_timetable"), r.p("si_timetable_sdate"), slot ->
+                    slot.optString("si_timetable_slots_empid").equals(emp) || slot.optString("si_timetable_slots_empid2").equals(emp), "");
+            return rows == null ? Backend.fail("No date") : Backend.ok("si_timetable", rows);
         });
 
         b.on("slct_timetable_forempattnd", r -> Backend.ok("si_timetable", timetables(b, r.p("si_timetable_schlid"), r.p("si_timetable_sdate"))));
@@ -169,6 +144,43 @@ public class EmpAcademicsApi {
         for (JSONObject tt : b.where("si_timetable", "si_timetable_schlid", school)) {
             if (runsOn(tt, AcademicsApi.day(date))) rows.add(tt);
         }
+        return rows;
+    }
+
+    /**
+     * The periods on the weekday of a date in those of the timetables that run on that date: the
+     * matching slots, each with its subject (noSubject for a slot without one, a break), class,
+     * time and place, in time order; null when the date can't be read.
+     */
+    static List<JSONObject> periods(Backend b, List<JSONObject> timetables, String day, Predicate<JSONObject> matches, String noSubject) throws Exception {
+        String date = AcademicsApi.day(day);
+        String weekday;
+        try {
+            weekday = String.valueOf(LocalDate.parse(date).getDayOfWeek().getValue());
+        } catch (Exception e) {
+            return null;
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject tt : timetables) {
+            if (!runsOn(tt, date)) continue;
+            for (JSONObject slot : b.where("si_timetable_slots", "si_timetable_slots_tmtblid", tt.getString("si_timetable_id"),
+                    "si_timetable_slots_weekdayid", weekday)) {
+                if (!matches.test(slot)) continue;
+                JSONObject subject = b.first("si_subjects", "si_subjects_id", slot.getString("si_timetable_slots_subjid"));
+                JSONObject cls = b.first("si_classes", "si_classes_id", slot.getString("si_timetable_slots_classid"));
+                JSONObject timing = b.first("si_class_timings", "si_class_timings_id", slot.getString("si_timetable_slots_clstmngid"));
+                JSONObject building = b.first("si_buildings", "si_buildings_id", slot.getString("si_timetable_slots_buildingid"));
+                JSONObject room = b.first("si_building_rooms", "si_building_rooms_id", slot.getString("si_timetable_slots_roomid"));
+                rows.add(new JSONObject()
+                        .put("si_subjects_name", subject == null ? noSubject : subject.getString("si_subjects_name"))
+                        .put("si_classes_name", cls == null ? "" : cls.getString("si_classes_name") + " " + cls.getString("si_classes_sectioname"))
+                        .put("start_time", timing == null ? "" : timing.getString("si_class_timings_stime"))
+                        .put("end_time", timing == null ? "" : timing.getString("si_class_timings_etime"))
+                        .put("building_name", building == null ? "" : building.getString("si_buildings_name"))
+                        .put("room_name", room == null ? "" : room.getString("si_building_rooms_name")));
+            }
+        }
+        rows.sort(Comparator.comparing((JSONObject row) -> row.optString("start_time")));
         return rows;
     }
 

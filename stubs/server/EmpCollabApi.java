@@ -22,7 +22,7 @@ public class EmpCollabApi {
 
         b.on("slct_userdoc_foremp", r -> {
             String userid = r.p("si_user_doc_userid");
-            List<String> schools = schools(b, userid);
+            List<String> schools = CollabApi.schools(b, userid);
             List<JSONObject> mine = new ArrayList<>();
             List<JSONObject> shared = new ArrayList<>();
             for (JSONObject f : b.table("si_user_doc_folder")) {
@@ -36,21 +36,7 @@ public class EmpCollabApi {
             return Backend.ok().put("my_documents", documents(b, mine)).put("shared_documents", documents(b, shared));
         });
 
-        b.on("slct_gallery_foremp", r -> {
-            String userid = r.p("si_user_doc_userid");
-            List<String> schools = schools(b, userid);
-            List<JSONObject> mine = new ArrayList<>();
-            List<JSONObject> shared = new ArrayList<>();
-            for (JSONObject album : b.table("si_gallery")) {
-                if (album.getString("si_gallery_userid").equals(userid)) {
-                    mine.add(album);
-                } else if (album.getString("si_gallery_accesstype").equals("shared")
-                        && schools.contains(album.getString("si_gallery_schlid"))) {
-                    shared.add(album);
-                }
-            }
-            return Backend.ok().put("my_gallery", CollabApi.gallery(b, mine)).put("shared_gallery", CollabApi.gallery(b, shared));
-        });
+        b.on("slct_gallery_foremp", r -> CollabApi.galleries(b, r.p("si_user_doc_userid"), CollabApi.schools(b, r.p("si_user_doc_userid"))));
 
         // ---- blog ----
 
@@ -185,15 +171,6 @@ public class EmpCollabApi {
 
         b.on("slct_emppayslipdet_bypayslipid", r -> Backend.ok("si_emppayslipdet",
                 b.where("si_emppayslipdet", "si_emppayslipdet_emppayslipid", r.p("si_emppayslip_id"))));
-    }
-
-    /** The schools a user has access to. */
-    static List<String> schools(Backend b, String userid) throws Exception {
-        List<String> schools = new ArrayList<>();
-        for (JSONObject a : b.where("si_appusers_access_details", "si_appusers_access_details_userid", userid)) {
-            schools.add(a.getString("si_appusers_access_details_schoolid"));
-        }
-        return schools;
     }
 
     /** The folders and, in one list, the documents of those folders. */

@@ -2,11 +2,9 @@ package server;
 
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,35 +22,11 @@ public class ParentApi {
         // The periods of a batch and class on the weekday of a date, in the timetables of the
         // school that run on that date.
         b.on("slct_timetable_forprnts", r -> {
-            String date = AcademicsApi.day(r.p("si_timetable_sdate"));
-            String weekday;
-            try {
-                weekday = String.valueOf(LocalDate.parse(date).getDayOfWeek().getValue());
-            } catch (Exception e) {
-                return Backend.fail("No date");
-            }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject tt : b.where("si_timetable", "si_timetable_schlid", r.p("si_timetable_schlid"))) {
-                if (tt.getString("si_timetable_sdate").compareTo(date) > 0 || tt.getString("si_timetable_edate").compareTo(date) < 0) continue;
-                for (JSONObject slot : b.where("si_timetable_slots", "si_timetable_slots_tmtblid", tt.getString("si_timetable_id"),
-                        "si_timetable_slots_weekdayid", weekday, "si_timetable_slots_batchid", r.p("si_students_batchid"),
-                        "si_timetable_slots_classid", r.p("si_students_classid"))) {
-                    JSONObject subject = b.first("si_subjects", "si_subjects_id", slot.getString("si_timetable_slots_subjid"));
-                    JSONObject cls = b.first("si_classes", "si_classes_id", slot.getString("si_timetable_slots_classid"));
-                    JSONObject timing = b.first("si_class_timings", "si_class_timings_id", slot.getString("si_timetable_slots_clstmngid"));
-                    JSONObject building = b.first("si_buildings", "si_buildings_id", slot.getString("si_timetable_slots_buildingid"));
-                    JSONObject room = b.first("si_building_rooms", "si_building_rooms_id", slot.getString("si_timetable_slots_roomid"));
-                    rows.add(new JSONObject()
-                            .put("si_subjects_name", subject == null ? "0" : subject.getString("si_subjects_name"))
-                            .put("si_classes_name", cls == null ? "" : cls.getString("si_classes_name") + " " + cls.getString("si_classes_sectioname"))
-                            .put("start_time", timing == null ? "" : timing.getString("si_class_timings_stime"))
-                            .put("end_time", timing == null ? "" : timing.getString("si_class_timings_etime"))
-                            .put("building_name", building == null ? "" : building.getString("si_buildings_name"))
-                            .put("room_name", room == null ? "" : room.getString("si_building_rooms_name")));
-                }
-            }
-            rows.sort(Comparator.comparing((JSONObject row) -> row.optString("start_time")));
-            return Backend.ok("si_timetable", rows);
+            String batch = r.p("si_students_batchid"), cls = r.p("si_students_classid");
+            List<JSONObject> rows = EmpAcademicsApi.periods(b, b.where("si_timetable", "si_timetable_schlid", r.p("si_timetable_schlid")),
+                    r.p("si_timetable_sdate"), slot -> slot.optString("si_timetable_slots_batchid").equals(batch)
+                            && slot.optString("si_timetable_slots_classid").equals(cls), "0");
+            return rows == null ? Backend.fail("No date") : Backend.ok("si_timetable", rows);
         });
 
         // ---- parent-teacher meetings ----
@@ -113,13 +87,7 @@ public class ParentApi {
             for (JSONObject std : b.where("si_students", "si_students_familyid", r.p("si_students_familyid"))) {
                 schools.add(std.getString("si_students_schlid"));
             }
-            List<JSONObject> shared = new ArrayList<>();
-            for (JSONObject album : b.table("si_gallery")) {
-                if (album.getString("si_gallery_accesstype").equals("shared") && schools.contains(album.getString("si_gallery_schlid"))) {
-                    shared.add(album);
-                }
-            }
-            return Backend.ok().put("shared_gallery", CollabApi.gallery(b, shared));
+            return CollabApi.galleries(b, null, schools);
         });
     }
 }

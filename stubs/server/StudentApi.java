@@ -110,17 +110,7 @@ public class StudentApi {
         });
 
         // ---- gallery: the albums shared in the user's schools ----
-        b.on("slct_gallery_forstd", r -> {
-            List<String> schools = new ArrayList<>();
-            for (JSONObject a : b.where("si_appusers_access_details", "si_appusers_access_details_userid", r.p("si_user_doc_userid"))) {
-                schools.add(a.getString("si_appusers_access_details_schoolid"));
-            }
-            List<JSONObject> shared = new ArrayList<>();
-            for (JSONObject album : b.where("si_gallery", "si_gallery_accesstype", "shared")) {
-                if (schools.contains(album.getString("si_gallery_schlid"))) shared.add(album);
-            }
-            return Backend.ok().put("shared_gallery", CollabApi.gallery(b, shared));
-        });
+        b.on("slct_gallery_forstd", r -> CollabApi.galleries(b, r.p("si_user_doc_userid"), CollabApi.schools(b, r.p("si_user_doc_userid"))));
 
         // ---- email recipients ----
         b.on("slct_clstchr_forstd", r -> {
