@@ -28,7 +28,17 @@ public class LibraryApi {
     static final String AVAILABLE = "1", BORROWED = "2";
 
     public static void register(Backend b) {
-        b.on("slct_events", r -> Backend.ok("si_events", b.where("si_events", "si_events_schlid", r.p("si_events_schlid"))));
+        // The school's events, their dates written without zero padding ("2026-3-5"), the form in
+        // which the calendar (CstmCalendar) matches a day.
+        b.on("slct_events", r -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject event : b.where("si_events", "si_events_schlid", r.p("si_events_schlid"))) {
+                rows.add(new JSONObject(event.toString())
+                        .put("si_events_sdate", event.getString("si_events_sdate").replace("-0", "-"))
+                        .put("si_events_edate", event.getString("si_events_edate").replace("-0", "-")));
+            }
+            return Backend.ok("si_events", rows);
+        });
 
         // ---- library ----
 

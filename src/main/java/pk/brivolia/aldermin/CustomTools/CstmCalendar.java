@@ -364,10 +364,11 @@ public class CstmCalendar extends LinearLayout {
                                 for (int k = 0; k < arrlst_event.size(); k++) {
                                     ContentValues _item = arrlst_event.get(k);
                                     String date = _item.getAsString(getResources().getString(R.string.TAG_SI_EVENTS_SDATE));
-                                    // Event dates are "year-month-day" with a 1-based month;
-                                    // zero padding is dropped, so "2020-03-05" and "2020-3-5" both
-                                    // match. A missing date key throws a NullPointerException here.
-                                    if (date.replace("-0", "-").equals(year + "-" + (month + 1) + "-" + (int_cnter + 1))) {
+                                    // Event dates must be "year-month-day" with a 1-based month
+                                    // and no zero padding; for example "2020-3-5" matches, but
+                                    // "2020-03-05" never does. A missing date key throws a
+                                    // NullPointerException here.
+                                    if (date.equals(year + "-" + (month + 1) + "-" + (int_cnter + 1))) {
 
                                         Log.e(TAG, "prepareview: date::" + _item.getAsString(getResources().getString(R.string.TAG_SI_EVENTS_SDATE)));
                                         Log.e(TAG, "prepareview: date2::" + year + "-" + (month + 1) + "-" + (int_cnter + 1));
