@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The admin's students, diary, class timings, attendance and remarks. The diary, attendance and
  * student-list endpoints serve any batch, class and date: the employee's academics use them too.
  */

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The admin's gallery, tasks, events and news. The task lists and a task's updates serve the
  * employees and students too.
  */

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The start of the app: the institution-code lookup, the login, and the push-token check that
  * resumes a stored session; and the countries list that several forms pick from.
  */

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The four dashboards, the drawers and the profiles: the news and announcement cards, the admin's
  * attendance, staff and poll cards, a family's children, and the profile and password updates.
  */

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * An employee's diary, timetable, attendance, remarks, library, inventory and Quran tracker.
  * What an employee teaches is in si_subjectassigntoemp (employee, subject, batch and class); the
  * employee's periods are the timetable slots (si_timetable_slots), whose weekday ids count from

@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * An employee's documents, gallery, tasks, blog, email, events, news, and own attendance, leave and payroll.
  * The email endpoints serve every user: the student's and the parent's mail pages use them too.
  */

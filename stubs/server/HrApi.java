@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The admin's hostels and human resources: hostels with their rooms, allocations and fee
  * schedules; the HR settings lists; the employee directory, attendance, leave ledger and payroll,
  * and the permission check in front of the payroll. The attendance, leave and payroll lists

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The admin's library, school calendar and Quran tracker.
  *
  * Library: a book's si_libbook_stat is the id of its status (si_libbookstat: 1 Available,

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The admin's school organisation (settings, branches, departments, policies, announcements, classes, subjects, batches, buildings).
  */
 public class OrgApi {

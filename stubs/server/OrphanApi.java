@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * The screens that nothing in the app opens: the book statuses that ViewBookActivity filters by,
  * and the subjects an employee teaches in a school (EmpCreateDiaryActivity), from what is assigned
  * to the employee in si_subjectassigntoemp.

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * A parent's view of a child's academics, and the parent's collaboration: the child's periods on
  * a date, the parent's meeting requests to the school, the teachers of the family's children, and
  * the albums shared in the children's schools. A child's periods are the timetable slots

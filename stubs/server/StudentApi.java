@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
  * A student's academics, collaboration and own pages. The diary, the attendance summary, the
  * school head and the ledger report serve any student and school: the parent's pages use them too.
  */
