@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -63,13 +60,6 @@ public class AcademicsTest extends AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Sets the date of the shown date picker and presses its OK. */
-    static void pickDate(AppDriver app, LocalDate d) {
-        DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dpd.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-    }
 
     /** The page the browser would open for the last external intent. */
     static String lastPage(AppDriver app) throws Exception {
@@ -138,7 +128,7 @@ public class AcademicsTest extends AppTest {
 
         LocalDate today = LocalDate.now();
         app.click(R.id.btn_sdate);
-        pickDate(app, today);
+        app.pickDate(today);
         View ahmed = table.getChildAt(2);
         ahmed.findViewById(R.id.imgbtn_switch).performClick();
         ((EditText) ahmed.findViewById(R.id.edtxt_reason)).setText("Fever");
@@ -154,9 +144,9 @@ public class AcademicsTest extends AppTest {
         app.click(R.id.imgbtn_attndrprt);
         assertScreen(AttndReportActivity.class, app.top());
         app.click(R.id.btn_sdate);
-        pickDate(app, today.minusDays(4));
+        app.pickDate(today.minusDays(4));
         app.click(R.id.btn_edate);
-        pickDate(app, today);
+        app.pickDate(today);
         TableLayout report = app.view(R.id.tbllt_container);
         List<String> ahmedRow = new ArrayList<>();
         texts(report.getChildAt(2), ahmedRow);
@@ -170,7 +160,7 @@ public class AcademicsTest extends AppTest {
         app.click(R.id.btn_attnd);
         app.click(R.id.imgbtn_takeattnd);
         app.click(R.id.btn_sdate);
-        pickDate(app, LocalDate.now());
+        app.pickDate(LocalDate.now());
         // the first student leaves the school while the list is open
         app.server.delete("si_students", "si_students_id", "1");
         int rows = app.server.table("si_attend_daily").size();

@@ -3,8 +3,10 @@ package pk.brivolia.aldermin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -198,6 +201,20 @@ public class AppDriver {
         AdapterView<?> v = view(id);
         v.setSelection(position);
         settle();
+    }
+
+    /** Sets the date of the shown date picker and presses its OK. */
+    public void pickDate(LocalDate d) {
+        DatePickerDialog dpd = (DatePickerDialog) dialog();
+        dpd.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Opens the date picker of a button and picks the date. */
+    public void pickDate(int buttonId, LocalDate d) {
+        click(buttonId);
+        pickDate(d);
     }
 
     /** Chooses an item of the top activity's navigation drawer. */

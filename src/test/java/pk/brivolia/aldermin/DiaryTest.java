@@ -21,7 +21,6 @@ import java.time.LocalDate;
 import java.util.List;
 
 import static pk.brivolia.aldermin.AcademicsTest.lastPage;
-import static pk.brivolia.aldermin.AcademicsTest.pickDate;
 
 import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 
@@ -55,7 +54,7 @@ public class DiaryTest extends AppTest {
         diary();
         assertTrue(AcademicsTest.items(app.view(R.id.rclrvw_diary)).containsAll(List.of("Mathematics", "Fractions", "English", "Essay")));
         app.click(R.id.btn_date);
-        pickDate(app, LocalDate.now().minusDays(1));
+        app.pickDate(LocalDate.now().minusDays(1));
         assertEquals(List.of("Science", "Plants", "Learn the parts of a flower for a short quiz.", "Edit", "Delete"), AcademicsTest.items(app.view(R.id.rclrvw_diary)));
 
         app.click(R.id.fab_newdiary);
@@ -83,7 +82,7 @@ public class DiaryTest extends AppTest {
         assertEquals("1", row.optString("si_schooldiary_createdbyuserid"));
         // the list still shows the day picked on the page; the new entry is today's
         app.click(R.id.btn_date);
-        pickDate(app, LocalDate.now());
+        app.pickDate(LocalDate.now());
         assertTrue(AcademicsTest.items(app.view(R.id.rclrvw_diary)).containsAll(List.of("Science", "Decimals", "Read chapter 5, \"Decimals\".", "Fractions")));
     }
 
@@ -175,7 +174,7 @@ public class DiaryTest extends AppTest {
 
         app.pick(R.id.spnnr_batchCls_rprt, 0);
         app.click(R.id.btn_date_from);
-        pickDate(app, LocalDate.now().minusDays(3));
+        app.pickDate(LocalDate.now().minusDays(3));
         app.click(R.id.btn_genrprt);
         String longer = lastPage(app);
         assertTrue(longer.contains("Plants") && longer.contains("Fractions") && longer.contains("Well done"));

@@ -171,7 +171,7 @@ public class EmpAcademicsDiaryTest extends AppTest {
 
         app.click(R.id.btn_diaryrprt);
         app.click(R.id.btn_date_from);
-        AcademicsTest.pickDate(app, LocalDate.now().minusDays(3));
+        app.pickDate(LocalDate.now().minusDays(3));
         app.click(R.id.btn_genrprt);
         assertTrue(app.external.get(2).getDataString().contains("rprt_diary_byrange?class=1&batch=1&school=1&from=" + LocalDate.now().minusDays(3)));
         String range = AcademicsTest.lastPage(app);

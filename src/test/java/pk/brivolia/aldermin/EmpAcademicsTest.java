@@ -71,20 +71,20 @@ public class EmpAcademicsTest extends AppTest {
     public void timetableShowsTheTeachersPeriodsOfTheDay() {
         academics(R.id.imgbtn_timetable);
         app.click(R.id.btn_sdate);
-        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
+        app.pickDate(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
         TableLayout table = app.view(R.id.tbllt_container);
         assertEquals(List.of(List.of("Subject", "Class", "Time", "Room"),
                 List.of("Mathematics", "Grade 6 A", "07:30\nto\n08:10", "Main Block - Room 101"),
                 List.of("Physics", "Grade 8 B", "08:10\nto\n08:50", "Science Block - Physics Lab")), rows(table));
 
         app.click(R.id.btn_sdate);
-        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)));
+        app.pickDate(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)));
         assertEquals(List.of("Science", "Grade 6 A", "07:30\nto\n08:10", "Science Block - Physics Lab"), rows(table).get(1));
         assertEquals(List.of("Physics", "Grade 8 B", "09:10\nto\n09:50", "Science Block - Physics Lab"), rows(table).get(2));
         assertEquals(3, table.getChildCount());
 
         app.click(R.id.btn_sdate);
-        AcademicsTest.pickDate(app, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SUNDAY)));
+        app.pickDate(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.SUNDAY)));
         assertTrue(app.shows("No classes on this day"));
         assertEquals(View.GONE, table.getVisibility());
     }
@@ -206,7 +206,7 @@ public class EmpAcademicsTest extends AppTest {
         chalk.findViewById(R.id.btn_add).performClick();
         app.click(R.id.btn_sdate);
         LocalDate expected = LocalDate.now().plusDays(5);
-        AcademicsTest.pickDate(app, expected);
+        app.pickDate(expected);
 
         app.click(R.id.btn_submit);
         assertEquals("Request submitted successfully!", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -53,14 +52,6 @@ public class HrTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Picks the date in the date dialog a button opens. */
-    void pickDate(int buttonId, LocalDate day) {
-        app.click(buttonId);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-    }
 
     @Test
     public void settingsShowTheNineListsOfTheSchool() {
@@ -177,11 +168,11 @@ public class HrTest extends AppTest {
         assertEquals("Bilal Ahmed", ((Spinner) app.view(R.id.spnnr_emps)).getSelectedItem());
 
         // Only a start date: the records are not asked for.
-        pickDate(R.id.btn_sdate, LocalDate.now().minusDays(3));
+        app.pickDate(R.id.btn_sdate, LocalDate.now().minusDays(3));
         assertFalse(app.server.calls.contains("slct_empattend"));
         assertEquals(View.GONE, app.view(R.id.tbllt_container).getVisibility());
 
-        pickDate(R.id.btn_edate, LocalDate.now().minusDays(1));
+        app.pickDate(R.id.btn_edate, LocalDate.now().minusDays(1));
         assertEquals(View.VISIBLE, app.view(R.id.tbllt_container).getVisibility());
         assertTrue(app.shows(LocalDate.now().minusDays(3).toString()));
         assertTrue(app.shows("Sick Leave"));

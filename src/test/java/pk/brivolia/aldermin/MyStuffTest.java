@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -13,7 +11,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -62,24 +59,16 @@ public class MyStuffTest extends AppTest {
                 + app.top().getResources().getStringArray(R.array.arr_months)[d.getMonthValue() - 1] + ", " + d.getYear();
     }
 
-    /** Picks the date in the date dialog a button opens. */
-    void pickDate(int buttonId, LocalDate day) {
-        app.click(buttonId);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-    }
 
     @Test
     public void myAttendanceBetweenTwoDates() {
         openMyStuff(R.id.imgbtn_myattnd);
         assertEquals(0, ((ViewPager) app.view(R.id.container)).getCurrentItem());
-        pickDate(R.id.btn_sdate, LocalDate.now().minusDays(4));
+        app.pickDate(R.id.btn_sdate, LocalDate.now().minusDays(4));
         assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
         assertFalse(app.server.calls.contains("slct_empattend"));
 
-        pickDate(R.id.btn_edate, LocalDate.now().minusDays(1));
+        app.pickDate(R.id.btn_edate, LocalDate.now().minusDays(1));
         assertTrue(app.view(R.id.tbllt_container).isShown());
         List<List<String>> rows = table(R.id.tbllt_container);
         assertEquals(List.of("#", "Date", "Status", "Leave"), rows.get(0));
@@ -89,8 +78,8 @@ public class MyStuffTest extends AppTest {
         assertEquals(5, rows.size());
 
         // a range without records
-        pickDate(R.id.btn_sdate, LocalDate.now().minusDays(30));
-        pickDate(R.id.btn_edate, LocalDate.now().minusDays(20));
+        app.pickDate(R.id.btn_sdate, LocalDate.now().minusDays(30));
+        app.pickDate(R.id.btn_edate, LocalDate.now().minusDays(20));
         assertTrue(app.view(R.id.txtvw_error).isShown());
         assertFalse(app.view(R.id.tbllt_container).isShown());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static pk.brivolia.aldermin.AcademicsTest.items;
 import static pk.brivolia.aldermin.AcademicsTest.lastPage;
-import static pk.brivolia.aldermin.AcademicsTest.pickDate;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -104,7 +103,7 @@ public class ParentAcademicsTest extends AppTest {
 
         // a day without a diary
         click(on(ParDiaryFragment.class, R.id.btn_sdate));
-        pickDate(app, LocalDate.now().plusDays(1));
+        app.pickDate(LocalDate.now().plusDays(1));
         assertEquals(View.GONE, on(ParDiaryFragment.class, R.id.rclrvw_diary).getVisibility());
         assertEquals(View.VISIBLE, on(ParDiaryFragment.class, R.id.txtvw_error).getVisibility());
         assertEquals(View.VISIBLE, on(ParDiaryFragment.class, R.id.txtvw_error_ind).getVisibility());
@@ -120,9 +119,9 @@ public class ParentAcademicsTest extends AppTest {
         assertEquals(View.INVISIBLE, on(ParAttndFragment.class, R.id.tbllt_container).getVisibility());
 
         click(on(ParAttndFragment.class, R.id.btn_sdate));
-        pickDate(app, LocalDate.now().minusDays(4));
+        app.pickDate(LocalDate.now().minusDays(4));
         click(on(ParAttndFragment.class, R.id.btn_edate));
-        pickDate(app, LocalDate.now());
+        app.pickDate(LocalDate.now());
         assertEquals(View.VISIBLE, on(ParAttndFragment.class, R.id.tbllt_container).getVisibility());
         assertEquals(List.of("Total days", "5", "Present", "5", "Absent", "0", "Attendance", "100%"), rows(on(ParAttndFragment.class, R.id.tbllt_container)));
 
@@ -143,7 +142,7 @@ public class ParentAcademicsTest extends AppTest {
 
         LocalDate thursday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.THURSDAY));
         click(on(ParTimetableFragment.class, R.id.btn_sdate));
-        pickDate(app, thursday);
+        app.pickDate(thursday);
         TableLayout table = on(ParTimetableFragment.class, R.id.tbllt_container);
         assertEquals(View.VISIBLE, table.getVisibility());
         List<String> ali = rows(table);
@@ -161,7 +160,7 @@ public class ParentAcademicsTest extends AppTest {
 
         // a Sunday has no periods
         click(on(ParTimetableFragment.class, R.id.btn_sdate));
-        pickDate(app, thursday.plusDays(3));
+        app.pickDate(thursday.plusDays(3));
         assertEquals(View.GONE, table.getVisibility());
         assertEquals(View.VISIBLE, on(ParTimetableFragment.class, R.id.txtvw_error).getVisibility());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -385,13 +384,6 @@ public class SchoolOrgTest extends AppTest {
         assertFalse(app.server.calls.contains("ins_policy"));
     }
 
-    /** Picks a date in the date picker that the button opens. */
-    void pickDate(int button, LocalDate date) {
-        app.click(button);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        confirm();
-    }
 
     @Test
     public void announcementsBetweenTwoDatesFromTheDashboard() {
@@ -400,20 +392,20 @@ public class SchoolOrgTest extends AppTest {
         assertScreen(SchoolOrgTabActivity.class, app.top());
         LocalDate today = LocalDate.now();
 
-        pickDate(R.id.btn_sdate, today.plusDays(7));
+        app.pickDate(R.id.btn_sdate, today.plusDays(7));
         assertFalse(app.server.calls.contains("slct_ann_bydates"));
-        pickDate(R.id.btn_edate, today.plusDays(30));
+        app.pickDate(R.id.btn_edate, today.plusDays(30));
         assertEquals(1, count(app.view(R.id.rclrvw_ann)));
         View ann = row(R.id.rclrvw_ann, 0);
         assertEquals("Winter uniform", text(ann, R.id.txtvw_title));
         assertEquals("Blazers and ties", text(ann, R.id.txtvw_info));
 
-        pickDate(R.id.btn_sdate, today);
+        app.pickDate(R.id.btn_sdate, today);
         assertEquals(3, count(app.view(R.id.rclrvw_ann)));
         assertEquals("Parent-teacher meeting", text(row(R.id.rclrvw_ann, 0), R.id.txtvw_title));
 
-        pickDate(R.id.btn_sdate, today.plusDays(40));
-        pickDate(R.id.btn_edate, today.plusDays(50));
+        app.pickDate(R.id.btn_sdate, today.plusDays(40));
+        app.pickDate(R.id.btn_edate, today.plusDays(50));
         assertEquals(View.GONE, app.view(R.id.rclrvw_ann).getVisibility());
         assertEquals(View.VISIBLE, app.view(R.id.txtvw_error).getVisibility());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static pk.brivolia.aldermin.AcademicsTest.items;
-import static pk.brivolia.aldermin.AcademicsTest.pickDate;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -142,7 +141,7 @@ public class StudentAcademicsTest extends AppTest {
 
         // the second term only: its due date is after the start date picked
         app.click(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(60));
+        app.pickDate(LocalDate.now().minusDays(60));
         app.click(R.id.btn_view);
         assertTrue(app.external.get(2).getDataString().endsWith("&from=" + LocalDate.now().minusDays(60) + "&to=&school=1"));
         String term = lastPage();
@@ -197,14 +196,14 @@ public class StudentAcademicsTest extends AppTest {
         assertEquals(List.of("Ali Raza (STD001)", "Library book", "Please return the library book by Friday."), items(on(R.id.rclrvw_diary_ind)));
 
         tap(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(1));
+        app.pickDate(LocalDate.now().minusDays(1));
         assertTrue(items(on(R.id.rclrvw_diary_ind)).containsAll(List.of("Test signed", "Please sign the mathematics test and send it back.")));
         tap(R.id.btn_schldiary);
         assertEquals(List.of("Science", "Plants", "Learn the parts of a flower for a short quiz."), items(on(R.id.rclrvw_diary)));
 
         // a day without entries
         tap(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(5));
+        app.pickDate(LocalDate.now().minusDays(5));
         assertEquals(View.GONE, on(R.id.rclrvw_diary).getVisibility());
         assertEquals(View.VISIBLE, on(R.id.txtvw_error).getVisibility());
         assertEquals(View.VISIBLE, on(R.id.txtvw_error_ind).getVisibility());
@@ -217,12 +216,12 @@ public class StudentAcademicsTest extends AppTest {
         assertEquals("Ali Raza", text(R.id.txtvw_stdname));
         // nothing is asked before both dates are picked
         tap(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(10));
+        app.pickDate(LocalDate.now().minusDays(10));
         assertFalse(app.server.calls.contains("slct_stdattnd_summ"));
         assertEquals("0", text(R.id.txtvw_total));
 
         tap(R.id.btn_edate);
-        pickDate(app, LocalDate.now());
+        app.pickDate(LocalDate.now());
         int total = 0, present = 0;
         for (JSONObject a : app.server.where("si_attend_daily", "si_attend_daily_stdid", "1")) {
             if (a.optString("si_attend_daily_date").compareTo(LocalDate.now().minusDays(10).toString()) < 0) continue;
@@ -237,9 +236,9 @@ public class StudentAcademicsTest extends AppTest {
 
         // a range before the first day taken
         tap(R.id.btn_edate);
-        pickDate(app, LocalDate.now().minusDays(20));
+        app.pickDate(LocalDate.now().minusDays(20));
         tap(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(30));
+        app.pickDate(LocalDate.now().minusDays(30));
         assertEquals("0", text(R.id.txtvw_total));
         assertEquals("0%", text(R.id.txtvw_perc));
     }
@@ -341,10 +340,10 @@ public class StudentAcademicsTest extends AppTest {
         dashboard(R.id.btn_ann);
         assertEquals(6, shownPage());
         tap(R.id.btn_sdate);
-        pickDate(app, LocalDate.now().minusDays(30));
+        app.pickDate(LocalDate.now().minusDays(30));
         assertFalse(app.server.calls.contains("slct_ann_bydates"));
         tap(R.id.btn_edate);
-        pickDate(app, LocalDate.now().plusDays(30));
+        app.pickDate(LocalDate.now().plusDays(30));
         List<String> shown = items(on(R.id.rclrvw_ann));
         List<String> expected = new ArrayList<>();
         for (JSONObject a : app.server.where("si_announcements", "si_announcements_schlid", "1")) {
