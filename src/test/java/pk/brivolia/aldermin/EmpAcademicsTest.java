@@ -144,15 +144,18 @@ public class EmpAcademicsTest extends AppTest {
         app.click(R.id.imgbtn_submit);
         assertTrue(app.shows("No Remarks Added"));
 
-        ((EditText) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edtxt_rmrks)).setText("Must revise fractions");
-        app.click(R.id.imgbtn_submit);
-        // the page's submit sends nothing to the server (first commit): it reports a failure
-        assertEquals("Error in inserting data", ShadowToast.getTextOfLatestToast());
-        assertFalse(app.server.calls.contains("ins_stdrmrk"));
-
         app.pick(R.id.spnnr_batch, 1);
         List<String> grade8 = AcademicsTest.items(app.view(R.id.rclrvw_stds));
         assertTrue(grade8.contains("AYESHA") && grade8.contains("HAMZA") && !grade8.contains("ALI"));
+        rv = app.view(R.id.rclrvw_stds);
+        ((EditText) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edtxt_rmrks)).setText("Must revise fractions");
+        ((EditText) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edtxt_rmrks)).setText("Neat handwriting");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Data Inserted Successfully", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> saved = app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_batchid", "3", "si_stdrmrk_clsid", "3", "si_stdrmrk_schlid", "1");
+        assertEquals(2, saved.size());
+        assertEquals("Must revise fractions", app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "6").get(0).optString("si_stdrmrk_rmrk"));
+        assertEquals("Neat handwriting", app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "7").get(0).optString("si_stdrmrk_rmrk"));
     }
 
     @Test
@@ -195,15 +198,19 @@ public class EmpAcademicsTest extends AppTest {
             assertTrue(item, checkBox(root, item).isShown());
         }
         assertTrue(checkBox(root, "Drawing sheet") == null);
+        checkBox(root, "A4 paper ream").setChecked(true);
         checkBox(root, "Chalk box").setChecked(true);
         checkBox(root, "Stapler").setChecked(true);
         app.click(R.id.btn_submit);
         assertFalse(pick.isShowing());
         RecyclerView rv = app.view(R.id.rclrvw_items);
-        assertEquals(List.of("1", "Chalk box", "-", "1", "+", "2", "Stapler", "-", "1", "+"), AcademicsTest.items(rv));
-        View chalk = rv.findViewHolderForAdapterPosition(0).itemView;
-        chalk.findViewById(R.id.btn_add).performClick();
-        chalk.findViewById(R.id.btn_add).performClick();
+        assertEquals(List.of("1", "A4 paper ream", "-", "1", "+", "2", "Chalk box", "-", "1", "+", "3", "Stapler", "-", "1", "+"), AcademicsTest.items(rv));
+        // two rows are raised to 4 and 3, then the row before them is deleted and they are bound again
+        for (int i = 0; i < 3; i++) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_add).performClick();
+        for (int i = 0; i < 2; i++) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_add).performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_dlt).performClick();
+        app.settle();
+        assertEquals(List.of("1", "Chalk box", "-", "4", "+", "2", "Stapler", "-", "3", "+"), AcademicsTest.items(rv));
         app.click(R.id.btn_sdate);
         LocalDate expected = LocalDate.now().plusDays(5);
         app.pickDate(expected);
@@ -219,8 +226,8 @@ public class EmpAcademicsTest extends AppTest {
         assertEquals(LocalDate.now().toString(), req.optString("si_inv_req_reqdate"));
         List<JSONObject> det = app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"));
         assertEquals(2, det.size());
-        assertEquals("3", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "3").get(0).optString("si_inv_req_det_itemrequired"));
-        assertEquals("1", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "4").get(0).optString("si_inv_req_det_itemrequired"));
+        assertEquals("4", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "3").get(0).optString("si_inv_req_det_itemrequired"));
+        assertEquals("3", app.server.where("si_inv_req_det", "si_inv_req_det_itemreqid", req.optString("si_inv_req_itemreqid"), "si_inv_req_det_itemid", "4").get(0).optString("si_inv_req_det_itemrequired"));
 
         // the page lists the new request once it is shown again
         ViewPager pager = app.view(R.id.container);

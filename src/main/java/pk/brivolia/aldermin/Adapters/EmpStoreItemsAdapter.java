@@ -82,10 +82,12 @@ public class EmpStoreItemsAdapter extends RecyclerView.Adapter<EmpStoreItemsAdap
 
         holder. txtvw_snum.setText( ""+(position+1));
         holder.txtvw_itemname.setText(cv.getAsString(_context. getResources().getString(R.string.TAG_SI_INV_STORE_ITEM_ITEMNAME)));
-        // Each bind resets the quantity to 1 in both the view and the activity list, so a count
-        // changed earlier is lost when the row scrolls off and is bound again.
-        holder.txtvw_quantity.setText("1" );
-        ((EmpNewInvReqActivity) act).arrlst_cv_listitems.get(position). put(_context. getResources().getString(R.string.TAG_SI_INV_REQ_DET_ITEMREQUIRED), "1");
+        // A bound row keeps the quantity already in its entry of the activity list; a new row
+        // starts at 1.
+        String quan_req = ((EmpNewInvReqActivity) act).arrlst_cv_listitems.get(position).getAsString(_context. getResources().getString(R.string.TAG_SI_INV_REQ_DET_ITEMREQUIRED));
+        if (quan_req == null) quan_req = "1";
+        holder.txtvw_quantity.setText(quan_req );
+        ((EmpNewInvReqActivity) act).arrlst_cv_listitems.get(position). put(_context. getResources().getString(R.string.TAG_SI_INV_REQ_DET_ITEMREQUIRED), quan_req);
 
 
         holder. btn_add.setOnClickListener(new View.OnClickListener() {

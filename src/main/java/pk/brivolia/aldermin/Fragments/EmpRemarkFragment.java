@@ -490,6 +490,8 @@ public class EmpRemarkFragment extends Fragment {
                         // request body ends with it.
                         nmpair.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
                         Log.e(TAG, "doInBackground: remark posting list::" + nmpair.toString());
+                        JSONObject jobj_rmrk = jhndlr.makeHttpRequest(getResources().getString(R.string.url_ins_stdrmrk), "POST", nmpair);
+                        bool_submit = jobj_rmrk.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1;
                     }
                 } else {
                     Log.e(TAG, "doInBackground: no remarks");
