@@ -56,7 +56,9 @@ public class CommonApi {
                     reply.put("si_emps", new JSONArray(b.where("si_emps", "si_emps_id", sysid)));
                     break;
                 case "student":
-                    reply.put("si_students", new JSONArray(b.where("si_students", "si_students_id", sysid)));
+                    JSONArray students = new JSONArray();
+                    for (JSONObject s : b.where("si_students", "si_students_id", sysid)) students.put(DashApi.withNames(b, s));
+                    reply.put("si_students", students);
                     break;
                 case "parent":
                     reply.put("si_family", new JSONArray(b.where("si_family", "si_family_id", sysid)));

@@ -149,26 +149,44 @@ public class StudentAcademicsTest extends AppTest {
         assertTrue(term.contains("Science laboratory") && term.contains("Due: 15000"));
     }
 
+    /** The texts of the shown screen's views, by id. */
+    List<String> shown(int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(((TextView) app.view(id)).getText().toString());
+        return out;
+    }
+
     @Test
-    public void profileFromTheDrawerOpensTheRemarksAndTheLedgerOfAChildPicked() throws Exception {
+    public void profileFromTheDrawerShowsTheStudentsOwnRecordWithItsRemarksAndLedger() throws Exception {
         loginAs("STD001", "learn123");
         app.drawer(R.id.nav_profile);
         assertScreen(StdProfileActivity.class, app.top());
+        int[] fields = {R.id.txtvw_name, R.id.txtvw_class, R.id.txtvw_batch, R.id.txtvw_fathernm, R.id.txtvw_mothernm,
+                R.id.txtvw_mobile, R.id.txtvw_stdemail, R.id.txtvw_fathermobile, R.id.txtvw_motheremail};
+        assertEquals(List.of("Ali Raza", "Grade 6", "2025-2026", "Kamran Raza", "Saima Raza",
+                "0305-0000001", "ali.raza@students.aldermin.edu", "0300-7770001", "mother1@mail.com"), shown(fields));
         app.click(R.id.btn_rmrks);
         assertTrue(app.external.get(0).getDataString().endsWith("rprt_stdrmrks?student=1&school=1"));
 
-        // the session holds no student names, so the ledger offers the family's children
+        // the ledger names the student and shows its own fees
         app.click(R.id.btn_ledger);
         assertScreen(StdLedgerActivity.class, app.top());
-        Spinner children = app.view(R.id.spnnr_std);
-        assertEquals(View.VISIBLE, children.getVisibility());
-        assertEquals(2, children.getCount());
-        assertEquals("Zara", children.getItemAtPosition(1));
-        app.pick(R.id.spnnr_std, 1);
+        assertEquals(View.GONE, app.view(R.id.spnnr_std).getVisibility());
+        assertTrue(app.shows("Ali Raza"));
         app.click(R.id.btn_view);
-        assertTrue(app.external.get(1).getDataString().contains("rprt_studentledger?student=2&"));
-        String ledger = lastPage();
-        assertTrue(ledger.contains("Fee ledger of Zara Raza") && ledger.contains("Due: 0"));
+        assertTrue(app.external.get(1).getDataString().contains("rprt_studentledger?student=1&"));
+        assertTrue(lastPage().contains("Fee ledger of Ali Raza"));
+
+        // after a logout, the other student's profile shows that student's own record
+        while (app.stack.size() > 1) {
+            app.top().finish();
+            app.settle();
+        }
+        app.drawer(R.id.nav_logout);
+        DashboardTest.relogin(app, "STD002", "learn456");
+        app.drawer(R.id.nav_profile);
+        assertEquals(List.of("Zara Raza", "Grade 7", "2025-2026", "Kamran Raza", "Saima Raza",
+                "0305-0000002", "zara.raza@students.aldermin.edu", "0300-7770002", "mother2@mail.com"), shown(fields));
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -311,6 +312,7 @@ public class LoginActivity extends AppCompatActivity {
                     String _userrole="",_tokenpushnott="";
                     String _dob, _cnic,_national, _countryid,_cityname,_addr1,_phne,_moble,_email;  //details filled in per role below
                     String _familyid="404";
+                    JSONObject jobj_stdrow = null;  //the student's own row, kept for the student's profile
                     String personal_det="";
                     _dob     = _cnic = _national = _countryid = "404";
                     _cityname= _addr1= _phne = _moble = _email = "404";
@@ -405,6 +407,7 @@ public class LoginActivity extends AppCompatActivity {
                                 _moble      = jobj_row.getString(getResources().getString(R.string.TAG_SI_STUDENTS_MOBLE));
                                 _email      = jobj_row.getString(getResources().getString(R.string.TAG_SI_STUDENTS_EMAIL));
                                 _familyid   = jobj_row.getString(getResources().getString(R.string.TAG_SI_STUDENTS_FAMILYID));
+                                jobj_stdrow = jobj_row;
                                 Log.e(TAG, "doInBackground: student family id::"+_familyid);
                             }
                             else if (_belongto.equals("user") && _userrole.equals(getResources().getString(R.string.TAG_ROLE_PARENT)))
@@ -471,6 +474,13 @@ public class LoginActivity extends AppCompatActivity {
                         //family tag only for parents and students
                         if(personal_det.equals("parent") || personal_det.equalsIgnoreCase("student"))
                             lst_nmpair_loginvals.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID)    ,   _familyid));
+                        //student row under its own keys
+                        if(jobj_stdrow != null)
+                            for(Iterator<String> keys = jobj_stdrow.keys(); keys.hasNext(); )
+                            {
+                                String key = keys.next();
+                                lst_nmpair_loginvals.add(new BasicNameValuePair(key, jobj_stdrow.getString(key)));
+                            }
 
                         // access data insert
                         dbhandler.delete(getResources().getString(R.string.TAG_SI_APPUSERS_ACCESS_DETAILS));
