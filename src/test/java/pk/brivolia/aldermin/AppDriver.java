@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,11 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // as in a new process, no snackbar is showing: the support library keeps the shown one in
+        // a static manager, and a later snackbar waits until that one is dismissed
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         server = Backend.start();
     }
 
