@@ -57,7 +57,7 @@ public class CommonApi {
                     break;
                 case "student":
                     JSONArray students = new JSONArray();
-                    for (JSONObject s : b.where("si_students", "si_students_id", sysid)) students.put(DashApi.withNames(b, s));
+                    for (JSONObject s : b.where("si_students", "si_students_id", sysid)) students.put(StudentApi.profile(b, s));
                     reply.put("si_students", students);
                     break;
                 case "parent":

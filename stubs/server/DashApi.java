@@ -86,7 +86,14 @@ public class DashApi {
         b.on("slct_std_byfamilyid", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject s : b.where("si_students", "si_students_familyid", r.p("si_family_id"))) {
-                rows.add(withNames(b, s));
+                JSONObject row = Backend.join(s, b.first("si_classes", "si_classes_id", s.getString("si_students_classid")),
+                        b.first("si_batches", "si_batches_id", s.getString("si_students_batchid")),
+                        b.first("si_countries", "si_countries_id", s.getString("si_students_countryid")),
+                        b.first("si_stdcat", "si_stdcat_id", s.optString("si_students_stdcatid")));
+                for (String k : new String[]{"si_classes_name", "si_batches_name", "si_countries_name", "si_stdcat_name"}) {
+                    if (!row.has(k)) row.put(k, "");
+                }
+                rows.add(row);
             }
             return Backend.ok("si_students", rows);
         });
@@ -170,18 +177,6 @@ public class DashApi {
     /** Sets a column to a posted value; a key that was not posted leaves it as it is. */
     static void set(JSONObject row, String col, Backend.Req r, String key) throws Exception {
         if (r.params.containsKey(key)) row.put(col, r.p(key));
-    }
-
-    /** A student's row with the names of its class, batch, country and category joined in. */
-    static JSONObject withNames(Backend b, JSONObject s) throws Exception {
-        JSONObject row = Backend.join(s, b.first("si_classes", "si_classes_id", s.getString("si_students_classid")),
-                b.first("si_batches", "si_batches_id", s.getString("si_students_batchid")),
-                b.first("si_countries", "si_countries_id", s.getString("si_students_countryid")),
-                b.first("si_stdcat", "si_stdcat_id", s.optString("si_students_stdcatid")));
-        for (String k : new String[]{"si_classes_name", "si_batches_name", "si_countries_name", "si_stdcat_name"}) {
-            if (!row.has(k)) row.put(k, "");
-        }
-        return row;
     }
 
     static int gender(List<JSONObject> students, String gender) {
