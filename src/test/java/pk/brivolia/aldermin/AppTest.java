@@ -49,6 +49,16 @@ public abstract class AppTest {
         return app.top();
     }
 
+    /** Logs out from the dashboard under the screen on top and logs in again. */
+    protected void logoutAndLogin(String officialId, String password) {
+        while (app.stack.size() > 1) {
+            app.top().finish();
+            app.settle();
+        }
+        app.drawer(R.id.nav_logout);
+        DashboardTest.relogin(app, officialId, password);
+    }
+
     protected static void assertScreen(Class<? extends Activity> expected, Activity actual) {
         assertEquals(expected.getSimpleName(), actual.getClass().getSimpleName());
     }

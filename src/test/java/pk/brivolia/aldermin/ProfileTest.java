@@ -82,16 +82,6 @@ public class ProfileTest extends AppTest {
         assertEquals(encrypted(next), session(R.string.TAG_SI_APPUSERS_PASSWORD));
     }
 
-    /** Logs out from the dashboard under the screen on top and logs in again. */
-    void logoutAndLogin(String officialId, String password) {
-        while (app.stack.size() > 1) {
-            app.top().finish();
-            app.settle();
-        }
-        app.drawer(R.id.nav_logout);
-        DashboardTest.relogin(app, officialId, password);
-    }
-
     @Test
     public void adminEditsTheProfile() throws Exception {
         loginAs("ADM001", "admin123");

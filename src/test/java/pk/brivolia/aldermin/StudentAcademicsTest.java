@@ -178,12 +178,7 @@ public class StudentAcademicsTest extends AppTest {
         assertTrue(lastPage().contains("Fee ledger of Ali Raza"));
 
         // after a logout, the other student's profile shows that student's own record
-        while (app.stack.size() > 1) {
-            app.top().finish();
-            app.settle();
-        }
-        app.drawer(R.id.nav_logout);
-        DashboardTest.relogin(app, "STD002", "learn456");
+        logoutAndLogin("STD002", "learn456");
         app.drawer(R.id.nav_profile);
         assertEquals(List.of("Zara Raza", "Grade 7", "2025-2026", "Kamran Raza", "Saima Raza",
                 "0305-0000002", "zara.raza@students.aldermin.edu", "0300-7770002", "mother2@mail.com"), shown(fields));
