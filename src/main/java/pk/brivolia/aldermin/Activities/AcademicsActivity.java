@@ -384,7 +384,7 @@ public class AcademicsActivity extends AppCompatActivity
                 Log.e(TAG, "doInBackground: url profile pic::" + url_new.toString());
                 //loading the image from the URL
                 bmp = BitmapFactory.decodeStream(url_new.openConnection().getInputStream());
-                bool_pic= true;
+                bool_pic= bmp != null;
 
             }catch (Exception e){
                 e.printStackTrace();
