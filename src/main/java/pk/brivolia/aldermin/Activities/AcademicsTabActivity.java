@@ -142,11 +142,11 @@ public class AcademicsTabActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the instance created in setupViewPager; after the activity is recreated, the pager
-     * may show a restored fragment rather than this one.
+     * Returns the instance the pager holds at that position; after the activity is recreated,
+     * that is the restored fragment, not the one created in setupViewPager.
      */
     public Fragment getPopulatedFragment(int position) {
-        return lst_frag.get(position);
+        return (Fragment) mViewPager.getAdapter().instantiateItem(mViewPager, position);
     }
 
     @Override
@@ -178,18 +178,19 @@ public class AcademicsTabActivity extends AppCompatActivity {
             if (resultCode == 101) {
                 // Closing the dialog may fail if none is open, so it is kept apart from the
                 // refresh that follows, which still runs.
+                Fragment libFrag = getPopulatedFragment(5);
                 try {
-                    ((AdminLibraryFragment) lst_frag.get(5)).closeDialFromAdapter();
+                    ((AdminLibraryFragment) libFrag).closeDialFromAdapter();
                 } catch (Exception e) {
                     Log.e(TAG, "onActivityResult: dial close::" + e.toString());
                 }
-                ((AdminLibraryFragment) lst_frag.get(5)).refreshData();
+                ((AdminLibraryFragment) libFrag).refreshData();
             }
         } else if (requestCode == 101) {
             if (resultCode == 101) {
                 // A refresh failure is caught and shown as a toast instead of ending the activity.
                 try {
-                    ((AdminQTFragment) lst_frag.get(7)).refreshData();
+                    ((AdminQTFragment) getPopulatedFragment(7)).refreshData();
                 } catch (Exception e) {
                     Log.e(TAG, "onActivityResult: refreshing error:: " + e.toString());
                     Toast.makeText(_context, "error in refreshing students data. revisit please", Toast.LENGTH_SHORT).show();
