@@ -74,6 +74,10 @@ public class AdminDashActivity extends AppCompatActivity
     android.os.CountDownTimer cnt;
     android.os.CountDownTimer cnt2;
 
+    Handler handler_rotate = new Handler();
+    Runnable rnbl_news;
+    Runnable rnbl_ann;
+
     ImageView imgvw_loader_news;
     ImageView imgvw_loader_ann;
     ImageView imgvw_loader_attnd;
@@ -381,6 +385,12 @@ public class AdminDashActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler_rotate.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * With the drawer closed, Back sends the app to the home screen and does not finish this
      * activity, so the session and the loaded dashboard remain.
@@ -608,7 +618,7 @@ public class AdminDashActivity extends AppCompatActivity
                 URL url = new URL(getResources().getString(R.string.url_root) + _projname + "/" + getResources().getString(R.string.url_pics_appusers) + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic = true;
+                bool_pic = bmp != null;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + ex.toString());
@@ -662,6 +672,7 @@ public class AdminDashActivity extends AppCompatActivity
     public class getnews extends AsyncTask<String, String, String> {
 
         Boolean bool_newspres = false;
+        ArrayList<ContentValues> arrlst_cv_news = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -671,8 +682,8 @@ public class AdminDashActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            // The list is replaced, not cleared, so the background thread and onPostExecute use
-            // this task's list unless another load starts in between.
+            // Each task fills its own list, so a load started in between does not change the one
+            // onPostExecute reads.
             arrlst_cv_news = new ArrayList<>();
             List<NameValuePair> posting = new ArrayList<>();
             posting.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID), _schoolid));
@@ -732,6 +743,7 @@ public class AdminDashActivity extends AppCompatActivity
             lnlt_news.setVisibility(View.VISIBLE);
             imgvw_loader_news.setVisibility(View.INVISIBLE);
             imgvw_loader_news.clearAnimation();
+            handler_rotate.removeCallbacks(rnbl_news);
             if (bool_newspres) {
                 Log.d("TeacherDashAct", "onPostExecute: News Response::" + arrlst_cv_news.toString());
 
@@ -763,18 +775,17 @@ public class AdminDashActivity extends AppCompatActivity
                     vwanim_news.addView(vw);
                 }
 
-                // The rotation starts only when there are two or more cards. Each Runnable reposts
-                // itself every 5000 ms and is never removed, so each reload adds another loop on
-                // the same animator.
+                // The rotation starts only when there are two or more cards. The Runnable reposts
+                // itself every 5000 ms until the next reload or destroy removes it.
                 if (arrlst_cv_news.size() > 1) {
-                    final Handler handler = new Handler();
-                    handler.post(new Runnable() {
+                    rnbl_news = new Runnable() {
                         @Override
                         public void run() {
                             vwanim_news.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_rotate.postDelayed(this, 5000);
                         }
-                    });
+                    };
+                    handler_rotate.post(rnbl_news);
                 }
             } else {
                 Log.d("TeacherDashAct", "onPostExecute: News Response:: No News Found");
@@ -807,6 +818,7 @@ public class AdminDashActivity extends AppCompatActivity
     public class getannouncement extends AsyncTask<String, String, String> {
 
         Boolean bool_isannpresent = false;
+        ArrayList<ContentValues> arrlst_cv_announce = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -875,6 +887,7 @@ public class AdminDashActivity extends AppCompatActivity
             lnlt_announce.setVisibility(View.VISIBLE);
             imgvw_loader_ann.setVisibility(View.INVISIBLE);
             imgvw_loader_ann.clearAnimation();
+            handler_rotate.removeCallbacks(rnbl_ann);
 
             if (bool_isannpresent) {
                 vwanim_announce.removeAllViews();
@@ -905,14 +918,14 @@ public class AdminDashActivity extends AppCompatActivity
                 // Same self-reposting 5000 ms rotation as news; a single announcement stays
                 // static.
                 if (arrlst_cv_announce.size() > 1) {
-                    final Handler handler = new Handler();
-                    handler.post(new Runnable() {
+                    rnbl_ann = new Runnable() {
                         @Override
                         public void run() {
                             vwanim_announce.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_rotate.postDelayed(this, 5000);
                         }
-                    });
+                    };
+                    handler_rotate.post(rnbl_ann);
                 }
             } else {
                 vwanim_announce.removeAllViews();
@@ -1138,11 +1151,12 @@ public class AdminDashActivity extends AppCompatActivity
     }
 
     /**
-     * Shows only the first poll returned. A success with an empty array still sets bool_ispoll, so
-     * get(0) in onPostExecute would throw.
+     * Shows only the first poll returned. A success with an empty array hides the poll like a
+     * failure.
      */
     public class getPoll extends AsyncTask<String, String, String> {
         Boolean bool_ispoll = false;
+        ArrayList<ContentValues> arrlst_cv_polls = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1184,7 +1198,7 @@ public class AdminDashActivity extends AppCompatActivity
 
                         arrlst_cv_polls.add(cv);
                     }
-                    bool_ispoll = true;
+                    bool_ispoll = arrlst_cv_polls.size() > 0;
                 } else {
                     bool_ispoll = false;
                 }
