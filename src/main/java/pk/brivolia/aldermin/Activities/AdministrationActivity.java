@@ -316,7 +316,7 @@ public class AdministrationActivity extends AppCompatActivity implements Navigat
                 Log.e(TAG, "doInBackground: url profile pic::"+url.toString() );
                 InputStream input = url.openConnection().getInputStream();
                 bmp = BitmapFactory.decodeStream(input);
-                bool_pic = true;
+                bool_pic = (bmp != null);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
@@ -327,8 +327,7 @@ public class AdministrationActivity extends AppCompatActivity implements Navigat
         @Override
         protected void onPostExecute(String result)
         {
-            // bool_pic can be true while bmp is null if decoding fails, and getCircleBitmap would
-            // then throw.
+            // bool_pic is true only when a bitmap was decoded, so getCircleBitmap always gets one.
             if (bool_pic) {
                 imgvw_pic.setImageBitmap(getCircleBitmap(bmp));
             } else {
