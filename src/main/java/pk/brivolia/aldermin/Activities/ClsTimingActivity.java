@@ -246,6 +246,8 @@ public class ClsTimingActivity extends AppCompatActivity {
      */
     public class getclstimings extends AsyncTask<String, String, String>{
 
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
+
         @Override
         protected void onPreExecute() {
             /**
@@ -260,7 +262,7 @@ public class ClsTimingActivity extends AppCompatActivity {
             /**
              *    initializing class timings list
              */
-            arrlst_clstmng = new ArrayList<ContentValues>();
+            arrlst_fetched = new ArrayList<ContentValues>();
             int i;
             /*** compiling posting list
              ***/
@@ -308,7 +310,7 @@ public class ClsTimingActivity extends AppCompatActivity {
                         values.put(getResources().getString(R.string.TAG_SI_CLASS_TIMINGS_SCHLID), _schlid);
 
                         // adding class timing to class timings list
-                        arrlst_clstmng.add(values);
+                        arrlst_fetched.add(values);
                     }
 
                 }
@@ -330,6 +332,7 @@ public class ClsTimingActivity extends AppCompatActivity {
              */
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
+            arrlst_clstmng = arrlst_fetched;
             try {
                 // An empty list, whether from no rows or a failed fetch, hides the list and shows
                 // the error view; a fresh adapter is built on each fetch rather than updating the
