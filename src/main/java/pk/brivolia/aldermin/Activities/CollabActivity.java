@@ -390,10 +390,9 @@ public class CollabActivity extends AppCompatActivity implements NavigationView.
                 URL urll = new URL(getResources().getString(R.string.url_root) + _projname + "/" + getResources().getString(R.string.url_pics_appusers) + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + urll.toString());
                 // decodeStream returns null for data it cannot decode without throwing, so
-                // bool_pic can be true with a null bitmap, and getCircleBitmap would then fail on
-                // it.
+                // bool_pic is true only when a bitmap came back.
                 bmp = BitmapFactory.decodeStream(urll.openConnection().getInputStream());
-                bool_pic = true;
+                bool_pic = bmp != null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
