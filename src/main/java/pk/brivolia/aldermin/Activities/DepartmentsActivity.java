@@ -199,7 +199,7 @@ public class DepartmentsActivity extends AppCompatActivity {
 
                         // On failure the spinner gets a single message row. The selected id is
                         // then left as set by onItemSelected for that row.
-                        if (bool_depttype) {
+                        if (bool_depttype && arrlst_cv_depttypes.size() > 0) {
                             List<String> typeslist = new ArrayList<>();
                             // Spinner positions map one-to-one to indexes in arrlst_cv_depttypes.
                             // onItemSelected depends on this when it looks up the id by position.
