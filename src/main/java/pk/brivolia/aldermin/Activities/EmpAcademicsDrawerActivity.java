@@ -364,8 +364,8 @@ public class EmpAcademicsDrawerActivity extends AppCompatActivity
                 // connection.
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 // The flag is set only after decoding, so onPostExecute uses the bitmap only when
-                // the download did not throw.
-                bool_pic = true;
+                // the download did not throw and the content decoded to a bitmap.
+                bool_pic = bmp != null;
             } catch (Exception ne) {
                 ne.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + ne.toString());
