@@ -318,9 +318,9 @@ public class EmpCollabActivity extends AppCompatActivity
                         _projname + "/" + getResources().getString(R.string.url_pics_appusers) + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                 // decodeStream returns null rather than throwing when the bytes are not an image.
-                // In that case bool_pic is still true and getCircleBitmap receives a null bitmap.
+                // In that case bool_pic stays false and the default avatar is shown.
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic = true;
+                bool_pic = bmp != null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
