@@ -279,9 +279,9 @@ public class EmpCollabTabActivity extends AppCompatActivity {
                 // without throwing.
                 bool_filedwnld = true;
             } catch (Exception e) {
-                // getMessage can be null, and Log.e throws on a null message inside the catch,
-                // which would escape doInBackground.
-                Log.e("Error: ", e.getMessage());
+                // getMessage can be null; String.valueOf keeps the logged message non-null so
+                // nothing escapes doInBackground.
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 Log.e("Error pic: ", e.toString());
                 bool_filedwnld = false;
             }
