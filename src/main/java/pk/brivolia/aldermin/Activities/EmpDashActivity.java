@@ -91,6 +91,8 @@ public class EmpDashActivity extends AppCompatActivity
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
+    private final Handler h_rotate = new Handler();
+
 
 
     @Override
@@ -420,10 +422,10 @@ public class EmpDashActivity extends AppCompatActivity
                 }
                 // Auto-rotation starts only when there are at least two items, since showNext on a
                 // single child would do nothing visible. The runnable re-posts itself every 5000
-                // ms and is never removed. Each call to changeschool starts another loop, so the
+                // ms until the activity is destroyed. Each call to changeschool starts another loop, so the
                 // rotation speeds up after repeated school changes.
                 if (arrlst_cv_announce.size() > 1) {
-                    final Handler h_adnr = new Handler();
+                    final Handler h_adnr = h_rotate;
                     h_adnr.post(new Runnable() {
                         @Override
                         public void run() {
@@ -521,6 +523,12 @@ public class EmpDashActivity extends AppCompatActivity
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        h_rotate.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -623,10 +631,10 @@ public class EmpDashActivity extends AppCompatActivity
                 }
 
                 // Same self-re-posting 5000 ms rotation as for announcements, started only for
-                // more than one item. Nothing removes it, so each reload adds another loop on the
+                // more than one item. Only onDestroy removes it, so each reload adds another loop on the
                 // same animator.
                 if (arrlst_cv_news.size() > 1) {
-                    final Handler h_adnr = new Handler();
+                    final Handler h_adnr = h_rotate;
                     h_adnr.post(new Runnable() {
                         @Override
                         public void run() {
@@ -915,7 +923,7 @@ public class EmpDashActivity extends AppCompatActivity
 
     /**
      * Downloads the profile picture from url_root + _projname + "/" + url_pics_appusers + _pic.
-     * Any failure, including a null decode that later fails in getCircleBitmap, falls back to the
+     * Any failure, including a null decode, falls back to the
      * bundled avatar.
      */
     public class setprofileimage extends AsyncTask<String, String, String> {
@@ -929,10 +937,10 @@ public class EmpDashActivity extends AppCompatActivity
                         getResources().getString(R.string.url_pics_appusers)+_pic
                 );
                 Log.e(TAG, "doInBackground: url profile pic::"+url.toString() );
-                // decodeStream returns null for data it cannot decode, but bool_pic is still set
-                // to true. getCircleBitmap would then throw on the UI thread.
+                // decodeStream returns null for data it cannot decode, and bool_pic is then set
+                // to false.
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic=true;
+                bool_pic=bmp!=null;
             }
             catch (Exception e){
                 e.printStackTrace();Log.e(TAG, "onCreate: profile image error::" + e.toString());
