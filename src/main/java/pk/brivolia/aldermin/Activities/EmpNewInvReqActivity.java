@@ -193,7 +193,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                     itemcount = 0;
                     // arrlst_cv_items is filled by selectnewreqval. If that task has not finished,
                     // this list may still be empty or not yet assigned.
-                    if (arrlst_cv_items.size() > 0) {
+                    if (arrlst_cv_items != null && arrlst_cv_items.size() > 0) {
 
 
                         // One inner list per store that has at least one item, in store order.
@@ -246,10 +246,10 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                         chkbox1.setText(_itname);
                                         chkbox1.setVisibility(View.VISIBLE);
 
-                                        // skipindex is the store index j. Checking a box clears
-                                        // every other store's checkboxes, so one dialog pick stays
-                                        // inside a single store.
-                                        final int skipindex = j;
+                                        // skipindex is this store's index in arrlst_arrlst_chkboxes.
+                                        // Checking a box clears every other store's checkboxes, so
+                                        // one dialog pick stays inside a single store.
+                                        final int skipindex = arrlst_arrlst_chkboxes.size();
 
                                         chkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
@@ -281,7 +281,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                     } else if (c == 1) {
                                         chkbox2.setText(_itname);
                                         chkbox2.setVisibility(View.VISIBLE);
-                                        final int skipindex = j;
+                                        final int skipindex = arrlst_arrlst_chkboxes.size();
 
                                         chkbox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
@@ -309,7 +309,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                     } else if (c == 2) {
                                         chkbox3.setText(_itname);
                                         chkbox3.setVisibility(View.VISIBLE);
-                                        final int skipindex = j;
+                                        final int skipindex = arrlst_arrlst_chkboxes.size();
 
                                         chkbox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
@@ -378,6 +378,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                         for (int i = 0; i < arrlst_cv_store.size(); i++) {
                                             ContentValues _cv = arrlst_cv_store.get(i);
                                             final String _storeiid = _cv.getAsString(getResources().getString(R.string.TAG_SI_INV_STORES_ID));
+                                            final int grp = chkboxGroupIndex(i);
 
                                             // With no store fixed yet, every store is scanned.
                                             // After the first add, only the store in slctdstoreid
@@ -386,7 +387,7 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                                 ArrayList<ContentValues> cv = new ArrayList<>();
                                                 // cv collects this store's items in the same order
                                                 // as their checkboxes, so index k lines up with
-                                                // arrlst_arrlst_chkboxes.get(i).get(k).
+                                                // arrlst_arrlst_chkboxes.get(grp).get(k).
                                                 for (int j = 0; j < arrlst_cv_items.size(); j++) {
                                                     String _sid = arrlst_cv_items.get(j).getAsString(getResources().getString(R.string.TAG_SI_INV_STORE_ITEM_STOREID));
                                                     if (_sid.equals(_storeiid)) {
@@ -411,15 +412,15 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                                         }
 
                                                         if (!contains) {
-                                                            // The checkbox list is looked up by store index i.
-                                                            // An index past the end, or a store without items,
+                                                            // The checkbox list is looked up by the store's group index grp.
+                                                            // An index past the end
                                                             // throws and is caught below.
-                                                            if (arrlst_arrlst_chkboxes.get(i).get(k).isChecked()) {
+                                                            if (arrlst_arrlst_chkboxes.get(grp).get(k).isChecked()) {
                                                                 arrlst_slctditems.add(cv.get(k));
                                                             }
                                                         }
                                                     } else {
-                                                        if (arrlst_arrlst_chkboxes.get(i).get(k).isChecked()) {
+                                                        if (arrlst_arrlst_chkboxes.get(grp).get(k).isChecked()) {
                                                             arrlst_slctditems.add(cv.get(k));
                                                         }
                                                     }
@@ -449,12 +450,12 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
                                                             }
 
                                                             if (!contains) {
-                                                                if (arrlst_arrlst_chkboxes.get(i).get(k).isChecked()) {
+                                                                if (arrlst_arrlst_chkboxes.get(grp).get(k).isChecked()) {
                                                                     arrlst_slctditems.add(cv.get(k));
                                                                 }
                                                             }
                                                         } else {
-                                                            if (arrlst_arrlst_chkboxes.get(i).get(k).isChecked()) {
+                                                            if (arrlst_arrlst_chkboxes.get(grp).get(k).isChecked()) {
                                                                 arrlst_slctditems.add(cv.get(k));
                                                             }
                                                         }
@@ -813,15 +814,29 @@ public class EmpNewInvReqActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
-            // The outcome shown here depends only on the header. A detail failure still reports
-            // success and closes the screen.
-            if (bool_invreq) {
+            // Success is reported only when the header and every detail were posted.
+            if (bool_invreq && bool_invreqdet) {
                 Toast.makeText(_context, "Request submitted successfully!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 Toast.makeText(_context, "error in requesting!", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    private int chkboxGroupIndex(int storeindex) {
+        int grp = 0;
+        String key = getResources().getString(R.string.TAG_SI_INV_STORE_ITEM_STOREID);
+        for (int s = 0; s < storeindex; s++) {
+            String sid = arrlst_cv_store.get(s).getAsString(getResources().getString(R.string.TAG_SI_INV_STORES_ID));
+            for (int t = 0; t < arrlst_cv_items.size(); t++) {
+                if (arrlst_cv_items.get(t).getAsString(key).equals(sid)) {
+                    grp++;
+                    break;
+                }
+            }
+        }
+        return grp;
     }
 
     private int dpToPx(int dp) {
