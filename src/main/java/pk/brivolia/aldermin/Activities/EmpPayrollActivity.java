@@ -118,7 +118,7 @@ public class EmpPayrollActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This mirrors the department listener. With the "No Employees Found" placeholder,
-                // the id goes back to "404", but the payroll request is still sent with it.
+                // the id goes back to "404", and the payroll fetch then skips its request.
                 if (arrlst_emps.size() >0){
                     slctdempdid = arrlst_emps.get(position).getAsString(getResources().getString(R.string.TAG_SI_EMPS_ID));
                     empname = arrlst_emps.get(position).getAsString(getResources().getString(R.string.TAG_SI_EMPS_FNAME));
@@ -261,6 +261,7 @@ public class EmpPayrollActivity extends AppCompatActivity {
      * This loads the employees of the selected department and fills the employee spinner.
      */
     public class getemps extends AsyncTask<String, String, String> {
+        private ArrayList<ContentValues> fetchedemps = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -270,9 +271,9 @@ public class EmpPayrollActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            // The list is replaced, not cleared, at the start of each fetch, so a failed request
-            // leaves an empty list rather than the previous department's employees.
-            arrlst_emps = new ArrayList<>();
+            // A fresh list is built for each fetch and swapped in on the UI thread, so a failed
+            // request leaves an empty list rather than the previous department's employees.
+            fetchedemps = new ArrayList<>();
             // "404" is the sentinel for "no department chosen". With it, the list stays empty and
             // the placeholder entry is shown.
             if (!slctddeptid.equals("404")) {
@@ -344,7 +345,7 @@ public class EmpPayrollActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_SI_EMPS_RESIGNDATE), empresigndate);
                             cv.put(getResources().getString(R.string.TAG_SI_EMPS_SCHLID), empschlid);
                             cv.put(getResources().getString(R.string.TAG_SI_EMPS_ACTIVE), empactive);
-                            arrlst_emps.add(cv);
+                            fetchedemps.add(cv);
                         }
                     }
                 } catch (Exception e) {
@@ -359,6 +360,7 @@ public class EmpPayrollActivity extends AppCompatActivity {
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {
+                arrlst_emps = fetchedemps;
                 if (arrlst_emps.size() > 0) {
                     List<String> list = new ArrayList<>();
                     for (int i = 0; i < arrlst_emps.size(); i++) {
@@ -409,6 +411,7 @@ public class EmpPayrollActivity extends AppCompatActivity {
             // The payroll list is rebuilt on every request. onPostExecute reads only this run's
             // rows.
             arrlst_payroll = new ArrayList<>();
+            if (slctdempdid.equals("404")) return null;
             List<NameValuePair> nvp = new ArrayList<>();
 
             nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
@@ -471,13 +474,13 @@ public class EmpPayrollActivity extends AppCompatActivity {
                 float finaltotal = 0;
                 List<TableRow> earnrows = new ArrayList<>();
                 List<TableRow> deductrows = new ArrayList<>();
-                // With no payroll rows, the tables and total are left as they are, and the scroll
+                // The previous employee's rows are cleared, and the earnings header is put back.
+                tbllt_earn.removeAllViews();
+                tbllt_earn.addView(tblrow_thead1);
+                tbllt_deduct.removeAllViews();
+                // With no payroll rows, the tables stay empty, the total shows 0, and the scroll
                 // view is still made visible below.
                 if (arrlst_payroll.size() > 0) {
-                    // The previous employee's rows are cleared, and the earnings header is put back.
-                    tbllt_earn.removeAllViews();
-                    tbllt_earn.addView(tblrow_thead1);
-                    tbllt_deduct.removeAllViews();
                     for (int i = 0; i < arrlst_payroll.size(); i++) {
                         ContentValues cv = arrlst_payroll.get(i);
                         String catid = cv.getAsString(getResources().getString(R.string.TAG_SI_EMPPAYROLL_CATEGORYID));
@@ -544,8 +547,8 @@ public class EmpPayrollActivity extends AppCompatActivity {
                         }
                         tbllt_deduct.addView(tblrow);
                     }
-                    txtvw_total.setText(String.valueOf(Math.round(finaltotal)));
                 }
+                txtvw_total.setText(String.valueOf(Math.round(finaltotal)));
                 // This runs after the tables are filled. The content hidden in onPreExecute
                 // reappears only once the rows are in place. If parsing throws, it stays hidden.
                 scrlvw_payroll.setVisibility(View.VISIBLE);
