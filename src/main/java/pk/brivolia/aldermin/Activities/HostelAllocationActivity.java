@@ -123,10 +123,16 @@ public class HostelAllocationActivity extends AppCompatActivity {
                                 lst.add("Room # " + arrlst_cv_rooms.get(i).getAsString(getResources().getString(R.string.TAG_SI_HOSTEL_ROOMS_NUMB)));
                             }
                         }
+                        if (lst.isEmpty()) {
+                            lst.add("No Rooms Found");
+                            slctd_roomid = "404";
+                            rclrvw_alloc.setVisibility(View.GONE);
+                            txtvw_error.setVisibility(View.VISIBLE);
+                        }
                         ArrayAdapter<String> adp = new ArrayAdapter<>(_context, android.R.layout.simple_spinner_item, lst);
                         spnnr_rooms.setAdapter(adp);
-                        // With no rooms for this hostel the spinner gets an empty adapter and
-                        // slctd_roomid keeps whatever value it held before.
+                        // With no rooms for this hostel the spinner shows the placeholder and
+                        // the previous room's allocations are hidden.
                         if (arrlst_cv_rooms_fltrd.size() > 0) {
                             slctd_roomid = arrlst_cv_rooms_fltrd.get(0).getAsString(getResources().getString(R.string.TAG_SI_HOSTEL_ROOMS_ID));
                         }
