@@ -74,6 +74,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
     Spinner spnnr_clsbatch, spnnr_dept, spnnr_std, spnnr_emp;
     ArrayList<ContentValues> arrlst_cv_batches, arrlst_cv_emps, arrlst_cv_depts, arrlst_cv_stds;
     HashMap<String, ArrayList<ContentValues>> hsmp_str_arrlstcv_libborrowbook;
+    HashMap<String, ArrayList<ContentValues>> hsmp_str_arrlstcv_empborrowbook = new HashMap<>();
     ScrollView scrlvw_history;
     TableLayout tbllt_borrowdet;
     Boolean bool_issueToStd = true;
@@ -403,9 +404,9 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                         @Override
                         protected String doInBackground(String... strings) {
                             arrlst_cv_stds = new ArrayList<>();
-                            // The borrowed-books map is replaced here as well, so it holds only
-                            // the students of the selected batch.
-                            hsmp_str_arrlstcv_libborrowbook = new HashMap<>();
+                            // A new borrowed-books map is built here and set on the main thread,
+                            // so it holds only the students of the selected batch.
+                            hsmp_fetched = new HashMap<>();
                             List<NameValuePair> params = new ArrayList<>();
                             params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
                             params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
@@ -498,7 +499,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                                                 }
                                                 // Only borrowers with at least one borrowed book get
                                                 // an entry, keyed by the student id string.
-                                                hsmp_str_arrlstcv_libborrowbook.put(id, cv_lst_bookissue);
+                                                hsmp_fetched.put(id, cv_lst_bookissue);
                                             }
                                         } catch (Exception e) {
                                             Log.e(TAG, "doInBackground: borrowed books fetch error::" + e.toString());
@@ -511,8 +512,11 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                             return null;
                         }
 
+                        HashMap<String, ArrayList<ContentValues>> hsmp_fetched;
+
                         @Override
                         protected void onPostExecute(String s) {
+                            hsmp_str_arrlstcv_libborrowbook = hsmp_fetched;
                             imgvw_loader.clearAnimation();
                             imgvw_loader.setVisibility(View.INVISIBLE);
                             try {
@@ -704,10 +708,9 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                         @Override
                         protected String doInBackground(String... strings) {
                             arrlst_cv_emps = new ArrayList<>();
-                            // Building a new map discards the student borrow history; switching
-                            // the radio back to students shows the no-data state until a batch is
-                            // chosen again.
-                            hsmp_str_arrlstcv_libborrowbook = new HashMap<>();
+                            // The employee borrow history is built in its own map, separate from
+                            // the student borrow history, and set on the main thread.
+                            hsmp_fetched = new HashMap<>();
                             // Department ids are only "0" or a server id here, so this guard on
                             // "404" does not skip the request in the flow shown.
                             if (!slctddeptid.equals("404")) {
@@ -830,7 +833,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                                                                 jo_book.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR)));
                                                         cv_lst_bookissue.add(bookissue_cv);
                                                     }
-                                                    hsmp_str_arrlstcv_libborrowbook.put(id, cv_lst_bookissue);
+                                                    hsmp_fetched.put(id, cv_lst_bookissue);
                                                 }
                                             } catch (Exception e) {
                                                 Log.e(TAG, "doInBackground: borrowed books fetch error::" + e.toString());
@@ -844,8 +847,11 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                             return null;
                         }
 
+                        HashMap<String, ArrayList<ContentValues>> hsmp_fetched;
+
                         @Override
                         protected void onPostExecute(String s) {
+                            hsmp_str_arrlstcv_empborrowbook = hsmp_fetched;
                             imgvw_loader.setVisibility(View.GONE);
                             imgvw_loader.clearAnimation();
                             try {
@@ -1115,8 +1121,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                             return false;
                         }
                     }).into(imgvw_userthumb);
-            // The history map is rebuilt by both the student fetch and the employee fetch, so it
-            // holds only the borrowers from whichever list loaded last; a borrower with no
+            // The student history map is rebuilt by each student fetch; a borrower with no
             // borrowed books has no entry.
             final ArrayList<ContentValues> arrlst_cvs = hsmp_str_arrlstcv_libborrowbook.get(stdid);
             try {
@@ -1258,9 +1263,9 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                         }
                     }).into(imgvw_userthumb);
 
-            // The lookup key is the employee id, and it matches only when the last list fetched
-            // was the employee list; a student fetch after it replaces this map.
-            final ArrayList<ContentValues> arrlst_cvs = hsmp_str_arrlstcv_libborrowbook.
+            // The lookup key is the employee id in the employee history map, which a student
+            // fetch does not replace.
+            final ArrayList<ContentValues> arrlst_cvs = hsmp_str_arrlstcv_empborrowbook.
                     get(empid);
             try {
                 if (!arrlst_cvs.equals(null)) {
