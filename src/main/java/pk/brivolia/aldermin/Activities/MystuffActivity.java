@@ -284,7 +284,7 @@ public class MystuffActivity extends AppCompatActivity
                 Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                 // Download and decode the profile picture
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic=true;
+                bool_pic=bmp!=null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
@@ -295,7 +295,7 @@ public class MystuffActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(String s) {
-            // bool_pic is set only after a download that threw no exception. Any failure falls
+            // bool_pic is true only when the download decoded to a bitmap. Any failure falls
             // back to the default avatar.
             if(bool_pic){
                 imgvw_pic.setImageBitmap(getCircleBitmap(bmp));
