@@ -321,7 +321,7 @@ public class ParAcademicsDrawerActivity extends AppCompatActivity
                         + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + url1.toString());
                 bmp = BitmapFactory.decodeStream(url1.openConnection().getInputStream());
-                bool_pic = true;
+                bool_pic = (bmp != null);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + ex.toString());
