@@ -83,6 +83,7 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
     ViewAnimator vwanim_news, vwanim_announce;
     Button btn_ann, btn_diary, btn_attnd, btn_fee, btn_tmtbl, btn_ptm;
     CountDownTimer cnt, cnt2;
+    Handler handler_rotate = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -438,6 +439,12 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
     }
 
     @Override
+    protected void onDestroy() {
+        handler_rotate.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -601,10 +608,10 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
             try {
                 URL url = new URL(getResources().getString(R.string.url_root) + _projname +"/"+getResources().getString(R.string.url_pics_appusers) + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::"+url.toString());
-                // decodeStream can return null without throwing. bool_pic is still set to true in
-                // that case.
+                // decodeStream can return null without throwing. bool_pic is only set to true
+                // when a bitmap was decoded.
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic = true;
+                bool_pic = bmp != null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::"+e.toString());
@@ -967,11 +974,11 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
                 }
 
                 // Rotation starts only when there is more than one item. The runnable posts itself
-                // again every 5000 ms and is never removed here, so each call to changeschool that
+                // again every 5000 ms until onDestroy removes it, so each call to changeschool that
                 // reaches this branch adds another loop on the same ViewAnimator.
                 if (arrlst_cv_news.size() > 1) {
 
-                    final Handler handler = new Handler();
+                    final Handler handler = handler_rotate;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1134,10 +1141,10 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
                 }
 
                 // As for news, a single announcement stays fixed. Two or more announcements cycle
-                // every 5000 ms through a self-reposting runnable that is never cancelled here.
+                // every 5000 ms through a self-reposting runnable that onDestroy removes.
                 if (arrlst_cv_announce.size() > 1) {
 
-                    final Handler handler = new Handler();
+                    final Handler handler = handler_rotate;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
