@@ -211,6 +211,18 @@ public class PoliciesActivity extends AppCompatActivity {
                             // Without this, slctd_poltypeid stays "0" and Create rejects the form.
                             slctd_poltypeid = arrlst_cv_poltypes.get(0).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID));
                             slctd_poltypename = arrlst_cv_poltypes.get(0).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_TYPE));
+                            spnnr_poltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                    slctd_poltypeid = arrlst_cv_poltypes.get(position).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID));
+                                    slctd_poltypename = arrlst_cv_poltypes.get(position).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_TYPE));
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                                }
+                            });
                         } else {
                             List<String> list = new ArrayList<String>();
                             list.add("no policy type found.....");
@@ -295,6 +307,18 @@ public class PoliciesActivity extends AppCompatActivity {
                             // department check without the user touching the spinner.
                             slctd_dept_id = arrlst_cv_depts.get(0).getAsString(getResources().getString(R.string.TAG_SI_DEPTS_ID));
                             slctd_dept_name = arrlst_cv_depts.get(0).getAsString(getResources().getString(R.string.TAG_SI_DEPTS_TYPEID));
+                            spnnr_depts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                                    slctd_dept_id = arrlst_cv_depts.get(position).getAsString(getResources().getString(R.string.TAG_SI_DEPTS_ID));
+                                    slctd_dept_name = arrlst_cv_depts.get(position).getAsString(getResources().getString(R.string.TAG_SI_DEPTS_TYPEID));
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                                }
+                            });
                         } else {
                             List<String> list = new ArrayList<String>();
                             list.add("no department found.....");
