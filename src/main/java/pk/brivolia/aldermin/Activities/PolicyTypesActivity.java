@@ -211,10 +211,11 @@ public class PolicyTypesActivity extends AppCompatActivity {
                                             _cv.put(getResources().getString(R.string.TAG_SI_POLICY_TYPES_SCHLID),_schoolid);
                                             _cv.put(getResources().getString(R.string.TAG_SI_POLICY_TYPES_ACTIVE),finalActive);
                                             // The row is inserted at index 0 so that the new type
-                                            // shows first. This assumes the initial fetch
-                                            // succeeded. If it did not, arrlst_cv_policytype is
-                                            // null or no adapter is set, so adding a type after a
-                                            // failed load throws here.
+                                            // shows first. If the initial fetch did not succeed,
+                                            // the list and adapter are created here instead.
+                                            if(arrlst_cv_policytype==null){
+                                                arrlst_cv_policytype=new ArrayList<>();
+                                            }
                                             arrlst_cv_policytype.add(0,_cv);
                                             // The dialog closes only on success. On failure it
                                             // stays open with the typed name so the user can
@@ -223,6 +224,12 @@ public class PolicyTypesActivity extends AppCompatActivity {
                                             // A full refresh is used instead of
                                             // notifyItemInserted(0), so the DefaultItemAnimator
                                             // plays no insert animation.
+                                            if(adap==null){
+                                                adap=new PolicyTypeAdapter(_context, arrlst_cv_policytype);
+                                                rclrvw_policytype.setAdapter(adap);
+                                                rclrvw_policytype.setVisibility(View.VISIBLE);
+                                                txtvw_error.setVisibility(View.GONE);
+                                            }
                                             adap.notifyDataSetChanged();
                                             rclrvw_policytype.smoothScrollToPosition(0);
                                         }else{
