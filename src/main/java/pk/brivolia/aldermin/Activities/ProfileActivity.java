@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -154,8 +155,9 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         if (!_dob.equals("") && !_dob.isEmpty() && !_dob.equalsIgnoreCase("null") && !_dob.equals(null) && !_dob.equals("404"))
-        { dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1])-1; yy=Integer.valueOf(_dob.split("-")[0]);
-            btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy); }
+        { try{dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1])-1; yy=Integer.valueOf(_dob.split("-")[0]);
+            btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
+          }catch (Exception e){Log.e(TAG, "onCreate: date set error::"+e.toString()); btn_dob.setText("No Date Found!");} }
         else
             btn_dob.setText("No Date Found!");
 
@@ -163,7 +165,7 @@ public class ProfileActivity extends AppCompatActivity {
         btn_dob.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
             new DatePickerDialog(_context, new DatePickerDialog.OnDateSetListener() {@Override public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                     btn_dob.setText( i2+" "+getResources().getStringArray(R.array.arr_months)[i1]  +", "+i);
-                    sdate= i + "-" + (i1 + 1) + "-" + i2; yy=i;mm=i1;dd=i2;
+                    sdate= String.format(Locale.US, "%d-%02d-%02d", i, i1 + 1, i2); yy=i;mm=i1;dd=i2;
                 }},yy,mm,dd).show();
         }});
 
@@ -233,14 +235,15 @@ public class ProfileActivity extends AppCompatActivity {
 
             if(_gender.equalsIgnoreCase("female")){radbtn_female.setChecked(true);} else radbtn_male.setChecked(true);
 
+            sdate="404";
             try{dd=Integer.valueOf(_dob.split("-")[2]); mm=Integer.valueOf(_dob.split("-")[1])-1; yy=Integer.valueOf(_dob.split("-")[0]);
                 btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
             }catch (Exception e){Log.e(TAG, "onClick: date set error::"+e.toString()); btn_dob.setText("No Date Found!");}
         }});
 
         imgbtn_tick.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
-            String id=_id;String adminid=_adminid;String dob=yy+"-"+(mm+1)+"-"+dd;String cnic=edtxt_cnic.getText().toString();String nation=edtxt_nation.getText().toString();String cid=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID));
-            String cityname=edtxt_city.getText().toString();String addr=edtxt_addr.getText().toString();String phone=edtxt_phone.getText().toString();String mob=edtxt_mobile.getText().toString();
+            String id=_id;String adminid=_adminid;String dob=sdate.equals("404")?_dob:sdate;String cnic=edtxt_cnic.getText().toString();String nation=fieldval(edtxt_nation,_nation);String cid=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID));
+            String cityname=fieldval(edtxt_city,_cityname);String addr=edtxt_addr.getText().toString();String phone=fieldval(edtxt_phone,_phone);String mob=fieldval(edtxt_mobile,_mobile);
             String userpic=_userpic;String email=edtxt_email.getText().toString();String fname=edtxt_fname.getText().toString();String lname=edtxt_lname.getText().toString();
             String pass=_pass;String act=_active; String belong=_belongto;String cntryname=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME));String cntrycode=arrlst_countries.get(spnnr_country.getSelectedItemPosition()).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE));
             String gender="";
@@ -372,9 +375,10 @@ public class ProfileActivity extends AppCompatActivity {
                 //================
                 dbhndlr =new DbHandler(_context);
                 ArrayList<ContentValues> arrlst_countries=dbhndlr.select(getResources().getString(R.string.TAG_SI_COUNTRIES));
-                List<String> lst_names = new ArrayList<>();
-                for(int i=0;i<arrlst_countries.size();i++){lst_names.add(arrlst_countries.get(i).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME)));}
-                ArrayAdapter<String> adp_names=new ArrayAdapter<String>(_context,R.layout.row_spnnritem,R.id.txtvw_spnnritem,lst_names); spnnr_country.setAdapter(adp_names);spnnr_country.setSelection(0);
+                List<String> lst_names = new ArrayList<>(); int pstn_cntry=0;
+                for(int i=0;i<arrlst_countries.size();i++){lst_names.add(arrlst_countries.get(i).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME)));
+                    if (arrlst_countries.get(i).getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID)).equals(cv_final.getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID)))) {pstn_cntry=i;}}
+                ArrayAdapter<String> adp_names=new ArrayAdapter<String>(_context,R.layout.row_spnnritem,R.id.txtvw_spnnritem,lst_names); spnnr_country.setAdapter(adp_names);spnnr_country.setSelection(pstn_cntry);
                 //================
                 txtvw_name.setText(fname+" "+lname); edtxt_fname.setText(fname); edtxt_lname.setText(lname);edtxt_gender.setText(gender); edtxt_country.setText('('+cntrycode+") "+cntryname);
                 //=============updating session
@@ -391,6 +395,17 @@ public class ProfileActivity extends AppCompatActivity {
                 _belongto = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_BELONGTO), "404");
                 _countryname = spref_sess.getString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME), "404");
                 _countrycode = spref_sess.getString(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE), "404");
+                _dob = cv_final.getAsString(getResources().getString(R.string.TAG_DOB));
+                _cnic = cv_final.getAsString(getResources().getString(R.string.TAG_SI_EMPS_CNIC));
+                _nation = cv_final.getAsString(getResources().getString(R.string.TAG_NATIONAL));
+                _countryid = cv_final.getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_ID));
+                _cityname = cv_final.getAsString(getResources().getString(R.string.TAG_SI_ADMINACCNTS_CITYNAME));
+                _address = cv_final.getAsString(getResources().getString(R.string.TAG_ADDR));
+                _phone = cv_final.getAsString(getResources().getString(R.string.TAG_PHONE));
+                _mobile = cv_final.getAsString(getResources().getString(R.string.TAG_MOBILE));
+                _email = cv_final.getAsString(getResources().getString(R.string.TAG_EMAIL));
+                edtxt_dob.setText(_dob);
+                sdate="404";
             } else {Snackbar.make(findViewById(R.id.activity_profile), "Error in Updating Profile", Snackbar.LENGTH_SHORT).show();}
         }
     }
@@ -435,5 +450,10 @@ public class ProfileActivity extends AppCompatActivity {
         Log.e("SyncOnExit", "spref_to_arrlst: item count::"+arrlst.size() );
 
         return arrlst;
+    }
+
+    private String fieldval(EditText et, String orig){
+        String s=et.getText().toString();
+        return s.equals("not found!")?orig:s;
     }
 }
