@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -187,10 +188,15 @@ public class ProfileEmpActivity extends AppCompatActivity {
             btn_dob.setText("No Date Found!");
         } else {
             //stored as yyyy-mm-dd
-            dd = Integer.valueOf(_dob.split("-")[2]);
-            mm = Integer.valueOf(_dob.split("-")[1]) - 1;
-            yy = Integer.valueOf(_dob.split("-")[0]);
-            btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
+            try {
+                dd = Integer.valueOf(_dob.split("-")[2]);
+                mm = Integer.valueOf(_dob.split("-")[1]) - 1;
+                yy = Integer.valueOf(_dob.split("-")[0]);
+                btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + yy);
+            } catch (Exception ex){
+                Log.e(TAG, "onCreate: date set error::" + ex.toString());
+                btn_dob.setText("No Date Found!");
+            }
         }
 
         btn_dob.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +207,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         //show picked date and keep yy, mm, dd and sdate
                         btn_dob.setText(day + " " + getResources().getStringArray(R.array.arr_months)[month] + ", " + year);
-                        sdate = year + "-" + (month + 1) + "-" + day;   //yyyy-mm-dd
+                        sdate = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day);   //yyyy-mm-dd
                         edtxt_dob.setText(sdate);
                         yy = year;
                         mm = month;
@@ -304,6 +310,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
 
 
                 //date
+                sdate = "404";
                 try {
                     dd = Integer.valueOf(_dob.split("-")[2]);
                     mm = Integer.valueOf(_dob.split("-")[1]) - 1;
@@ -323,11 +330,11 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 if(connchk.isConnected()){
                     String f_id = _id
                             , f_adminid = _adminid
-                            , f_dob = yy + "-" + (mm + 1) + "-" + dd   //yyyy-mm-dd
+                            , f_dob = sdate.equals("404") ? _dob : sdate   //yyyy-mm-dd
                             , f_cnic = edtxt_cnic.getText().toString()
                             , f_addr = edtxt_addr.getText().toString()
                             , f_addrper = edtxt_addrper.getText().toString()
-                            , f_mobile = edtxt_mobile.getText().toString()
+                            , f_mobile = edtxt_mobile.getText().toString().equals("not found!") ? _mobile : edtxt_mobile.getText().toString()
                             , f_userpic = _userpic
                             , f_email = edtxt_email.getText().toString()
                             , f_fname = edtxt_fname.getText().toString()
@@ -643,6 +650,12 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 _pass = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), "404");
                 _active = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_ACTIVE), "404");
                 _belongto = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_BELONGTO), "404");
+                _dob = cv_final.getAsString(getResources().getString(R.string.TAG_DOB));
+                _cnic = cv_final.getAsString(getResources().getString(R.string.TAG_SI_EMPS_CNIC));
+                _address = cv_final.getAsString(getResources().getString(R.string.TAG_ADDR));
+                _mobile = cv_final.getAsString(getResources().getString(R.string.TAG_MOBILE));
+                _email = cv_final.getAsString(getResources().getString(R.string.TAG_EMAIL));
+                sdate = "404";
 
             } else {
                 Snackbar.make(findViewById(R.id.activity_profile), "Error in Updating Profile", Snackbar.LENGTH_SHORT).show();
