@@ -48,6 +48,7 @@ public class QTAddSurahActivity extends AppCompatActivity {
     TextView txtvw_error;
     SharedPreferences spref_sess;
     String TAG=getClass().getSimpleName();
+    populateSurahs task_surahs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,19 @@ public class QTAddSurahActivity extends AppCompatActivity {
         rclrvw_surah.setItemAnimator(new DefaultItemAnimator());
 
 
-        new populateSurahs().execute();
+        task_surahs=new populateSurahs();
+        task_surahs.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(task_surahs!=null){
+            task_surahs.cancel(true);
+            if(task_surahs.dial_prog.isShowing()){
+                task_surahs.dial_prog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
