@@ -665,6 +665,9 @@ public class RmrkClassActivity extends AppCompatActivity {
      */
     public class submitRmrk extends AsyncTask<String,String,String>{
         Boolean bool_submit = false;
+        // Taken when the task is created, so index i matches arrlst_final.get(i).
+        ArrayList<NameValuePair> arrlst_sent = new ArrayList<NameValuePair>(arrlst_nmpair_rmrks);
+        ArrayList<NameValuePair> arrlst_done = new ArrayList<NameValuePair>();
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -695,10 +698,9 @@ public class RmrkClassActivity extends AppCompatActivity {
                             // refusal.
                             if (_response.getInt(getResources().
                                     getString(R.string.TAG_SUCCESS))==1){
-                                // bool_submit is reassigned on every pass, so the toast in
-                                // onPostExecute follows whatever the final request in the loop
-                                // returned.
-                                bool_submit = true;
+                                // Accepted remarks are recorded so the toast in onPostExecute
+                                // reports success only when every request was accepted.
+                                arrlst_done.add(arrlst_sent.get(i));
                             }
                             else {
                                 Log.e(TAG, "doInBackground: error in inserting:: "+
@@ -714,6 +716,7 @@ public class RmrkClassActivity extends AppCompatActivity {
 
 
                     }
+                    bool_submit = arrlst_done.size() == arrlst_final.size();
                 }
                 else {
                     Log.e(TAG, "doInBackground: no remarks");
@@ -734,10 +737,11 @@ public class RmrkClassActivity extends AppCompatActivity {
             // tasks.
             imgvw_loader.setVisibility(View.INVISIBLE);
             imgvw_loader.clearAnimation();
+            arrlst_nmpair_rmrks.removeAll(arrlst_done);
             if (bool_submit){
                 Toast.makeText(context,"Data Inserted Successfully",Toast.LENGTH_SHORT).show();
                 // The screen closes only after a reported success; on failure it stays open so the
-                // same input can be submitted again.
+                // remarks not yet accepted can be submitted again.
                 finish();
             }
             else {
