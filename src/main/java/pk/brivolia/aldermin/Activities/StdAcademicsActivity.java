@@ -481,7 +481,7 @@ public class StdAcademicsActivity extends AppCompatActivity
                 URL url = new URL(getResources().getString(R.string.url_root)+_projname+"/"+getResources().getString(R.string.url_pics_stds )+ _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                bool_pic=true;
+                bool_pic=bmp!=null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
