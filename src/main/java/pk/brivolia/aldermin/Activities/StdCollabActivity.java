@@ -511,9 +511,9 @@ public class StdCollabActivity extends AppCompatActivity implements NavigationVi
                 URL url = new URL(getResources().getString(R.string.url_root) + _projname + "/" + getResources().getString(R.string.url_pics_stds) + _pic);
                 Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                // This flag is set only after decoding returns without an exception. Any failure
-                // in building the URL, connecting or reading leaves it false.
-                bool_pic = true;
+                // This flag is set only when decoding returns a bitmap without an exception. Any
+                // failure in building the URL, connecting or reading leaves it false.
+                bool_pic = bmp != null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "onCreate: profile image error::" + e.toString());
