@@ -79,6 +79,8 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
 
     CountDownTimer cnt,cnt2;
 
+    Handler handler_carousel = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -424,6 +426,12 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
+    protected void onDestroy() {
+        handler_carousel.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first. The activity is only left when the drawer is already
@@ -524,9 +532,9 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
                 Log.e(TAG, "doInBackground: url profile pic::"+url.toString() );
                 bmp = BitmapFactory.decodeStream(url
                         .openConnection().getInputStream());
-                // bool_pic is set only after decoding succeeds. A null bitmap from decodeStream
-                // would still reach onPostExecute as true.
-                bool_pic=true;
+                // bool_pic is set only when decoding gives a bitmap. A null bitmap from
+                // decodeStream falls back to the bundled avatar.
+                bool_pic=bmp!=null;
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -657,7 +665,7 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
 
                 if(arrlst_cv_news.size()>1){
 
-                    final Handler handler = new Handler();
+                    final Handler handler = handler_carousel;
                     // Starts a carousel that advances to the next news view and reposts itself
                     // every 5000 ms. It runs only when there are at least two items, since
                     // showNext on a single child would not change anything.
@@ -787,7 +795,7 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
                     vwanim_ann.addView(view_news);
                 }
                 if(arrlst_cv_announce.size()>1){
-                    final Handler handler = new Handler();
+                    final Handler handler = handler_carousel;
                     // The announcement carousel follows the same rule as the news one. It advances
                     // every 5000 ms and is started only for two or more items.
                     handler.post(new Runnable() {
