@@ -350,6 +350,9 @@ public class StdDetActivity extends AppCompatActivity {
      */
     public class getstudents extends AsyncTask<String, String, String> {
 
+        //students loaded by this task only
+        ArrayList<ContentValues> stds;
+
         @Override
         protected void onPreExecute() {
             //starting loader
@@ -361,7 +364,7 @@ public class StdDetActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             //creating array list for student
-            arrlst_stds = new ArrayList<>();
+            stds = new ArrayList<>();
             //preparing post data
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
@@ -450,7 +453,7 @@ public class StdDetActivity extends AppCompatActivity {
                         //picture link
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_STDPIC), _stdpiclink);
                         //adding content values to array list
-                        arrlst_stds.add(con);
+                        stds.add(con);
                     }
 
                 }
@@ -465,6 +468,7 @@ public class StdDetActivity extends AppCompatActivity {
             //stoping loader and hiding it
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
+            arrlst_stds = stds;
             //checking wheather array list len is > 0 or not
             try {
                 // When the list is empty, the old adapter stays attached but the view is hidden,
