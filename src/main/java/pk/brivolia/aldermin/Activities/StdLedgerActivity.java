@@ -221,7 +221,11 @@ public class StdLedgerActivity extends AppCompatActivity {
                 // from that list in the same order. When the list is empty, the spinner holds only
                 // the "No Student Found" placeholder, so the id is set to "404".
                 if (arrlst_stds.size() > 0) {
-                    _stdid = arrlst_stds.get(position).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+                    ContentValues cv_std = arrlst_stds.get(position);
+                    _stdid = cv_std.getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+                    _clsid = cv_std.getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID));
+                    _batchid = cv_std.getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID));
+                    _schlid = cv_std.getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_SCHLID));
                 } else {
                     _stdid = "404";
                 }
@@ -356,6 +360,8 @@ public class StdLedgerActivity extends AppCompatActivity {
                         // The class id field is read under the class id key and stored back under
                         // that same key.
                         cvit_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), sectionid);
+                        cvit_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), json_std.optString(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID)));
+                        cvit_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_SCHLID), json_std.optString(getResources().getString(R.string.TAG_SI_STUDENTS_SCHLID)));
                         cvit_std.put(getResources().getString(R.string.TAG_SI_CLASSES_NAME), clsname);
                         cvit_std.put(getResources().getString(R.string.TAG_SI_BATCHES_NAME), batchname);
                         cvit_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_MOTHERNAME), mothername);
