@@ -66,7 +66,7 @@ public class TakeAttndActivity extends AppCompatActivity {
     TableRow tblrow_head;
     TextView txtvw_error;
 
-    ArrayList<ContentValues> arrlst_tmtbls,arrlst_batch,arrlst_stds;
+    ArrayList<ContentValues> arrlst_tmtbls,arrlst_batch,arrlst_stds = new ArrayList<>();
     ArrayList<List<NameValuePair>> arrlst_finalattnd;
 
     String slctdtimeid = "404",slctdbatchid = "404",sdate="404",slctdclassid="404";
@@ -543,17 +543,23 @@ new submitattnd().execute();
      * attendance table as the header row plus one row per student, in list order.
      */
     public class getstd extends AsyncTask<String,String,String>{
+        ArrayList<ContentValues> fetched_stds;
+
         @Override
         protected void onPreExecute() {
+            // No students are listed while the fetch runs, so a submit meanwhile is refused instead
+            // of sending the previous batch's rows under the new batch id.
+            arrlst_stds = new ArrayList<>();
             imgvw_loader.startAnimation(anim_rotate);
             imgvw_loader.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // A fresh list is created on each run. The submit loop indexes this list by table row,
-            // so the two must come from the same fetch.
-            arrlst_stds = new ArrayList<>();
+            // A fresh list is built on each run and published in onPostExecute together with the
+            // table rows. The submit loop indexes this list by table row, so the two must come
+            // from the same fetch.
+            fetched_stds = new ArrayList<>();
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
             param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
@@ -586,7 +592,7 @@ new submitattnd().execute();
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO), adminno);
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO), rollno);
                         con.put(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE), active);
-                        arrlst_stds.add(con);
+                        fetched_stds.add(con);
                     }
                 }
             }
@@ -600,6 +606,7 @@ new submitattnd().execute();
         protected void onPostExecute(String s) {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.INVISIBLE);
+            arrlst_stds = fetched_stds;
 
             try
             {
