@@ -253,6 +253,7 @@ public class ViewBookActivity extends AppCompatActivity {
     public class getbooks extends AsyncTask<String,String ,String> {
 
         Boolean bool_net=false;
+        ArrayList<ContentValues> lst_books;
 
         protected void onPreExecute(){
 
@@ -268,7 +269,7 @@ public class ViewBookActivity extends AppCompatActivity {
                 // A new list is made for each fetch so books from the previous filter never mix
                 // in. If the network is down this line is skipped and the old list stays, so
                 // onPostExecute still shows the last results.
-                arrlst_books=new ArrayList<ContentValues>();
+                lst_books=new ArrayList<ContentValues>();
 
                 List<NameValuePair> nmvlpair = new ArrayList<NameValuePair>();
                 nmvlpair.add(new BasicNameValuePair(getResources()
@@ -326,7 +327,7 @@ public class ViewBookActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_SI_LIBBOOKSTAT_NAME) ,_libbookstat_name);
 
 
-                            arrlst_books.add(cv);
+                            lst_books.add(cv);
 
 
                         } // for loop end
@@ -351,6 +352,8 @@ public class ViewBookActivity extends AppCompatActivity {
             // connectivity check failed before the request.
             if(!bool_net){
                 connchk.isConnected_snackbar(getWindow().getDecorView().getRootView());
+            }else{
+                arrlst_books=lst_books;
             }
 
             try{
