@@ -156,8 +156,8 @@ public class ViewDiaryActivity extends AppCompatActivity {
                     slctdbatchdid="404";
                     slctdclassid="404";
                 }
-                // Each selection starts a new task. The tasks all write arrlst_stds, so
-                // overlapping runs share that one list.
+                // Each selection starts a new task. Each task builds its own list and hands it
+                // to arrlst_stds on the UI thread when it finishes.
                 new getstds().execute();
             }
 
@@ -401,6 +401,8 @@ public class ViewDiaryActivity extends AppCompatActivity {
      */
     public class getstds extends AsyncTask<String ,String ,String>{
 
+        ArrayList<ContentValues> lst_fetched;
+
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -412,7 +414,7 @@ public class ViewDiaryActivity extends AppCompatActivity {
 
             // The list is replaced before the request, so the spinner shows "No Student Found"
             // after any failure instead of stale students.
-            arrlst_stds=new ArrayList<>();
+            lst_fetched=new ArrayList<>();
 
             Log.e(TAG, "doInBackground: std fetch err chk 1");
             List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -457,7 +459,7 @@ public class ViewDiaryActivity extends AppCompatActivity {
                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID),classid);
                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID),batch);
 
-                        arrlst_stds.add(cv);
+                        lst_fetched.add(cv);
 
                     }
                 }
@@ -476,6 +478,7 @@ public class ViewDiaryActivity extends AppCompatActivity {
             imgvw_loader.setVisibility(View.INVISIBLE);
             imgvw_loader.clearAnimation();
 
+            arrlst_stds=lst_fetched;
             try {
                 if (arrlst_stds.size() > 0) {
 
