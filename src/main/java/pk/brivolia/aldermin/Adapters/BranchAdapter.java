@@ -3,6 +3,7 @@ package pk.brivolia.aldermin.Adapters;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +46,15 @@ public class BranchAdapter extends RecyclerView.Adapter<BranchAdapter.MyViewHold
         holder.snum.setText("" + (position + 1));
         holder.name.setText(cv.getAsString(_context.getResources().getString(R.string.TAG_SI_SCHOOLS_NAME)));
         String is_def = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_SCHOOLS_ISDEFAULT));
-        // Only the "1" case sets the button and star; a recycled holder that showed a default row
-        // keeps its disabled button and visible star when rebound to a non-default row.
+        // The "1" case disables the button and shows the star; other rows get the layout's original state back.
         if (is_def.equals("1")) {
             holder.btn_def.setEnabled(false);
             holder.btn_def.setBackgroundResource(R.drawable.slctr_btn_grey);
             holder.imgvw_defstar.setVisibility(View.VISIBLE);
+        } else {
+            holder.btn_def.setEnabled(holder.btn_def_enabled);
+            holder.btn_def.setBackgroundDrawable(holder.btn_def_bg);
+            holder.imgvw_defstar.setVisibility(holder.defstar_vis);
         }
     }
 
@@ -63,6 +67,9 @@ public class BranchAdapter extends RecyclerView.Adapter<BranchAdapter.MyViewHold
         public TextView snum, name;
         Button btn_def, btn_deactivate;
         ImageView imgvw_defstar;
+        Drawable btn_def_bg;
+        boolean btn_def_enabled;
+        int defstar_vis;
 
         public MyViewHolder(View view) {
             super(view);
@@ -71,6 +78,9 @@ public class BranchAdapter extends RecyclerView.Adapter<BranchAdapter.MyViewHold
             btn_def = (Button) view.findViewById(R.id.btn_default);
             btn_deactivate = (Button) view.findViewById(R.id.btn_deactive);
             imgvw_defstar = (ImageView) view.findViewById(R.id.imgvw_defstar);
+            btn_def_bg = btn_def.getBackground();
+            btn_def_enabled = btn_def.isEnabled();
+            defstar_vis = imgvw_defstar.getVisibility();
 
             // Plain Activity cast, so any Activity context works; a non-Activity context throws.
             act = (Activity) _context;
