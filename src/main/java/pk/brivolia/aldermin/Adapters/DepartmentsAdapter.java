@@ -218,7 +218,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                         imgvw_loader_newtype.clearAnimation();
                         imgvw_loader_newtype.setVisibility(View.INVISIBLE);
 
-                        if(bool_depttype){
+                        if(bool_depttype && !arrlst_cv_depttypes.isEmpty()){
                             List<String> list = new ArrayList<>();
                             for(int i=0;i<arrlst_cv_depttypes.size();i++){
                                 list.add(arrlst_cv_depttypes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_DEPTTYPE_TYPE)));
@@ -496,6 +496,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                         new AsyncTask<String,String,String>(){
 
                             Boolean bool_dlt=false;
+                            final ContentValues dltcv = _arrlst_vals.get(position);
 
                             @Override
                             protected void onPreExecute() {
@@ -507,7 +508,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                             protected String doInBackground(String... args) {
                                 try{
                                     List<NameValuePair> posting_list=new ArrayList<NameValuePair>();
-                                    posting_list.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID),_arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID))));
+                                    posting_list.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID),dltcv.getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID))));
                                     posting_list.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
                                     Log.e(TAG, "doInBackground: delete dept posting list::"+posting_list.toString());
@@ -537,12 +538,15 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                                     // below, because it was the last dialog assigned.
                                     alertDial.dismiss();
 
-                                    ((DepartmentsActivity)act).arrlst_cv_depts.remove(position);
+                                    int dltpos = ((DepartmentsActivity)act).arrlst_cv_depts.indexOf(dltcv);
+                                    if(dltpos >= 0){
+                                        ((DepartmentsActivity)act).arrlst_cv_depts.remove(dltpos);
+                                    }
                                     notifyDataSetChanged();
                                     // Rows after the removed one shift up by one index. Rebinding
                                     // them updates their numbers and the positions captured by
                                     // their listeners.
-                                    notifyItemRangeChanged(position, ((DepartmentsActivity)act).arrlst_cv_depts.size());
+                                    notifyItemRangeChanged(Math.max(dltpos, 0), ((DepartmentsActivity)act).arrlst_cv_depts.size());
                                     Toast.makeText(_context, "Department Deleted", Toast.LENGTH_SHORT).show();
                                 }else{
                                     Toast.makeText(_context, "Something's wrong", Toast.LENGTH_SHORT).show();
