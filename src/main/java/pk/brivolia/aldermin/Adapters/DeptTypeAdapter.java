@@ -336,6 +336,8 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
                                 new AsyncTask<String, String, String>() {
 
                                     Boolean bool_dlt=false;
+                                    // The entry is taken on the UI thread when the delete is confirmed.
+                                    final ContentValues dltcv = _arrlst_vals.get(position);
 
                                     @Override
                                     protected void onPreExecute() {
@@ -350,7 +352,7 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
 
                                         try{
                                             List<NameValuePair> lst_nvp = new ArrayList<NameValuePair>();
-                                            lst_nvp.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ID), _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ID))));
+                                            lst_nvp.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ID), dltcv.getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTTYPE_ID))));
                                             lst_nvp.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
                                             Log.e(TAG, "doInBackground: delete depttype posting list::"+lst_nvp.toString());
@@ -381,13 +383,16 @@ public class DeptTypeAdapter extends RecyclerView.Adapter<DeptTypeAdapter.MyView
                                             // alertDial here is the confirmation dialog created
                                             // for this delete.
                                             alertDial.dismiss();
-                                            _arrlst_vals.remove(position);
+                                            int dltpos = _arrlst_vals.indexOf(dltcv);
+                                            if(dltpos >= 0){
+                                                _arrlst_vals.remove(dltpos);
+                                            }
                                             // The row is removed from the host's list. The
                                             // full refresh and range change then make the
                                             // following rows redraw with their serial numbers
                                             // shifted down by one.
                                             notifyDataSetChanged();
-                                            notifyItemRangeChanged(position, _arrlst_vals.size());
+                                            notifyItemRangeChanged(Math.max(dltpos, 0), _arrlst_vals.size());
                                             Toast.makeText(_context, "Department Type Deleted", Toast.LENGTH_SHORT).show();
 
                                         }
