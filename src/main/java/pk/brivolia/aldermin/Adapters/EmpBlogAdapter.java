@@ -194,7 +194,9 @@ public class EmpBlogAdapter extends RecyclerView.Adapter<EmpBlogAdapter.MyViewHo
             if (str_url.equals(null) || str_url.equals("") || str_url.isEmpty() || str_url.equalsIgnoreCase("null")) {
                 Log.e(TAG, "onBindViewHolder: filepath null");
                 holder.imgvw_loader.setVisibility(View.GONE);
+                holder.imgvw_loader.clearAnimation();
                 holder.imgvw_cover.setVisibility(View.VISIBLE);
+                Glide.clear(holder.imgvw_cover);
                 holder.imgvw_cover.setImageResource(R.drawable.ic_pic_broken);
             } else {
                 Log.e(TAG, "onBindViewHolder: filepath present" + str_url);
@@ -244,6 +246,7 @@ public class EmpBlogAdapter extends RecyclerView.Adapter<EmpBlogAdapter.MyViewHo
         } catch (Exception ex) {
             Log.e(TAG, "onBindViewHolder: image fetch error2::" + ex.toString());
             holder.imgvw_loader.setVisibility(View.GONE);
+            holder.imgvw_loader.clearAnimation();
             holder.imgvw_cover.setVisibility(View.VISIBLE);
             holder.imgvw_cover.setImageResource(R.drawable.ic_pic_broken);
         }
