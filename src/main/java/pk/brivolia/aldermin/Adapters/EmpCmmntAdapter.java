@@ -123,6 +123,7 @@ public class EmpCmmntAdapter extends RecyclerView.Adapter<EmpCmmntAdapter.MyView
         // The avatar stays hidden until loading finishes or fails, so only the spinner shows
         // meanwhile.
         holder.imgvw_avt.setVisibility(View.GONE);
+        Glide.clear(holder.imgvw_avt);
 
         try
         {
@@ -135,6 +136,7 @@ public class EmpCmmntAdapter extends RecyclerView.Adapter<EmpCmmntAdapter.MyView
                 Log.e(TAG, "onBindViewHolder: filepath null");
 
                 holder.imgvw_loader.setVisibility(View.GONE);
+                holder.imgvw_loader.clearAnimation();
                 holder.imgvw_avt.setVisibility(View.VISIBLE);
                 holder.imgvw_avt.setImageResource(R.drawable.ic_avatar_small);
             }
