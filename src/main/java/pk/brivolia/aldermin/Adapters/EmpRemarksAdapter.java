@@ -67,9 +67,20 @@ public class EmpRemarksAdapter extends RecyclerView.Adapter<EmpRemarksAdapter.My
         holder.admissno.setText( cv.getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO)));
 
 
-        // A new watcher is added on every bind and none is removed, so a recycled holder's
-        // EditText keeps the watchers of every row it has shown.
-        holder.edtxt_rmrks.addTextChangedListener(new TextWatcher() {
+        // The watcher of the row this holder showed before is removed, and the stored remark
+        // of this student is shown before the new watcher is added.
+        if (holder.watcher != null) {
+            holder.edtxt_rmrks.removeTextChangedListener(holder.watcher);
+        }
+        String rmrk_shown = "";
+        String sid_shown = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+        for (NameValuePair p : act.arrlst_nmpair_rmrks) {
+            if (p.getName().equals(sid_shown)) {
+                rmrk_shown = p.getValue();
+            }
+        }
+        holder.edtxt_rmrks.setText(rmrk_shown);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -121,7 +132,8 @@ public class EmpRemarksAdapter extends RecyclerView.Adapter<EmpRemarksAdapter.My
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.edtxt_rmrks.addTextChangedListener(holder.watcher);
     }
     @Override
     public int getItemCount() {
@@ -131,6 +143,7 @@ public class EmpRemarksAdapter extends RecyclerView.Adapter<EmpRemarksAdapter.My
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView snum,name,fname,admissno ;
         EditText edtxt_rmrks ;
+        TextWatcher watcher ;
         public MyViewHolder(View view) {
             super(view);
             // Every view holder ever created is kept in this list for the adapter's lifetime.
