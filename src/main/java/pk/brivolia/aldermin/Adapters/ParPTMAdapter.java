@@ -3,6 +3,7 @@ package pk.brivolia.aldermin.Adapters;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -32,9 +33,11 @@ public class ParPTMAdapter extends RecyclerView.Adapter<ParPTMAdapter.MyViewHold
         public TextView snum, title, dts, schlnm, desc;
         ImageView imgvw_tick;
         CardView cardview;
+        ColorStateList cardBg;
         public MyViewHolder(View view) {
             super(view);
             cardview = (CardView) view.findViewById(R.id.card_view);
+            cardBg = cardview.getCardBackgroundColor();
             snum = (TextView) view.findViewById(R.id.txtvw_snum);
             title = (TextView) view.findViewById(R.id.txtvw_title);
             dts = (TextView) view.findViewById(R.id.txtvw_date2);
@@ -61,10 +64,11 @@ public class ParPTMAdapter extends RecyclerView.Adapter<ParPTMAdapter.MyViewHold
     @Override
     public void onBindViewHolder(ParPTMAdapter.MyViewHolder holder, int position) {
         cv = _arrlst_vals.get(position);
-        // Open requests get a grey card; other cards keep their current color, so a reused card
-        // may keep the grey from an earlier row.
+        // Open requests get a grey card; other cards get back the color the layout gave them.
         if (cv.getAsString(_context.getResources().getString(R.string.TAG_SI_PTM_REQUESTS_STAT)).equalsIgnoreCase("open")) {
             holder.cardview.setCardBackgroundColor(_context.getResources().getColor(R.color.base_grey));
+        } else {
+            holder.cardview.setCardBackgroundColor(holder.cardBg);
         }
         String date = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_PTM_REQUESTS_REQDATE));
         // The request date may carry a time after a space; only the part before the space is
