@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -177,6 +178,7 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                         //start dlt
                         new AsyncTask<String, String, String>() {
                             Boolean bool_dlt = false;
+                            final ContentValues cv_dlt = _arrlst_vals.get(position);
 
                             @Override
                             protected void onPreExecute() {
@@ -189,7 +191,7 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                                     List<NameValuePair> _postinglst_pol = new ArrayList<>();
                                     //policies;  policyid, dbname
                                     _postinglst_pol.add(new BasicNameValuePair(
-                                            _context.getResources().getString(R.string.TAG_SI_POLICIES_ID), _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_POLICIES_ID))
+                                            _context.getResources().getString(R.string.TAG_SI_POLICIES_ID), cv_dlt.getAsString(_context.getResources().getString(R.string.TAG_SI_POLICIES_ID))
                                     ));
                                     _postinglst_pol.add(new BasicNameValuePair(
                                             _context.getResources().getString(R.string.TAG_DBNAME), _dbname
@@ -223,7 +225,7 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                                     // created last. For a delete that is normally the confirm
                                     // dialog, unless another one has been opened since.
                                     alertDial.dismiss();
-                                    ((PoliciesActivity) act).arrlst_policies.remove(position);
+                                    ((PoliciesActivity) act).arrlst_policies.remove(cv_dlt);
                                     notifyDataSetChanged();
                                     // position is the value captured when the row was bound. After
                                     // a removal, the row indices shift, which is why the full data
@@ -376,8 +378,8 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                             try {
                                 // Compares type ids as strings, for example "7" matches "7" but
                                 // not "07"; if the policy has no type id, equals on null throws,
-                                // and the catch sets the id to "0", which the update check then
-                                // rejects.
+                                // and the catch sets the id to "0" until the spinner listener
+                                // reports the shown type.
                                 for (int i = 0; i < arrlst_cv_poltypes.size(); i++) {
                                     if (arrlst_cv_poltypes.get(i).getAsString(
                                             act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID)
@@ -400,6 +402,18 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                                 spnnr_poltype.setSelection(0);
                                 Log.e(TAG, "onPostExecute: selection set eror::" + e.toString());
                             }
+                            spnnr_poltype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> parent, View v, int i, long l) {
+                                    slctd_poltypeid = arrlst_cv_poltypes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID));
+                                    slctd_poltypename = arrlst_cv_poltypes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_TYPE));
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> parent) {
+
+                                }
+                            });
                         } else {
                             List<String> _list_noitems = new ArrayList<>();
                             _list_noitems.add("no policy type found.....");
@@ -521,6 +535,18 @@ public class PoliciesAdapter extends RecyclerView.Adapter<PoliciesAdapter.MyView
                                 spnnr_depts.setSelection(0);
                                 Log.e(TAG, "onPostExecute: selection set eror::" + e.toString());
                             }
+                            spnnr_depts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> parent, View v, int j, long l) {
+                                    slctd_dept_id = arrlst_cv_depts.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_DEPTS_ID));
+                                    slctd_dept_name = arrlst_cv_depts.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_DEPTS_DEPARTMENT));
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> parent) {
+
+                                }
+                            });
                         } else {
                             List<String> _list_noitems = new ArrayList<>();
                             _list_noitems.add("no department type found.....");
