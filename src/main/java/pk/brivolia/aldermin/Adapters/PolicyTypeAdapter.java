@@ -117,9 +117,9 @@ public class PolicyTypeAdapter extends RecyclerView.Adapter<PolicyTypeAdapter.My
         holder.imgbtn_dlt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is captured as a final value at bind time; if rows shift before the
-                // dialog is confirmed, the id sent and the row removed come from that captured
-                // index.
+                // position is captured as a final value at bind time; the row it names is taken
+                // when the dialog is confirmed, and the id sent and the row removed come from
+                // that row.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(_context);
                 builder.setTitle("Confirm Delete");
                 builder.setMessage("Are you sure to delete this Policy Type?  The Policies of this Type will also be deleted.");
@@ -130,6 +130,7 @@ public class PolicyTypeAdapter extends RecyclerView.Adapter<PolicyTypeAdapter.My
                         // bool_dlt because doInBackground always returns null.
                         new AsyncTask<String, String, String>() {
                             Boolean bool_dlt=false;
+                            final ContentValues cv_dlt = _arrlst_vals.get(position);
 
                             @Override
                             protected void onPreExecute() {
@@ -145,7 +146,7 @@ public class PolicyTypeAdapter extends RecyclerView.Adapter<PolicyTypeAdapter.My
                                     // database name; both are sent as POST form fields.
                                     arrlst_params.add(new BasicNameValuePair(
                                             _context.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID),
-                                            _arrlst_vals.get(position)
+                                            cv_dlt
                                                     .getAsString(_context.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID))
                                     ));
                                     arrlst_params.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME),_dbname));
@@ -185,7 +186,7 @@ public class PolicyTypeAdapter extends RecyclerView.Adapter<PolicyTypeAdapter.My
                                     alertDial.dismiss();
 
                                     ((PolicyTypesActivity)act)
-                                            .arrlst_cv_policytype.remove(position);  //removes that particular row from main arraylist
+                                            .arrlst_cv_policytype.remove(cv_dlt);  //removes that particular row from main arraylist
                                     notifyDataSetChanged();
                                     // Renumbers the remaining cards, since each "#n" label is
                                     // derived from position + 1; deleting row 3 of 5 makes old
