@@ -76,9 +76,11 @@ public class QTAddSurahAdapter extends RecyclerView.Adapter<QTAddSurahAdapter.My
 
         //Iterating selected surahs list to check whether this surah is already selected
         //and if yes, then marking it as selected and locking it
+        holder.chkbx_sura.setChecked(false);
+        holder.chkbx_sura.setEnabled(true);
         for (int a = 0; a < _arrlst_cv_slctdsura.size(); a++) {
-            // Recycled holders are never reset, so once a checkbox has been checked and disabled
-            // it stays that way when its view is reused for an unselected surah.
+            // Recycled holders are reset above, so a checkbox is only checked and disabled
+            // when its surah is in the selected list.
             if (quransurahId.equals(_arrlst_cv_slctdsura.get(a).getAsString(_context.getResources()
                     .getString(R.string.TAG_QURANSURAH_ID)))) {
                 holder.chkbx_sura.setChecked(true);
