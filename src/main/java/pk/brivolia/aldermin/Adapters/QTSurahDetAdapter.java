@@ -106,9 +106,11 @@ public class QTSurahDetAdapter extends RecyclerView.Adapter<QTSurahDetAdapter.My
         String aayatxt = cv.getAsString(act.getResources().getString(R.string.TAG_QURAN_AAYATEXT));
 
         holder.txtvw_aayat.setText(aayatxt);
-        // stat must be non-null here or equals throws. Any value other than "1", "2" or "3",
-        // including "0", gets the white background.
-        if (stat.equals("1")) {
+        // stat must be non-null here or equals throws. A selected aaya keeps the selection colour;
+        // otherwise any value other than "1", "2" or "3", including "0", gets the white background.
+        if (multislctdItems.contains(cv)) {
+            holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.tmtble_blue));
+        } else if (stat.equals("1")) {
             holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.qt_progglance_20_50));
         } else if (stat.equals("2")) {
             holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.qt_progglance_50_70));
