@@ -39,6 +39,7 @@ public class RemarksAdapter extends RecyclerView.Adapter<RemarksAdapter.MyViewHo
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView snum, name, fname, admissno;
         EditText edtxt_rmrks;
+        TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -89,9 +90,20 @@ public class RemarksAdapter extends RecyclerView.Adapter<RemarksAdapter.MyViewHo
         holder.fname.setText("(child of: " + cv.getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME)).toUpperCase() + ")");
         holder.admissno.setText(cv.getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO)));
 
-        // A new watcher is added on every bind and the old ones are never removed, so a recycled
-        // EditText goes on reporting to the earlier rows' positions as well.
-        holder.edtxt_rmrks.addTextChangedListener(new TextWatcher() {
+        // The watcher from the previous bind is removed, and the stored remark of this student
+        // is shown, before a new one is added, so a recycled EditText reports only to the row it
+        // is currently bound to.
+        if (holder.watcher != null)
+            holder.edtxt_rmrks.removeTextChangedListener(holder.watcher);
+        String rmrk_shown = "";
+        String sid_shown = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+        for (NameValuePair p : act.arrlst_nmpair_rmrks) {
+            if (p.getName().equals(sid_shown)) {
+                rmrk_shown = p.getValue();
+            }
+        }
+        holder.edtxt_rmrks.setText(rmrk_shown);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -152,7 +164,8 @@ public class RemarksAdapter extends RecyclerView.Adapter<RemarksAdapter.MyViewHo
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.edtxt_rmrks.addTextChangedListener(holder.watcher);
     }
 
     @Override
