@@ -212,6 +212,7 @@ public class CstmCalendar extends LinearLayout {
 
                         // Tests the month captured when this view was built, not c2's live month.
                         // Each click rebuilds the view, so the two agree until the next click.
+                        c2.set(Calendar.DAY_OF_MONTH, 1);
                         if (month == 0) {
                             c2.set(Calendar.MONTH, 11);
                             // December of the year before; for example January 2020 goes back to
@@ -249,6 +250,7 @@ public class CstmCalendar extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         // Wraps December into January of the next year.
+                        c2.set(Calendar.DAY_OF_MONTH, 1);
                         if (month == 11) {
                             c2.set(Calendar.MONTH, 0);
                             c2.set(Calendar.YEAR, c2.get(Calendar.YEAR) + 1);
