@@ -47,6 +47,7 @@ public class CstmGraph_Donut_forQT extends LinearLayout {
 
     };
     int clr_grey_frame = Color.parseColor("#BDBDBD");
+    TextView textView;
 
     public CstmGraph_Donut_forQT(Context context) {
         super(context);
@@ -105,25 +106,34 @@ public class CstmGraph_Donut_forQT extends LinearLayout {
         float value, sweepangle;
         // The disc is painted first so the arc and the label appear on top of it.
         canvas.drawCircle(centerx, centery, radi, paint_circlebg);
-        // A new TextView is created and added on every onDraw call, so children pile up with each
-        // redraw; each added view also requests another layout.
-        TextView textView = new TextView(_context);
+        // The label TextView is created and added once, on the first onDraw call; later draws
+        // only update its text and size.
+        boolean newLabel = textView == null;
+        if (newLabel) {
+            textView = new TextView(_context);
+        }
+        String label;
         // The label is clamped to 0% and 100% even when the stored value lies outside that range.
         if (_percentage <= 0) {
-            textView.setText("0%");
+            label = "0%";
         } else if (_percentage >= 100) {
-            textView.setText("100%");
+            label = "100%";
         } else {
-            textView.setText(String.format("%.1f", _percentage) + "%");
+            label = String.format("%.1f", _percentage) + "%";
         }
-        textView.setTextColor(Color.parseColor("#FFFFFF"));
+        if (!label.contentEquals(textView.getText())) {
+            textView.setText(label);
+        }
         // Text size scales with the radius, e.g. radius 80 gives size 20 in setTextSize's default
         // unit.
         textView.setTextSize(radi / 4);
-        textView.setGravity(Gravity.CENTER);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
-        this.addView(textView);
+        if (newLabel) {
+            textView.setTextColor(Color.parseColor("#FFFFFF"));
+            textView.setGravity(Gravity.CENTER);
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+            this.addView(textView);
+        }
 
         value = Float.valueOf(_percentage);
         // Only values strictly between 0 and 100 get a partial arc; 60 sweeps 216 degrees
