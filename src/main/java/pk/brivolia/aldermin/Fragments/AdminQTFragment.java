@@ -216,8 +216,8 @@ public class AdminQTFragment extends Fragment {
             // not 1, it stays empty and the spinner shows "No Batch Found".
             arrlst_cv_clsbatch = new ArrayList<ContentValues>();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
             try {
                 JSONObject jsonObject = new JsonHandler().makeHttpRequest(getResources().getString(R.string.url_slct_batches), "POST", params);
                 Log.e(TAG, "doInBackground: batchfetch response::"+jsonObject.toString());
@@ -309,6 +309,7 @@ public class AdminQTFragment extends Fragment {
      * the error text when none come back.
      */
     public class getStudents extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> lst_std;
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(AnimationUtils.loadAnimation( act, R.anim.rotate));
@@ -319,11 +320,11 @@ public class AdminQTFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // The list is replaced before the request, so a failed or unsuccessful response leaves
             // it empty and the error text is shown.
-            arrlst_cv_std = new ArrayList<ContentValues>();
+            lst_std = new ArrayList<ContentValues>();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
             try {
                 Log.e(TAG, "doInBackground: posting list::"+params.toString());
                 JSONObject jsonObject = new JsonHandler().makeHttpRequest(getResources().getString(R.string.url_slct_QT_std_bybatchandclass), "POST", params);
@@ -384,7 +385,7 @@ public class AdminQTFragment extends Fragment {
 
 
 
-                        arrlst_cv_std.add(cv);
+                        lst_std.add(cv);
                     }
                 }
             } catch (Exception e){
@@ -397,6 +398,7 @@ public class AdminQTFragment extends Fragment {
         protected void onPostExecute(String result) {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
+            arrlst_cv_std = lst_std;
             try {
                 if (arrlst_cv_std.size()>0){
                     // A new adapter is built on every fetch rather than updating the old one, so
