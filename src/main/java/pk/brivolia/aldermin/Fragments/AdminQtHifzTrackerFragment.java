@@ -86,8 +86,9 @@ public class AdminQtHifzTrackerFragment extends Fragment {
     String slctd_surahid = "0";
     ProgressDialog dial_prog;
     /**
-     * These flags are shared by every task that one add or remove batch starts. Each task
-     * overwrites them, so when a batch ends they hold the result of whichever request wrote last.
+     * These flags are shared by every task that one add or remove batch starts. Each batch sets
+     * its flag to true first and any failed request clears it, so when a batch ends the flag is
+     * true only if every request succeeded.
      */
     Boolean bool_allInserted = false, bool_allSurahsRemoved = false;
 
@@ -287,11 +288,12 @@ public class AdminQtHifzTrackerFragment extends Fragment {
         dial_prog = new ProgressDialog(context);
         dial_prog.setMessage("removing. please wait.");
         dial_prog.show();
+        bool_allSurahsRemoved = true;
 
         for (int i = 0; i < arrlst_cv_surahsToRemove.size(); i++) {
             Log.e(TAG, i + " -- " + String.valueOf(arrlst_cv_surahsToRemove.get(i)));
             // Removal is keyed by the hifz tracker id, not the surah id. Entries that came from
-            // addNewSurahs hold "0" here if their insert failed.
+            // addNewSurahs hold the id returned by their insert.
             final String hifztrackerid = arrlst_cv_surahsToRemove.get(i).getAsString(getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID));
             Log.e(TAG, "removeSurah: HT id::" + hifztrackerid);
 
@@ -315,12 +317,11 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                         JSONObject json = jh.makeHttpRequest(getResources().getString(R.string.url_dlt_QT_hifztracker), "POST", params);
 
                         Log.e(TAG, "doInBackground: jsonresponse::" + json.toString());
-                        if (json.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1) {
-                            bool_allSurahsRemoved = true;
-                        } else {
+                        if (json.getInt(getResources().getString(R.string.TAG_SUCCESS)) != 1) {
                             bool_allSurahsRemoved = false;
                         }
                     } catch (Exception ex) {
+                        bool_allSurahsRemoved = false;
                         Log.e(TAG, "doInBackground: surah add error::" + ex.toString());
                     }
                     return null;
@@ -329,16 +330,16 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
 
-                    // The wrap-up runs only when the last-index task finishes and the shared flag
-                    // is true at that moment. In any other case the progress dialog stays open.
+                    // The wrap-up runs when the last-index task finishes. The local removal and
+                    // the success toast need the shared flag to still be true at that moment.
                     if (bool_allSurahsRemoved && (loopcount == arrlst_cv_surahsToRemove.size())) {
                         Toast.makeText(context, "all surahs removed", Toast.LENGTH_SHORT).show();
                         for (int i = 0; i < arrlst_cv_surahsToRemove.size(); i++) {
                             // This removes entries while walking forward by index. The list is
                             // then rebuilt anyway by the getSurahs call just below.
                             for (int j = 0; j < arrlst_cv_surahs.size(); j++) {
-                                if (arrlst_cv_surahs.get(j).getAsString(getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID))
-                                        .equals(arrlst_cv_surahsToRemove.get(i).getAsString(getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID)))) {
+                                if (arrlst_cv_surahs.get(j).getAsString(act.getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID))
+                                        .equals(arrlst_cv_surahsToRemove.get(i).getAsString(act.getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID)))) {
                                     arrlst_cv_surahs.remove(j);
                                 }
                             }
@@ -347,6 +348,10 @@ public class AdminQtHifzTrackerFragment extends Fragment {
 
                         // getSurahs replaces arrlst_cv_surahs with the server's list, so the
                         // spinner shows what the server holds after the deletes.
+                        new getSurahs().execute();
+                        dial_prog.dismiss();
+                    } else if (loopcount == arrlst_cv_surahsToRemove.size()) {
+                        Toast.makeText(context, "some surahs could not be removed", Toast.LENGTH_SHORT).show();
                         new getSurahs().execute();
                         dial_prog.dismiss();
                     }
@@ -427,14 +432,14 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                             CheckBox newcb = new CheckBox(context);
                             newcb.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1));
                             newcb.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                            newcb.setText(arrlst_cv.get(count).getAsString(getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC)));
+                            newcb.setText(arrlst_cv.get(count).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC)));
                             newcb.setTextSize(20);
                             // surahs the student already has are shown checked and locked
                             for (int i = 0; i < arrlst_cv_surahs.size(); i++) {
-                                String sid = arrlst_cv_surahs.get(i).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID));
+                                String sid = arrlst_cv_surahs.get(i).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
                                 // Matching is done by surah id against the student's current list,
                                 // so that list must be loaded before this dialog opens.
-                                if (arrlst_cv.get(count).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID)).equals(sid)) {
+                                if (arrlst_cv.get(count).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID)).equals(sid)) {
                                     newcb.setChecked(true);
                                     newcb.setEnabled(false);
                                     break;
@@ -520,13 +525,15 @@ public class AdminQtHifzTrackerFragment extends Fragment {
     /**
      * Inserts each new surah with its own task. The student, batch and class ids come from the
      * host activity. The batch is finished by the task for the last index, which appends all
-     * entries to arrlst_cv_surahs and selects the last one in the spinner.
+     * entries to arrlst_cv_surahs and selects the last one in the spinner when every insert
+     * succeeded, and otherwise reloads the list from the server.
      */
     private void addNewSurahs(final Context context, final ArrayList<ContentValues> newsurahs) {
         Log.e(TAG, "--------------addNewSurahs: adding surahs-------------------");
         dial_prog = new ProgressDialog(context);
         dial_prog.setMessage("Adding. please wait.");
         dial_prog.show();
+        bool_allInserted = true;
 
         for (int i = 0; i < newsurahs.size(); i++) {
             Log.e(TAG, i + " -- " + String.valueOf(newsurahs.get(i)));
@@ -560,15 +567,14 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                             // A successful insert returns the new hifz tracker id. Removing that
                             // surah later needs this id.
                             hifztrackerid = json.getString(getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID));
-                            bool_allInserted = true;
                         } else {
                             hifztrackerid = "0";
                             bool_allInserted = false;
                         }
                     } catch (Exception ex) {
-                        // On an exception, bool_allInserted keeps whatever value an earlier task
-                        // left.
+                        // An exception counts as a failed insert for the batch.
                         hifztrackerid = "0";
+                        bool_allInserted = false;
                         Log.e(TAG, "doInBackground: surah add error::" + ex.toString());
                     }
                     return null;
@@ -577,10 +583,10 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     // each surah keeps the tracker id returned for its own insert
-                    newsurahs.get(loopcount - 1).put(getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID), hifztrackerid);
+                    newsurahs.get(loopcount - 1).put(act.getResources().getString(R.string.TAG_QT_HIFZTRACKER_HIFZTRACKERID), hifztrackerid);
 
                     // If the last-index task finishes while the flag is false, nothing is appended
-                    // and the progress dialog stays open.
+                    // and the list is reloaded from the server instead.
                     if (bool_allInserted && (loopcount == newsurahs.size())) {
                         Toast.makeText(context, "all surahs inserted", Toast.LENGTH_SHORT).show();
                         for (int i = 0; i < newsurahs.size(); i++) {
@@ -588,6 +594,10 @@ public class AdminQtHifzTrackerFragment extends Fragment {
                             arrlst_cv_surahs.add(cv_temp);
                         }
                         populateSpinner();
+                        dial_prog.dismiss();
+                    } else if (loopcount == newsurahs.size()) {
+                        Toast.makeText(context, "some surahs could not be added", Toast.LENGTH_SHORT).show();
+                        new getSurahs().execute();
                         dial_prog.dismiss();
                     }
                 }
@@ -620,8 +630,8 @@ public class AdminQtHifzTrackerFragment extends Fragment {
             arrlst_cv_surahs = new ArrayList<>();
             List<NameValuePair> params = new ArrayList<>();
 
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID), _parentAct.getVals().getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID), _parentAct.getVals().getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
 
             try {
                 Log.e(TAG, "doInBackground: HT posintg list::" + params.toString());
@@ -660,16 +670,15 @@ public class AdminQtHifzTrackerFragment extends Fragment {
         protected void onPostExecute(String s) {
             imgvw_loader_spnnr.clearAnimation();
             imgvw_loader_spnnr.setVisibility(View.GONE);
-            if (bool_surahfetch) {
+            if (bool_surahfetch && arrlst_cv_surahs.size() > 0) {
                 List<String> spinner_list = new ArrayList<>();
                 for (int i = 0; i < arrlst_cv_surahs.size(); i++) {
-                    spinner_list.add(arrlst_cv_surahs.get(i).getAsString(getResources().getString(R.string.TAG_QURANSURAH_NAME)));
+                    spinner_list.add(arrlst_cv_surahs.get(i).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_NAME)));
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, spinner_list);
                 spnnr_surah.setAdapter(dataAdapter);
-                // This reads index 0, which is present only if the server returned at least one
-                // surah.
-                slctd_surahid = arrlst_cv_surahs.get(0).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID));
+                // An empty array takes the "No Surah Found" branch below.
+                slctd_surahid = arrlst_cv_surahs.get(0).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
             } else {
                 List<String> spinner_list = new ArrayList<>();
                 spinner_list.add("No Surah Found");
@@ -729,11 +738,11 @@ public class AdminQtHifzTrackerFragment extends Fragment {
             arrlst_cv_surahdet = new ArrayList<>();
             List<NameValuePair> params = new ArrayList<>();
 
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             // slctd_surahid is read on the background thread, so it holds whatever value was set
             // when the task started running.
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_QURANSURAH_ID), slctd_surahid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID), _parentAct.getVals().getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_QURANSURAH_ID), slctd_surahid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID), _parentAct.getVals().getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
 
             try {
                 Log.e(TAG, "doInBackground: HT surahdet posintg list::" + params.toString());
