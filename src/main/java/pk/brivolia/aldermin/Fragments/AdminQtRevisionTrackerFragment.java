@@ -214,10 +214,10 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
             List<NameValuePair> list_nvp_args = new ArrayList<NameValuePair>();
 
             //Post selected surah and student id
-            list_nvp_args.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            list_nvp_args.add(new BasicNameValuePair(getResources().getString(R.string.TAG_QURANSURAH_ID), slctd_surahid));
-            list_nvp_args.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID),
-                    _parentAct.getVals().getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
+            list_nvp_args.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            list_nvp_args.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_QURANSURAH_ID), slctd_surahid));
+            list_nvp_args.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID),
+                    _parentAct.getVals().getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
             //Post selected surah and student id
 
             try {
@@ -307,9 +307,9 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
             List<NameValuePair> list_nvp_args = new ArrayList<NameValuePair>();
 
             //Post selected student id
-            list_nvp_args.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            list_nvp_args.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID),
-                    _parentAct.getVals().getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
+            list_nvp_args.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            list_nvp_args.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID),
+                    _parentAct.getVals().getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID))));
             //Post selected student id
 
             try {
@@ -362,18 +362,17 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
             imgvw_loader_spnnr.clearAnimation();
             imgvw_loader_spnnr.setVisibility(View.GONE);
 
-            if (bool_surahfetch) {
+            if (bool_surahfetch && arrlst_cv_surahs.size() > 0) {
                 List<String> list_spnnr_strings = new ArrayList<>();
 
                 for (int i_rs = 0; i_rs < arrlst_cv_surahs.size(); i_rs++) {
-                    list_spnnr_strings.add(arrlst_cv_surahs.get(i_rs).getAsString(getResources().getString(R.string.TAG_QURANSURAH_NAME)));
+                    list_spnnr_strings.add(arrlst_cv_surahs.get(i_rs).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_NAME)));
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, list_spnnr_strings);
                 spnnr_surah.setAdapter(dataAdapter);
 
-                // This picks the first surah without checking that the list has entries. A success
-                // response with an empty array makes get(0) throw here.
-                slctd_surahid = arrlst_cv_surahs.get(0).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID));
+                // An empty array takes the "No Surah Found" branch below.
+                slctd_surahid = arrlst_cv_surahs.get(0).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
             } else {
                 List<String> list_spnnr_strings = new ArrayList<>();
                 list_spnnr_strings.add("No Surah Found");
@@ -466,15 +465,15 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
 
                             chkbox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-                            chkbox.setText((arrlst_cv.get(position).getAsString(getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC))));
+                            chkbox.setText((arrlst_cv.get(position).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC))));
                             chkbox.setTextSize(20);
 
                             // A checkbox for a surah that is already in the revision list starts
                             // checked and disabled, so it still reads as checked when the positive
                             // button walks the table.
                             for (int i_surih = 0; i_surih < arrlst_cv_surahs.size(); i_surih++) {
-                                String existing_surahid = arrlst_cv_surahs.get(i_surih).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID));
-                                String checked_surahid = arrlst_cv.get(position).getAsString(getResources().getString(R.string.TAG_QURANSURAH_ID));
+                                String existing_surahid = arrlst_cv_surahs.get(i_surih).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
+                                String checked_surahid = arrlst_cv.get(position).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
 
                                 if (checked_surahid.equals(existing_surahid)) {
                                     chkbox.setChecked(true);
@@ -589,6 +588,7 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
         dial_prog = new ProgressDialog(con);
         dial_prog.setMessage("Adding. please wait.");
         dial_prog.show();
+        bool_allInserted = true;
 
         for (int i_surah = 0; i_surah < arrlst_cv_surahsToAdd.size(); i_surah++) {
             Log.e(TAG, String.valueOf(i_surah) + " -- " + String.valueOf(arrlst_cv_surahsToAdd.get(i_surah)));
@@ -640,16 +640,15 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
 
                         if (json_resp.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1) {
                             revision_tracker_id = json_resp.getString(getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID));
-                            // This flag is shared by every insert task, so the last task to finish
-                            // decides its value. An earlier failure is overwritten by a later
-                            // success, and an exception leaves the flag as it was.
-                            bool_allInserted = true;
+                            // The flag is set true before the batch; any failed insert or
+                            // exception clears it.
                         } else {
                             revision_tracker_id = "0";
                             bool_allInserted = false;
                         }
                     } catch (Exception e) {
                         revision_tracker_id = "0";
+                        bool_allInserted = false;
                         Log.e(TAG, "doInBackground: surah add error::" + String.valueOf(e));
                     }
 
@@ -659,20 +658,25 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     // Each surah keeps the revision tracker id returned for its own insert
-                    arrlst_cv_surahsToAdd.get(loopcount - 1).put(getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID), revision_tracker_id);
+                    arrlst_cv_surahsToAdd.get(loopcount - 1).put(act.getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID), revision_tracker_id);
 
                     // The list is merged only in the callback whose count equals the list size,
-                    // which is the task started last. That task may not be the last one to finish.
-                    // If its insert fails, the progress dialog is never dismissed and nothing is
-                    // added to the spinner.
-                    if (bool_allInserted && loopcount == arrlst_cv_surahsToAdd.size()) {
-                        Toast.makeText(con, "all surahs inserted", Toast.LENGTH_SHORT).show();
+                    // which is the task started last. The tasks run one after another, so it is
+                    // also the last to finish. Only surahs whose insert returned an id are added.
+                    if (loopcount == arrlst_cv_surahsToAdd.size()) {
+                        if (bool_allInserted) {
+                            Toast.makeText(con, "all surahs inserted", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(con, "some surahs could not be added", Toast.LENGTH_SHORT).show();
+                        }
 
                         for (int i = 0; i < arrlst_cv_surahsToAdd.size(); i++) {
                             ContentValues cv_tmp = arrlst_cv_surahsToAdd.get(i);
                             // The added entries now carry the tracker ids that removeSurah posts
-                            // later. An entry that got "0" stays in the list under that id.
-                            arrlst_cv_surahs.add(cv_tmp);
+                            // later. An entry that got "0" is left out.
+                            if (!"0".equals(cv_tmp.getAsString(act.getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID)))) {
+                                arrlst_cv_surahs.add(cv_tmp);
+                            }
                         }
 
                         populateSpinner();
@@ -767,6 +771,7 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
         dial_prog = new ProgressDialog(con);
         dial_prog.setMessage("removing. please wait.");
         dial_prog.show();
+        bool_allSurahsRemoved = true;
 
         for (int i_surah = 0; i_surah < arrlst_cv_surahsToRemove.size(); i_surah++) {
             Log.e(TAG, String.valueOf(i_surah) + " -- " + String.valueOf(arrlst_cv_surahsToRemove.get(i_surah)));
@@ -804,14 +809,11 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
 
                         Log.e(TAG, "doInBackground: " + "jsonresponse::" + String.valueOf(json_resp.toString()));
 
-                        if (json_resp.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1) {
-                            // As with inserts, this flag is shared and the task started last
-                            // decides the final outcome. On an exception the flag keeps its
-                            // earlier value.
-                            bool_allSurahsRemoved = true;
-                        } else
+                        // The flag is set true before the batch; any failure clears it.
+                        if (json_resp.getInt(getResources().getString(R.string.TAG_SUCCESS)) != 1)
                             bool_allSurahsRemoved = false;
                     } catch (Exception e) {
+                        bool_allSurahsRemoved = false;
                         Log.e(TAG, "doInBackground: " + "surah add error::" + String.valueOf(e));
                     }
 
@@ -820,16 +822,20 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(String s) {
-                    if (bool_allSurahsRemoved && loopcount == arrlst_cv_surahsToRemove.size()) {
-                        Toast.makeText(con, "all surahs removed", Toast.LENGTH_SHORT).show();
+                    if (loopcount == arrlst_cv_surahsToRemove.size()) {
+                        if (bool_allSurahsRemoved) {
+                            Toast.makeText(con, "all surahs removed", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(con, "some surahs could not be removed", Toast.LENGTH_SHORT).show();
+                        }
 
                         for (int x = 0; x < arrlst_cv_surahsToRemove.size(); x++) {
                             // Removing at y while moving forward skips the element that moves into
                             // y. The list is then fetched again from the server, which replaces it
                             // anyway.
                             for (int y = 0; y < arrlst_cv_surahs.size(); y++) {
-                                String in_classlst_revtrackerid = arrlst_cv_surahs.get(y).getAsString(getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID));
-                                String to_rmv_revtrackerid = arrlst_cv_surahsToRemove.get(x).getAsString(getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID));
+                                String in_classlst_revtrackerid = arrlst_cv_surahs.get(y).getAsString(act.getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID));
+                                String to_rmv_revtrackerid = arrlst_cv_surahsToRemove.get(x).getAsString(act.getResources().getString(R.string.TAG_QT_REVISIONTRACKER_REVTRACKERID));
 
                                 if (in_classlst_revtrackerid.equals(to_rmv_revtrackerid)) {
                                     arrlst_cv_surahs.remove(y);
