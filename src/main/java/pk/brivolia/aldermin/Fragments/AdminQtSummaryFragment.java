@@ -107,6 +107,7 @@ public class AdminQtSummaryFragment extends Fragment {
 
         new AsyncTask<String, String, String>() {
             Boolean bool_prog = false;
+            ArrayList<ContentValues> lst_prog;
 
             @Override
             protected void onPreExecute() {
@@ -119,7 +120,7 @@ public class AdminQtSummaryFragment extends Fragment {
                 // The list is rebuilt on each run on the background thread and handed to a new
                 // adapter only in onPostExecute, so the adapter never sees a list that is still
                 // being filled.
-                arrlst_cv_progglance = new ArrayList<>();
+                lst_prog = new ArrayList<>();
                 try {
                     /***** getting surah on going progress *****/
                     List<NameValuePair> nvp = new ArrayList<>();
@@ -143,7 +144,7 @@ public class AdminQtSummaryFragment extends Fragment {
                             cv.put(getResources().getString(R.string.TAG_QURANSURAH_NAME), cjo.getString(getResources().getString(R.string.TAG_QURANSURAH_NAME)));
                             cv.put(getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC), cjo.getString(getResources().getString(R.string.TAG_QURANSURAH_NAMEARABIC)));
                             cv.put(getResources().getString(R.string.TAG_SURAHPERC), cjo.getString(getResources().getString(R.string.TAG_SURAHPERC)));
-                            arrlst_cv_progglance.add(cv);
+                            lst_prog.add(cv);
                         }
                         bool_prog = true;
                     } else {
@@ -164,7 +165,8 @@ public class AdminQtSummaryFragment extends Fragment {
                 imgvw_loader_prog.clearAnimation();
                 if (bool_prog) {
                     Log.e(TAG, "onPreExecute: progress:: true");
-                    adap = new QTPorgressGlanceAdapter(act, arrlst_cv_progglance);
+                    arrlst_cv_progglance = lst_prog;
+                    adap = new QTPorgressGlanceAdapter(act, lst_prog);
                     rclrvw_progglance.setAdapter(adap);
                     rclrvw_progglance.setVisibility(View.VISIBLE);
                     txtvw_err_prog.setVisibility(View.GONE);
