@@ -363,7 +363,7 @@ public class DiaryFragment extends Fragment {
                 // The dialog copies the same labels that getBatches built. Positions therefore
                 // line up with arrlst_batches, which the listener below relies on.
                 List<String> lstBatches = new ArrayList<String>();
-                for (int i=0; i<arrlst_batches.size(); i++){
+                for (int i=0; arrlst_batches != null && i<arrlst_batches.size(); i++){
                     lstBatches.add("(" +
                             arrlst_batches.get(i).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_NAME))
                             + ") - " +
@@ -402,9 +402,9 @@ public class DiaryFragment extends Fragment {
                                 arrlst_subjects = new ArrayList<>();
                                 if (!dial_slctdbatchdid.equals("0")){
                                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_CLASSID), dial_slctdclassid));
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_SCHLID), _schoolid));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_CLASSID), dial_slctdclassid));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_SCHLID), _schoolid));
 
                                     try{
                                         Log.e(TAG, "doInBackground: subj posting list::"+nameValuePairs.toString() );
@@ -456,12 +456,12 @@ public class DiaryFragment extends Fragment {
                                 imgvw_loader_subj.clearAnimation();
                                 imgvw_loader_subj.setVisibility(View.GONE);
 
-                                if (bool_subj){
+                                if (bool_subj && arrlst_subjects.size() > 0){
                                     List<String> lstSub = new ArrayList<String>();
                                     for (int i=0; i<arrlst_subjects.size(); i++){
-                                        lstSub.add(arrlst_subjects.get(i).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME))
+                                        lstSub.add(arrlst_subjects.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_NAME))
                                                         + " - "
-                                                        + arrlst_subjects.get(i).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_TYPE))
+                                                        + arrlst_subjects.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_TYPE))
                                         );
                                     }
                                     spnnr_subj.setAdapter(new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, lstSub));
@@ -470,7 +470,7 @@ public class DiaryFragment extends Fragment {
                                     // adapter may not fire onItemSelected for position 0 again.
                                     // Without this, dial_slctdsubjid could keep a previous batch's
                                     // value.
-                                    dial_slctdsubjid = arrlst_subjects.get(0).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_ID));
+                                    dial_slctdsubjid = arrlst_subjects.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_ID));
                                 }
                                 else {
 
@@ -504,11 +504,11 @@ public class DiaryFragment extends Fragment {
                                 arrlst_timetables=new ArrayList<>();
 
                                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),
                                         _yy + "-"+String.format("%02d", _mm+1)+"-"+String.format("%02d", _dd)
                                 ));
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
 
                                 try{
                                     Log.e(TAG, "doInBackground: timetable posting list::"+nameValuePairs.toString() );
@@ -557,13 +557,13 @@ public class DiaryFragment extends Fragment {
                                 imgvw_loader_tmtbl.clearAnimation();
                                 imgvw_loader_tmtbl.setVisibility(View.GONE);
 
-                                if (bool_timetable){
+                                if (bool_timetable && arrlst_timetables.size() > 0){
                                     List<String> lstTmtbl = new ArrayList<String>();
                                     for (int i=0; i<arrlst_timetables.size(); i++){
                                         ContentValues cv_tmtbl = arrlst_timetables.get(i);
 
-                                        String _sdate = cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                        String _edate = cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                        String _sdate = cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                        String _edate = cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
                                         // This assumes yyyy-MM-dd with exactly three
                                         // hyphen-separated parts and reorders them for display.
@@ -575,7 +575,7 @@ public class DiaryFragment extends Fragment {
                                         _sdate = _sdate_arr[2] + "-" +_sdate_arr[1] + "-" + _sdate_arr[0];
                                         _edate = _edate_arr[2] + "-" +_edate_arr[1] + "-" + _edate_arr[0];
 
-                                        lstTmtbl.add("(" + cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL)) +") " +
+                                        lstTmtbl.add("(" + cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL)) +") " +
                                                 _sdate +" / " + _edate
                                         );
                                     }
@@ -584,9 +584,9 @@ public class DiaryFragment extends Fragment {
                                     // The first timetable is preselected, and its start and end
                                     // dates become the date picker bounds until the user picks
                                     // another timetable.
-                                    dial_slctdtimetableid= arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
-                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                    dial_slctdtimetableid= arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
+                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
                                 }
                                 else {
 
@@ -807,14 +807,14 @@ public class DiaryFragment extends Fragment {
                                     // on failure, so the user can change the input and retry. Only
                                     // a successful create closes it and reloads the list.
                                     if (bool_already) {
-                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
                                     } else if (bool_newdiary) {
                                         alertDial.dismiss();
-                                        Toast.makeText(getActivity(), "Diary created successfully", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, "Diary created successfully", Toast.LENGTH_SHORT).show();
                                         new getdiary().execute();
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_somethingwrong), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, act.getResources().getString(R.string.err_somethingwrong), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }.execute();
@@ -963,7 +963,7 @@ public class DiaryFragment extends Fragment {
                 final ImageView imgvw_loader_tmtbl_dial_ind = (ImageView) viewDial.findViewById(R.id.imgvw_loader_tmtbl);
 
                 List<String> lstBatches = new ArrayList<String>();
-                for (int i=0; i<arrlst_batches.size(); i++){
+                for (int i=0; arrlst_batches != null && i<arrlst_batches.size(); i++){
                     lstBatches.add("(" +
                             arrlst_batches.get(i).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_NAME))
                             + ") - " +
@@ -1000,9 +1000,9 @@ public class DiaryFragment extends Fragment {
                                 arrlst_std = new ArrayList<>();
                                 if (!dial_slctdbatchdid_ind.equals("0")){
                                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), dial_slctdbatchdid_ind));
-                                    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), dial_slctdclassid_ind));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), dial_slctdbatchdid_ind));
+                                    nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), dial_slctdclassid_ind));
 
                                     try{
                                         Log.e(TAG, "doInBackground: std posting list::"+nameValuePairs.toString() );
@@ -1046,19 +1046,19 @@ public class DiaryFragment extends Fragment {
                                 imgvw_loader_std_dial_ind.clearAnimation();
                                 imgvw_loader_std_dial_ind.setVisibility(View.GONE);
 
-                                if (bool_std){
+                                if (bool_std && arrlst_std.size() > 0){
                                     List<String> lstSub = new ArrayList<String>();
                                     for (int i=0; i<arrlst_std.size(); i++){
-                                        lstSub.add(arrlst_std.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))
+                                        lstSub.add(arrlst_std.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))
                                                 + " - "
-                                                + arrlst_std.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME))
+                                                + arrlst_std.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_LNAME))
                                         );
                                     }
                                     spnnr_std_dial_ind.setAdapter(new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, lstSub));
 
                                     // The first student is preselected for the same reason the
                                     // first subject is in the school dialog.
-                                    dial_slctdstdid_ind = arrlst_std.get(0).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+                                    dial_slctdstdid_ind = arrlst_std.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID));
                                 }
                                 else {
                                     List<String> lstSub = new ArrayList<String>();
@@ -1088,11 +1088,11 @@ public class DiaryFragment extends Fragment {
                                 arrlst_timetables=new ArrayList<>();
 
                                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),
                                         _yy + "-"+String.format("%02d", _mm+1)+"-"+String.format("%02d", _dd)
                                 ));
-                                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
+                                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
 
                                 try{
                                     Log.e(TAG, "doInBackground: timetable posting list::"+nameValuePairs.toString() );
@@ -1141,13 +1141,13 @@ public class DiaryFragment extends Fragment {
                                 imgvw_loader_tmtbl_dial_ind.clearAnimation();
                                 imgvw_loader_tmtbl_dial_ind.setVisibility(View.GONE);
 
-                                if (bool_timetable){
+                                if (bool_timetable && arrlst_timetables.size() > 0){
                                     List<String> lstTmtbl = new ArrayList<String>();
                                     for (int i=0; i<arrlst_timetables.size(); i++){
                                         ContentValues cv_tmtbl = arrlst_timetables.get(i);
 
-                                        String _sdate = cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                        String _edate = cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                        String _sdate = cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                        String _edate = cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
                                         String[] _sdate_arr = _sdate.split("\\-");
                                         String[] _edate_arr = _edate.split("\\-");
@@ -1155,7 +1155,7 @@ public class DiaryFragment extends Fragment {
                                         _sdate = _sdate_arr[2] + "-" +_sdate_arr[1] + "-" + _sdate_arr[0];
                                         _edate = _edate_arr[2] + "-" +_edate_arr[1] + "-" + _edate_arr[0];
 
-                                        lstTmtbl.add("(" + cv_tmtbl.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL)) +") " +
+                                        lstTmtbl.add("(" + cv_tmtbl.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL)) +") " +
                                                 _sdate +" / " + _edate
                                         );
                                     }
@@ -1164,9 +1164,9 @@ public class DiaryFragment extends Fragment {
                                     // This writes the shared timetable fields, so the create
                                     // request below and the date bounds use this dialog's
                                     // timetable.
-                                    dial_slctdtimetableid= arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
-                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                    dial_slctdtimetableid= arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
+                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
                                 }
                                 else {
 
@@ -1366,14 +1366,14 @@ public class DiaryFragment extends Fragment {
                                 @Override protected void onPostExecute(String s) {
                                     dialProg.dismiss();
                                     if (bool_already) {
-                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
                                     } else if (bool_newdiary) {
                                         alertDial.dismiss();
-                                        Toast.makeText(getActivity(), "Individual Diary created successfully", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, "Individual Diary created successfully", Toast.LENGTH_SHORT).show();
                                         new getdiaryIndividual().execute();
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_somethingwrong), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, act.getResources().getString(R.string.err_somethingwrong), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }.execute();
@@ -1556,9 +1556,9 @@ public class DiaryFragment extends Fragment {
                 arrlst_batches = new ArrayList<>();
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID), _id) );
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPS_ID), _id) );
 
                 try{
                     Log.e(TAG, "doInBackground: select batches posting list::"+nameValuePairs.toString() );
@@ -1668,6 +1668,7 @@ public class DiaryFragment extends Fragment {
      */
     public class getdiary extends AsyncTask<String , String, String>{
         Boolean bool_net = false;
+        ArrayList<ContentValues> lst_diary;
         @Override protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
             imgvw_loader.setVisibility(View.VISIBLE);
@@ -1676,7 +1677,7 @@ public class DiaryFragment extends Fragment {
         @Override protected String doInBackground(String... aVoid) {
             // The list is cleared first, so an offline device, a non-1 code or an exception all
             // end in the empty state with txtvw_error shown.
-            arrlst_diary = new ArrayList<>();
+            lst_diary = new ArrayList<>();
             // connchk is replaced here on the worker thread. The print and report handlers then
             // use this new instance.
             connchk = new ConnectivityCheck(act);
@@ -1684,10 +1685,10 @@ public class DiaryFragment extends Fragment {
                 bool_net = true;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID), slctdbatchdid));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID), slctdclassid));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname)) ;
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID), slctdbatchdid));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID), slctdclassid));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname)) ;
 
                 try{
                     Log.e(TAG, "doInBackground: diary fetch posting list:: "+nameValuePairs.toString() );
@@ -1729,7 +1730,7 @@ public class DiaryFragment extends Fragment {
                             cv_diary.put(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID), diary_schlid);
                             cv_diary.put(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME), subjName);
 
-                            arrlst_diary.add(cv_diary);
+                            lst_diary.add(cv_diary);
                         }
                     }
                 }
@@ -1743,6 +1744,7 @@ public class DiaryFragment extends Fragment {
             return null;
         }
         @Override protected void onPostExecute(String s) {
+            arrlst_diary = lst_diary;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             // When offline, the snackbar shows in addition to the empty-list message, not in place
@@ -1784,22 +1786,23 @@ public class DiaryFragment extends Fragment {
      */
     public class getdiaryIndividual extends AsyncTask<String , String, String>{
         Boolean bool_net = false;
+        ArrayList<ContentValues> lst_diary_ind;
         @Override protected void onPreExecute() {
             imgvw_loader_ind.startAnimation(anim_rotate);
             imgvw_loader_ind.setVisibility(View.VISIBLE);
             txtvw_error_ind.setVisibility(View.GONE);
         }
         @Override protected String doInBackground(String... aVoid) {
-            arrlst_diary_ind = new ArrayList<>();
+            lst_diary_ind = new ArrayList<>();
             connchk = new ConnectivityCheck(act);
             if (connchk.isConnected()){
                 bool_net = true;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID), slctdbatchdid_ind));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID), slctdclassid_ind));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate_ind));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname)) ;
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID), slctdbatchdid_ind));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID), slctdclassid_ind));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate_ind));
+                nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname)) ;
 
                 try{
                     Log.e(TAG, "doInBackground: diary fetch posting list:: "+nameValuePairs.toString() );
@@ -1846,7 +1849,7 @@ public class DiaryFragment extends Fragment {
                             cv_diary.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), stdlname);
                             cv_diary.put(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID), stdofcid);
 
-                            arrlst_diary_ind.add(cv_diary);
+                            lst_diary_ind.add(cv_diary);
                         }
                     }
                 }
@@ -1860,6 +1863,7 @@ public class DiaryFragment extends Fragment {
             return null;
         }
         @Override protected void onPostExecute(String s) {
+            arrlst_diary_ind = lst_diary_ind;
             imgvw_loader_ind.setVisibility(View.GONE);
             imgvw_loader_ind.clearAnimation();
             if (!bool_net){
