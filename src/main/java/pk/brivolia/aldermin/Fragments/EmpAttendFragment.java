@@ -296,9 +296,9 @@ public class EmpAttendFragment extends Fragment {
             Calendar cal=Calendar.getInstance();
             String date =cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH);
             List<NameValuePair> nvpList=new ArrayList<NameValuePair>();
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),date));
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),date));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try{
                 Log.e(TAG, "doInBackground: posting list::"+nvpList.toString() );
                 JSONObject jsonObject =jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_timetable_forempattnd),"POST",nvpList);
@@ -397,9 +397,9 @@ public class EmpAttendFragment extends Fragment {
             // Batch Found".
             arrlst_batch=new ArrayList<>();
             List<NameValuePair> nvpList=new ArrayList<NameValuePair>();
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
-            nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
+            nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
                 JSONObject jsonObject = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_batches_byempid), "POST", nvpList);
@@ -486,24 +486,28 @@ public class EmpAttendFragment extends Fragment {
 
 
     public class getstd extends AsyncTask<String,String,String>{
+    ArrayList<ContentValues> lst_stds;
 
     @Override
     protected void onPreExecute() {
+        // No students are listed while the fetch runs, so a submit meanwhile is refused instead of
+        // posting the previous batch's rows under the new batch id.
+        arrlst_stds = new ArrayList<ContentValues>();
         imgvw_loader.startAnimation(anim_rotate);
         imgvw_loader.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected String doInBackground(String... params) {
-        // The student list is replaced before the request, so the table and this list stay the
-        // same length only once onPostExecute has run.
-        arrlst_stds = new ArrayList<ContentValues>();
+        // The students are gathered in the task's own list, which replaces arrlst_stds in
+        // onPostExecute together with the table, so the two stay the same length.
+        lst_stds = new ArrayList<ContentValues>();
         List<NameValuePair> nvpList=new ArrayList<NameValuePair>();
         // The request uses whichever batch and class are selected when the task starts; "404" is
         // sent when no batch was found.
-        nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
-        nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
-        nvpList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+        nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
+        nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
+        nvpList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
         try {
             Log.e(TAG, "doInBackground: posting list::"+nvpList.toString() );
@@ -531,7 +535,7 @@ public class EmpAttendFragment extends Fragment {
                     cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO), _rollno);
                     cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE), _active);
 
-                    arrlst_stds.add(cv);
+                    lst_stds.add(cv);
                 }
             }
         }catch (Exception e){
@@ -544,6 +548,7 @@ public class EmpAttendFragment extends Fragment {
     protected void onPostExecute(String s) {
         imgvw_loader.clearAnimation();
         imgvw_loader.setVisibility(View.INVISIBLE);
+        arrlst_stds = lst_stds;
         try{
         if(arrlst_stds.size()>0){
             int query_counter=0;
@@ -632,9 +637,9 @@ public class EmpAttendFragment extends Fragment {
                     List<NameValuePair> list = arrlst_finalattnd.get(i);
                     // The database name is appended to the stored list itself, so each list gains
                     // one more entry every time it is posted.
-                    list.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+                    list.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
                     Log.e(TAG, "doInBackground: attnd Posting list::" + list);
-                    JSONObject jsonObject = jhndlr.makeHttpRequest(getResources().getString(R.string.url_ins_attnddaily), "POST", list);
+                    JSONObject jsonObject = jhndlr.makeHttpRequest(act.getResources().getString(R.string.url_ins_attnddaily), "POST", list);
                     Log.e(TAG, "doInBackground: submit response::" + jsonObject.toString());
 
                     try {
