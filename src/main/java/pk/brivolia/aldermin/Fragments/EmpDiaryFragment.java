@@ -388,9 +388,9 @@ public class EmpDiaryFragment extends Fragment{
 
 
                 // Builds the dialog's batch list from arrlst_batches. If getBatches has not
-                // finished yet, the list is still null and this click throws.
+                // finished yet, the list is still null and the dialog shows no batches.
                 List<String> lst_clsbtchstr = new ArrayList<>();
-                for(int i = 0;i<arrlst_batches.size();i++){
+                for(int i = 0;arrlst_batches != null && i<arrlst_batches.size();i++){
                     // Spinner index i must match arrlst_batches index i. Every batch spinner is
                     // built with this same loop order, and the listeners look up the id by
                     // position.
@@ -446,11 +446,11 @@ public class EmpDiaryFragment extends Fragment{
 
 
                                     List<NameValuePair> lst_param_subj = new ArrayList<>();
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_EMPID),_id));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_BATCHID),dial_slctdbatchdid));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_CLASSID),dial_slctdclassid));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_SCHLID),_schoolid));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_EMPID),_id));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_BATCHID),dial_slctdbatchdid));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_CLASSID),dial_slctdclassid));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTASSIGNTOEMP_SCHLID),_schoolid));
 
                                     try{
 
@@ -513,20 +513,20 @@ public class EmpDiaryFragment extends Fragment{
                                 imgvw_loader_subj.clearAnimation();
                                 imgvw_loader_subj.setVisibility(View.GONE);
 
-                                if(bool_subj){
+                                if(bool_subj && arrlst_subjects.size()>0){
 
                                     List<String> lst_subj = new ArrayList<>();
                                     for(int j = 0;j<arrlst_subjects.size();j++){
 
-                                        lst_subj.add(arrlst_subjects.get(j).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME))+" - "+
-                                                arrlst_subjects.get(j).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_TYPE)));
+                                        lst_subj.add(arrlst_subjects.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_NAME))+" - "+
+                                                arrlst_subjects.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_TYPE)));
                                     }
 
                                     spnnr_subj.setAdapter(new ArrayAdapter<String>(act,android.R.layout.simple_spinner_item,lst_subj));
                                     // The first subject is preselected, for the same reason as the
-                                    // first timetable. A success response with an empty subject
-                                    // array throws on get(0).
-                                    dial_slctdsubjid = arrlst_subjects.get(0).getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_ID));
+                                    // first timetable. An empty subject array takes the else
+                                    // branch instead.
+                                    dial_slctdsubjid = arrlst_subjects.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_ID));
 
 
                                 }else{
@@ -573,11 +573,11 @@ public class EmpDiaryFragment extends Fragment{
                                 arrlst_timetables = new ArrayList<>();
 
                                 List<NameValuePair> lst_param_tmtbl = new ArrayList<NameValuePair>();
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
                                 // Sends today's date as the timetable start-date key, padded as
                                 // yyyy-MM-dd. For 5 March 2024 this is "2024-03-05".
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),yy_aclk+"-"+String.format("%02d",mm_aclk+1)+"-"+String.format("%02d",dd_aclk)));
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),yy_aclk+"-"+String.format("%02d",mm_aclk+1)+"-"+String.format("%02d",dd_aclk)));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
 
                                 try{
 
@@ -634,14 +634,14 @@ public class EmpDiaryFragment extends Fragment{
                                 imgvw_loader_tmtbl.clearAnimation();
                                 imgvw_loader_tmtbl.setVisibility(View.GONE);
 
-                                if(bool_timetable){
+                                if(bool_timetable && arrlst_timetables.size()>0){
 
                                     List<String> lst_tmtbl = new ArrayList<>();
 
                                     for(int j = 0;j<arrlst_timetables.size();j++){
                                         ContentValues _cv = arrlst_timetables.get(j);
-                                        String strSdate = _cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                        String strEdate = _cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                        String strSdate = _cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                        String strEdate = _cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
                                         // Server dates are expected as three "-"-separated parts.
                                         // A date with fewer parts throws ArrayIndexOutOfBounds
@@ -654,7 +654,7 @@ public class EmpDiaryFragment extends Fragment{
                                         strSdate = sdateSegs[2]+"-"+sdateSegs[1]+"-"+sdateSegs[0];
                                         strEdate = edateSegs[2]+"-"+edateSegs[1]+"-"+edateSegs[0];
 
-                                        lst_tmtbl.add("("+_cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL))+") "+strSdate+" / "+strEdate);
+                                        lst_tmtbl.add("("+_cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL))+") "+strSdate+" / "+strEdate);
 
                                     }
 
@@ -662,11 +662,11 @@ public class EmpDiaryFragment extends Fragment{
                                     spnnr_timetable.setAdapter(new ArrayAdapter<String>(act,android.R.layout.simple_spinner_item,lst_tmtbl));
                                     // The first timetable is selected by default, because the
                                     // spinner may not fire onItemSelected for position 0 after a
-                                    // new adapter is set. A success response with an empty array
-                                    // makes get(0) throw here.
-                                    dial_slctdtimetableid = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
-                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                    // new adapter is set. An empty array takes the else branch
+                                    // instead.
+                                    dial_slctdtimetableid = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
+                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
 
                                 }else{
@@ -958,7 +958,7 @@ public class EmpDiaryFragment extends Fragment{
                                     _dialProg.dismiss();
 
                                     if(bool_already){
-                                        Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,msg,Toast.LENGTH_SHORT).show();
                                     }else if(bool_newdiary){
 
 
@@ -966,14 +966,14 @@ public class EmpDiaryFragment extends Fragment{
                                         // duplicate or an error it stays open so the input can be
                                         // corrected.
                                         alertDial.dismiss();
-                                        Toast.makeText(getActivity(),"Diary created successfully",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,"Diary created successfully",Toast.LENGTH_SHORT).show();
 
                                         // Reloads the list with the fragment's own batch and date
                                         // selection, not the batch and date chosen in the dialog.
                                         new getdiary().execute();
 
                                     }else{
-                                        Toast.makeText(getActivity(),getResources().getString(R.string.err_somethingwrong),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,act.getResources().getString(R.string.err_somethingwrong),Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -1158,7 +1158,7 @@ public class EmpDiaryFragment extends Fragment{
 
 
                 List<String> lst_clsbtchstr = new ArrayList<>();
-                for(int i = 0;i<arrlst_batches.size();i++){
+                for(int i = 0;arrlst_batches != null && i<arrlst_batches.size();i++){
                     lst_clsbtchstr.add("("+ arrlst_batches.get(i).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_NAME))+") - "+
                             arrlst_batches.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_NAME))+" "+
                             arrlst_batches.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)));
@@ -1203,9 +1203,9 @@ public class EmpDiaryFragment extends Fragment{
 
 
                                     List<NameValuePair> lst_param_subj = new ArrayList<>();
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID),dial_slctdbatchdid_ind));
-                                    lst_param_subj.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID),dial_slctdclassid_ind));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID),dial_slctdbatchdid_ind));
+                                    lst_param_subj.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID),dial_slctdclassid_ind));
 
                                     try{
 
@@ -1259,21 +1259,21 @@ public class EmpDiaryFragment extends Fragment{
                                 imgvw_loader_std.clearAnimation();
                                 imgvw_loader_std.setVisibility(View.GONE);
 
-                                if(bool_std){
+                                if(bool_std && arrlst_std.size()>0){
 
                                     List<String> lst_std = new ArrayList<>();
                                     for(int j = 0;j<arrlst_std.size();j++){
 
-                                        lst_std.add(arrlst_std.get(j).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))+" - "+
-                                                arrlst_std.get(j).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
+                                        lst_std.add(arrlst_std.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))+" - "+
+                                                arrlst_std.get(j).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
                                     }
 
 
 
                                     spnnr_std.setAdapter(new ArrayAdapter<String>(act,android.R.layout.simple_spinner_item,lst_std));
-                                    // Preselects the first student. A success response with an
-                                    // empty student array throws on get(0).
-                                    dial_slctdstdid_ind = arrlst_std.get(0).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
+                                    // Preselects the first student. An empty student array takes
+                                    // the else branch instead.
+                                    dial_slctdstdid_ind = arrlst_std.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID));
 
 
                                 }else{
@@ -1313,9 +1313,9 @@ public class EmpDiaryFragment extends Fragment{
                                 arrlst_timetables = new ArrayList<>();
 
                                 List<NameValuePair> lst_param_tmtbl = new ArrayList<NameValuePair>();
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),yy_aclk+"-"+String.format("%02d",mm_aclk+1)+"-"+String.format("%02d",dd_aclk)));
-                                lst_param_tmtbl.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE),yy_aclk+"-"+String.format("%02d",mm_aclk+1)+"-"+String.format("%02d",dd_aclk)));
+                                lst_param_tmtbl.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID),_schoolid));
 
                                 try{
 
@@ -1372,14 +1372,14 @@ public class EmpDiaryFragment extends Fragment{
                                 imgvw_loader_tmtbl.clearAnimation();
                                 imgvw_loader_tmtbl.setVisibility(View.GONE);
 
-                                if(bool_timetable){
+                                if(bool_timetable && arrlst_timetables.size()>0){
 
                                     List<String> lst_tmtbl = new ArrayList<>();
 
                                     for(int j = 0;j<arrlst_timetables.size();j++){
                                         ContentValues _cv = arrlst_timetables.get(j);
-                                        String strSdate = _cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                        String strEdate = _cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                        String strSdate = _cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                        String strEdate = _cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
                                         String sdateSegs [] = strSdate.split("\\-");
                                         String edateSegs [] = strEdate.split("\\-");
@@ -1387,7 +1387,7 @@ public class EmpDiaryFragment extends Fragment{
                                         strSdate = sdateSegs[2]+"-"+sdateSegs[1]+"-"+sdateSegs[0];
                                         strEdate = edateSegs[2]+"-"+edateSegs[1]+"-"+edateSegs[0];
 
-                                        lst_tmtbl.add("("+_cv.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL))+") "+strSdate+" / "+strEdate);
+                                        lst_tmtbl.add("("+_cv.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_LABEL))+") "+strSdate+" / "+strEdate);
 
                                     }
 
@@ -1395,9 +1395,9 @@ public class EmpDiaryFragment extends Fragment{
                                     spnnr_timetable.setAdapter(new ArrayAdapter<String>(act,android.R.layout.simple_spinner_item,lst_tmtbl));
                                     // Writes the same timetable fields as the school diary dialog,
                                     // so both dialogs share this selection state.
-                                    dial_slctdtimetableid = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
-                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
-                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
+                                    dial_slctdtimetableid = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_ID));
+                                    dial_slctdTmtblSdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE));
+                                    dial_slctdTmtblEdate = arrlst_timetables.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_EDATE));
 
 
                                 }else{
@@ -1676,19 +1676,19 @@ public class EmpDiaryFragment extends Fragment{
                                     _dialProg.dismiss();
 
                                     if(bool_already){
-                                        Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,msg,Toast.LENGTH_SHORT).show();
                                     }else if(bool_newdiary){
 
 
                                         alertDial.dismiss();
-                                        Toast.makeText(getActivity(),"Individual Diary created successfully",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,"Individual Diary created successfully",Toast.LENGTH_SHORT).show();
 
                                         // Refreshes the individual list using the outer tab's
                                         // batch and date, not the values entered in the dialog.
                                         new getdiaryIndividual().execute();
 
                                     }else{
-                                        Toast.makeText(getActivity(),getResources().getString(R.string.err_somethingwrong),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act,act.getResources().getString(R.string.err_somethingwrong),Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -1935,6 +1935,7 @@ public class EmpDiaryFragment extends Fragment{
     public class getdiary extends AsyncTask<String,String,String>{
 
         Boolean bool_net = false;
+        ArrayList<ContentValues> lst_diary;
 
         @Override
         protected void onPreExecute() {
@@ -1953,7 +1954,7 @@ public class EmpDiaryFragment extends Fragment{
 
             // The list is reset first, so a failed or non-1 response shows the empty state instead
             // of old entries.
-            arrlst_diary = new ArrayList<>();
+            lst_diary = new ArrayList<>();
             // Connectivity is checked again on each run. The shared connchk field is replaced from
             // the background thread.
             connchk = new ConnectivityCheck(act);
@@ -1964,10 +1965,10 @@ public class EmpDiaryFragment extends Fragment{
                 List<NameValuePair> lst_param = new ArrayList<NameValuePair>();
                 // Before any batch is selected, slctdclassid is null, and the request is still
                 // sent. After a failed selection, both ids are "0".
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID),slctdbatchdid));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID),slctdclassid));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE),sdate));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID),slctdbatchdid));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID),slctdclassid));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE),sdate));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
                 try{
 
@@ -2013,7 +2014,7 @@ public class EmpDiaryFragment extends Fragment{
                             _cv.put(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID),dschlid);
                             _cv.put(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME),subName);
 
-                            arrlst_diary.add(_cv);
+                            lst_diary.add(_cv);
                         }
 
                     }
@@ -2032,6 +2033,7 @@ public class EmpDiaryFragment extends Fragment{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrlst_diary = lst_diary;
 
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
@@ -2070,6 +2072,7 @@ public class EmpDiaryFragment extends Fragment{
     public class getdiaryIndividual extends AsyncTask<String,String,String>{
 
         Boolean bool_net = false;
+        ArrayList<ContentValues> lst_diary_ind;
 
         @Override
         protected void onPreExecute() {
@@ -2084,7 +2087,7 @@ public class EmpDiaryFragment extends Fragment{
         @Override
         protected String doInBackground(String... strings) {
 
-            arrlst_diary_ind = new ArrayList<>();
+            lst_diary_ind = new ArrayList<>();
             connchk = new ConnectivityCheck(act);
             if(connchk.isConnected()){
 
@@ -2093,10 +2096,10 @@ public class EmpDiaryFragment extends Fragment{
                 List<NameValuePair> lst_param = new ArrayList<NameValuePair>();
                 // The individual fetch reuses the school-diary batch, class and date keys with the
                 // _ind selections.
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID),slctdbatchdid_ind));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID),slctdclassid_ind));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE),sdate_ind));
-                lst_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_BATCHID),slctdbatchdid_ind));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_CLASSID),slctdclassid_ind));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE),sdate_ind));
+                lst_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
                 try{
 
@@ -2144,7 +2147,7 @@ public class EmpDiaryFragment extends Fragment{
                             _cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME),dstdlname);
                             _cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID),dstdofficial);
 
-                            arrlst_diary_ind.add(_cv);
+                            lst_diary_ind.add(_cv);
 
                         }
 
@@ -2164,6 +2167,7 @@ public class EmpDiaryFragment extends Fragment{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrlst_diary_ind = lst_diary_ind;
 
             imgvw_loader_ind.setVisibility(View.GONE);
             imgvw_loader_ind.clearAnimation();
@@ -2222,9 +2226,9 @@ public class EmpDiaryFragment extends Fragment{
                 arrlst_batches = new ArrayList<>();
 
                 List<NameValuePair> lst_param_batch = new ArrayList<>();
-                lst_param_batch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                lst_param_batch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
-                lst_param_batch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
+                lst_param_batch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                lst_param_batch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
+                lst_param_batch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
 
 
 
