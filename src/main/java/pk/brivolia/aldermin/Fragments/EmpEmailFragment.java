@@ -374,8 +374,8 @@ public class EmpEmailFragment extends Fragment {
             arrlst_reciepents_stds=new ArrayList<>();
             arrlst_reciepents_family=new ArrayList<>();
             List<NameValuePair>lpara=new ArrayList<NameValuePair>();
-            lpara.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-            lpara.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid));
+            lpara.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            lpara.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid));
             try {
                 JSONObject jobj=jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_reciepents_forempemail), "POST", lpara);
                 if (jobj.getInt(getResources().getString(R.string.TAG_SUCCESS))==1){
@@ -441,8 +441,8 @@ public class EmpEmailFragment extends Fragment {
             String str1="";
             for (int i=0;i<arrlst_reciepents_emps.size();i++)
             {
-                str1+=arrlst_reciepents_emps.get(i).getAsString(getResources().getString(R.string.TAG_SI_EMPS_FNAME))+" "+
-                        arrlst_reciepents_emps.get(i).getAsString(getResources().getString(R.string.TAG_SI_EMPS_LNAME))+"|";
+                str1+=arrlst_reciepents_emps.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_EMPS_FNAME))+" "+
+                        arrlst_reciepents_emps.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_EMPS_LNAME))+"|";
             }
             arr_tchrs=str1.split("\\|");
             ArrayAdapter adpter_emp=new ArrayAdapter(act,android.R.layout.simple_dropdown_item_1line, arr_tchrs );
@@ -453,8 +453,8 @@ public class EmpEmailFragment extends Fragment {
             String str2="";
             for (int i=0;i<arrlst_reciepents_stds.size();i++)
             {
-                str2+=arrlst_reciepents_stds.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))+" "+
-                        arrlst_reciepents_stds.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME))+"|";
+                str2+=arrlst_reciepents_stds.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_FNAME))+" "+
+                        arrlst_reciepents_stds.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_LNAME))+"|";
             }
             arr_stds=str2.split("\\|");
             ArrayAdapter adpter_std=new ArrayAdapter(act,android.R.layout.simple_dropdown_item_1line, arr_stds );
@@ -508,6 +508,8 @@ public class EmpEmailFragment extends Fragment {
         protected void onPostExecute(String ss) {
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
+            if (getView()==null)
+                return;
             if (arrlst_lst_error.size()>0)
             {
                 Snackbar.make(getView(), "Error in sending Email to some users", Snackbar.LENGTH_INDEFINITE)
@@ -541,8 +543,8 @@ public class EmpEmailFragment extends Fragment {
             arrlst_sent=new ArrayList<>();
             //prepairing parameters
             List<NameValuePair>lpara=new ArrayList<NameValuePair>();
-            lpara.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-            lpara.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID),_userid));
+            lpara.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            lpara.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID),_userid));
             try {
                 JSONObject jobj=jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_email_bysndrid),"POST",lpara);
                 if (jobj.getInt(getResources().getString(R.string.TAG_SUCCESS))==1)
@@ -611,16 +613,16 @@ public class EmpEmailFragment extends Fragment {
                     TextView txtvw_msg=(TextView)innrvw.findViewById(R.id.txtvw_msg);
                     ImageView imgvw_stat=(ImageView)innrvw.findViewById(R.id.imgvw_stat);
                     //process data
-                    String arr1[]=cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME)).split(" ");
+                    String arr1[]=cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME)).split(" ");
                     String arr2[]=arr1[0].split("\\-");
                     String arr3[]=arr1[1].split("\\:");
-                    String stat=cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
-                    String date=arr2[2]+" "+getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr2[1])-1]+", "+arr2[0]+" - "+arr1[1];
+                    String stat=cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
+                    String date=arr2[2]+" "+act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr2[1])-1]+", "+arr2[0]+" - "+arr1[1];
                     //setting data
                     txtvw_name.setText(cv.getAsString("sender_name"));
                     txtvw_date.setText(date);
-                    txtvw_subject.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
-                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
+                    txtvw_subject.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
+                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
                     if (stat.equalsIgnoreCase("unread")){
                         imgvw_stat.setImageResource(R.drawable.ic_unread);
                         lnlt_outer.setBackgroundResource(R.drawable.slctr_btn_grey);
@@ -662,16 +664,16 @@ public class EmpEmailFragment extends Fragment {
                     ImageView imgvw_stat=(ImageView)innrvw.findViewById(R.id.imgvw_stat);
                     imgvw_stat.setVisibility(View.INVISIBLE);
                     //process data
-                    String arr1[]=cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME)).split(" ");
+                    String arr1[]=cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME)).split(" ");
                     String arr2[]=arr1[0].split("\\-");
                     String arr3[]=arr1[1].split("\\:");
-                    String date=arr2[2]+" "+getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr2[1])-1]+", "+arr2[0]+" - "+arr1[1];
+                    String date=arr2[2]+" "+act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr2[1])-1]+", "+arr2[0]+" - "+arr1[1];
                     //setting data
                     txtvw1.setText("sent to: ");
                     txtvw_name.setText(cv.getAsString("reciever_name"));
                     txtvw_date.setText(date);
-                    txtvw_subject.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
-                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
+                    txtvw_subject.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
+                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
                     lnlt_outer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
