@@ -234,8 +234,8 @@ public class EmpGalleryFragment extends Fragment {
 
             jhndlr = new JsonHandler();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_USER_DOC_USERID), _userid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_USER_DOC_USERID), _userid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             // If the request returns null or lacks either gallery object, the outer catch leaves
             // both flags false. Both error texts then show.
