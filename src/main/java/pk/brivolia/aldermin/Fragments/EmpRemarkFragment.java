@@ -309,9 +309,9 @@ public class EmpRemarkFragment extends Fragment {
             // response leaves it empty and onPostExecute shows "No Batch Found".
             arrlst_batch = new ArrayList<>();
             List<NameValuePair> nmpair_batchfetch = new ArrayList<>();
-            nmpair_batchfetch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
-            nmpair_batchfetch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
-            nmpair_batchfetch.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nmpair_batchfetch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
+            nmpair_batchfetch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID), _schoolid));
+            nmpair_batchfetch.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             Log.e(TAG, "doInBackground:remarks batchfetch posting list::" + nmpair_batchfetch.toString());
             try {
                 JSONObject jobj_batchfetch = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_batches_byempid), "POST", nmpair_batchfetch);
@@ -395,6 +395,7 @@ public class EmpRemarkFragment extends Fragment {
      * when there are none.
      */
     public class getstd extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> lst_std;
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -405,11 +406,11 @@ public class EmpRemarkFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // Replaced on every run, so the list never shows students left over from a previously
             // selected batch.
-            arrlst_std = new ArrayList<>();
+            lst_std = new ArrayList<>();
             List<NameValuePair> nmpair_std = new ArrayList<>();
-            nmpair_std.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
-            nmpair_std.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
-            nmpair_std.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nmpair_std.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
+            nmpair_std.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
+            nmpair_std.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try {
                 Log.e(TAG, "doInBackground: posting list::" + nmpair_std.toString());
                 JSONObject jobj_std = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_std_bybatchandclass), "POST", nmpair_std);
@@ -433,7 +434,7 @@ public class EmpRemarkFragment extends Fragment {
                         cv1.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO), _stdadmno);
                         cv1.put(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO), _stdrollno);
                         cv1.put(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE), _stdactv);
-                        arrlst_std.add(cv1);
+                        lst_std.add(cv1);
                     }
                 }
             } catch (Exception e) {
@@ -444,6 +445,7 @@ public class EmpRemarkFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_std = lst_std;
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
             try {
@@ -491,7 +493,7 @@ public class EmpRemarkFragment extends Fragment {
                         nmpair.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
                         Log.e(TAG, "doInBackground: remark posting list::" + nmpair.toString());
                         JSONObject jobj_rmrk = jhndlr.makeHttpRequest(getResources().getString(R.string.url_ins_stdrmrk), "POST", nmpair);
-                        bool_submit = jobj_rmrk.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1;
+                        bool_submit = jobj_rmrk.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1 && (i == 0 || bool_submit);
                     }
                 } else {
                     Log.e(TAG, "doInBackground: no remarks");
