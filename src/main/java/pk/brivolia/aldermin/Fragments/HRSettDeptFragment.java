@@ -190,8 +190,8 @@ public class HRSettDeptFragment extends Fragment {
 
 
             List<NameValuePair> nvpairs=new ArrayList<NameValuePair>();
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_DEPTS_SCHLID),_schoolid));
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_DEPTS_SCHLID),_schoolid));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
             try {
 
