@@ -164,8 +164,8 @@ public class HolidayFragment extends Fragment {
             // appended twice.
             arrlst_cv_holidays = new ArrayList<ContentValues>();
             List<NameValuePair> listnvp = new ArrayList<>();
-            listnvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
-            listnvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            listnvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
+            listnvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
 
