@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -79,9 +80,9 @@ public class MyProfileFragment extends Fragment {
         protected String doInBackground(String... arg0) {
 
             List<NameValuePair> lst_pass = new ArrayList<NameValuePair>();
-            lst_pass.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _id));
-            lst_pass.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), newpass));
-            lst_pass.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_pass.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _id));
+            lst_pass.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), newpass));
+            lst_pass.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
                 Log.e(TAG, "doInBackground: posting list, item count::" + lst_pass.size());
@@ -104,9 +105,9 @@ public class MyProfileFragment extends Fragment {
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
             if (bool_updpass) {
-                edtr_sess.putString(getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), newpass);
+                edtr_sess.putString(act.getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), newpass);
                 edtr_sess.commit();
-                _pass = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), "404");
+                _pass = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), "404");
                 passDialog.dismiss();
             } else {
                 Toast.makeText(act, "Error in updating pass", Toast.LENGTH_SHORT).show();
@@ -131,7 +132,7 @@ public class MyProfileFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
-            lst_final.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_final.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
                 Log.e(TAG, "doInBackground: posting list, item count::" + lst_final.size());
@@ -158,13 +159,15 @@ public class MyProfileFragment extends Fragment {
 
             if (bool_profupdated) {
 
-                Snackbar.make(act.findViewById(R.id.activity_profile), "Profile Updated Successfully", Snackbar.LENGTH_SHORT).show();
+                if (getView() != null) {
+                    Snackbar.make(act.findViewById(R.id.activity_profile), "Profile Updated Successfully", Snackbar.LENGTH_SHORT).show();
+                }
 
-                String resp_fname = cv_final.getAsString(getResources().getString(R.string.TAG_SI_APPUSERS_FIRSTNAME));
-                String resp_lname = cv_final.getAsString(getResources().getString(R.string.TAG_SI_APPUSERS_LASTNAME));
-                String resp_gender = cv_final.getAsString(getResources().getString(R.string.TAG_SI_APPUSERS_GENDER));
-                String resp_contcode = cv_final.getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_CODE));
-                String resp_contname = cv_final.getAsString(getResources().getString(R.string.TAG_SI_COUNTRIES_NAME));
+                String resp_fname = cv_final.getAsString(act.getResources().getString(R.string.TAG_SI_APPUSERS_FIRSTNAME));
+                String resp_lname = cv_final.getAsString(act.getResources().getString(R.string.TAG_SI_APPUSERS_LASTNAME));
+                String resp_gender = cv_final.getAsString(act.getResources().getString(R.string.TAG_SI_APPUSERS_GENDER));
+                String resp_contcode = cv_final.getAsString(act.getResources().getString(R.string.TAG_SI_COUNTRIES_CODE));
+                String resp_contname = cv_final.getAsString(act.getResources().getString(R.string.TAG_SI_COUNTRIES_NAME));
 
                 imgbtn_edit.setVisibility(View.VISIBLE);
                 imgbtn_tick.setVisibility(View.GONE);
@@ -191,18 +194,26 @@ public class MyProfileFragment extends Fragment {
                     edtr_sess.putString(lst_final.get(i).getName(), lst_final.get(i).getValue());
                 }
                 edtr_sess.commit();
-                _id = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_USERID), "404");
-                _adminid = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_ADMINID), "404");
-                _gender = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_GENDER), "404");
-                _userpic = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_USERPIC), "404");
-                _fname = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_FIRSTNAME), "404");
-                _lname = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_LASTNAME), "404");
-                _pass = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), "404");
-                _active = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_ACTIVE), "404");
-                _belongto = spref_sess.getString(getResources().getString(R.string.TAG_SI_APPUSERS_BELONGTO), "404");
+                _id = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_USERID), "404");
+                _adminid = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_ADMINID), "404");
+                _gender = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_GENDER), "404");
+                _userpic = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_USERPIC), "404");
+                _fname = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_FIRSTNAME), "404");
+                _lname = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_LASTNAME), "404");
+                _pass = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_PASSWORD), "404");
+                _active = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_ACTIVE), "404");
+                _belongto = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_APPUSERS_BELONGTO), "404");
+                _dob = spref_sess.getString(act.getResources().getString(R.string.TAG_DOB), "404");
+                _cnic = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_EMPS_CNIC), "404");
+                _address = spref_sess.getString(act.getResources().getString(R.string.TAG_ADDR), "404");
+                _mobile = spref_sess.getString(act.getResources().getString(R.string.TAG_MOBILE), "404");
+                _email = spref_sess.getString(act.getResources().getString(R.string.TAG_EMAIL), "404");
+                sdate = "404";
 
             } else {
-                Snackbar.make(act.findViewById(R.id.activity_profile), "Error in Updating Profile", Snackbar.LENGTH_SHORT).show();
+                if (getView() != null) {
+                    Snackbar.make(act.findViewById(R.id.activity_profile), "Error in Updating Profile", Snackbar.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -307,11 +318,16 @@ public class MyProfileFragment extends Fragment {
 
 
         if (!_dob.equals("") && !_dob.isEmpty() && !_dob.equalsIgnoreCase("null") && !_dob.equals(null) && !_dob.equals("404")) {
-            dd = Integer.valueOf(_dob.split("-")[2]);
-            mm = Integer.valueOf(_dob.split("-")[1]) - 1;
-            yy = Integer.valueOf(_dob.split("-")[0]);
+            try {
+                dd = Integer.valueOf(_dob.split("-")[2]);
+                mm = Integer.valueOf(_dob.split("-")[1]) - 1;
+                yy = Integer.valueOf(_dob.split("-")[0]);
 
-            btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + String.valueOf(yy));
+                btn_dob.setText(String.valueOf(dd) + " " + getResources().getStringArray(R.array.arr_months)[mm] + ", " + String.valueOf(yy));
+            } catch (Exception e) {
+                Log.e(TAG, "onCreateView: date set error::" + e.toString());
+                btn_dob.setText("No Date Found!");
+            }
         } else {
             btn_dob.setText("No Date Found!");
         }
@@ -327,7 +343,7 @@ public class MyProfileFragment extends Fragment {
 
                         btn_dob.setText(dayOfMonth + " " + getResources().getStringArray(R.array.arr_months)[month] + ", " + year);
 
-                        sdate = year + "-" + (month + 1) + "-" + dayOfMonth;
+                        sdate = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, dayOfMonth);
                         edtxt_dob.setText(sdate);
 
                         yy = year;
@@ -416,6 +432,7 @@ public class MyProfileFragment extends Fragment {
                 edtxt_dob.setText(_dob);
                 edtxt_cnic.setText(_cnic);
                 edtxt_addr.setText(_address);
+                edtxt_addrper.setText(_address);
                 edtxt_mobile.setText(_mobile);
                 edtxt_email.setText(_email);
 
@@ -429,6 +446,7 @@ public class MyProfileFragment extends Fragment {
                     radbtn_male.setChecked(true);
                 }
 
+                sdate = "404";
                 try {
                     dd = Integer.valueOf(_dob.split("-")[2]);
                     mm = Integer.valueOf(_dob.split("-")[1]) - 1;
@@ -450,11 +468,14 @@ public class MyProfileFragment extends Fragment {
 
                     String finid = _id;
                     String finadminid = _adminid;
-                    String findob = yy + "-" + (mm + 1) + "-" + dd;
+                    String findob = sdate.equals("404") ? _dob : sdate;
                     String fincnic = edtxt_cnic.getText().toString();
                     String finaddr = edtxt_addr.getText().toString();
                     String finadrper = edtxt_addrper.getText().toString();
                     String finmob = edtxt_mobile.getText().toString();
+                    if (_mobile.equals("404") && finmob.equals("not found!")) {
+                        finmob = _mobile;
+                    }
                     String finpic = _userpic;
                     String finemail = edtxt_email.getText().toString();
                     String finfname = edtxt_fname.getText().toString();
