@@ -191,13 +191,13 @@ public class NewsFragment extends Fragment {
 
             List<NameValuePair> nvlp_params = new ArrayList<>();
             nvlp_params.add(new BasicNameValuePair(
-                    getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),
+                    act.getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),
                     _schoolid));
             nvlp_params.add(new BasicNameValuePair(
-                    getResources().getString(R.string.TAG_DBNAME),
+                    act.getResources().getString(R.string.TAG_DBNAME),
                     _dbname));
             JSONObject json = jhndlr.makeHttpRequest(
-                    getResources().getString(R.string.url_slct_news_all),
+                    act.getResources().getString(R.string.url_slct_news_all),
                     "POST", nvlp_params);
 
             // If the request gives back null or a key is missing, the exception is caught here.
