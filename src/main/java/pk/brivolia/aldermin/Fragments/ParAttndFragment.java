@@ -259,8 +259,8 @@ public class ParAttndFragment extends Fragment {
             arrlst_stds = new ArrayList<>();
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID),_familyid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_FAMILY_ID),_familyid));
             try {
                 JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_std_byfamilyid),"POST",params);
                 // Only success == 1 fills the list. Any other value, a missing key, or a network
@@ -386,13 +386,13 @@ public class ParAttndFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (new ConnectivityCheck(getContext()).isConnected()){
+            if (new ConnectivityCheck(act).isConnected()){
                 bool_net = true;
                 List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_ATTEND_DAILY_STDID),slctdstdid));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_ATTEND_DAILY_STDID),slctdstdid));
                 params.add(new BasicNameValuePair("start_date",sdate));
                 params.add(new BasicNameValuePair("end_date",edate));
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
                 try {
                     Log.e("TestActivity", "doInBackground: posting list attnd::"+params.toString() );
                     // GET is used here, while the student list is fetched with POST.
@@ -428,7 +428,7 @@ public class ParAttndFragment extends Fragment {
             // When offline, bool_attnd stays false, so the error view is shown along with the
             // toast.
             if (!bool_net){
-                Toast.makeText(getContext(), getContext().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
             if (bool_attnd){
 
