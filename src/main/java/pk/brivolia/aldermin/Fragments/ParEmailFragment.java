@@ -227,7 +227,7 @@ public class ParEmailFragment extends Fragment {
                             arrlst_slctdemps.add(arrlst_clstchrs.get(i));
                         }
                     }
-                    if (chkbx_head.isChecked()) {
+                    if (chkbx_head.isChecked() && cv_sysadmin != null) {
                         arrlst_slctdemps.add(cv_sysadmin);
                     }
 
@@ -309,7 +309,7 @@ public class ParEmailFragment extends Fragment {
 
                     int success1 = json1.getInt(getResources().getString(R.string.TAG_SUCCESS));
                     if (success1 == 1) {
-                        bool_emailsent = true;
+                        bool_emailsent = (i == 0) || bool_emailsent;
                     } else {
                         bool_emailsent = false;
                     }
@@ -327,6 +327,7 @@ public class ParEmailFragment extends Fragment {
         {
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
+            if (getView() == null) return;
             if (bool_emailsent) {
                 Snackbar.make(getView(), "email sent", Snackbar.LENGTH_SHORT).show();
                 btn_inbox.performClick();
@@ -479,8 +480,8 @@ public class ParEmailFragment extends Fragment {
 
             jhndlr=new JsonHandler();
             List<NameValuePair> lst = new ArrayList<NameValuePair>();
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
                 Log.e(TAG, "doInBackground: schlhead posting list::" + lst.toString() );
@@ -550,8 +551,8 @@ public class ParEmailFragment extends Fragment {
             arrlst_sent = new ArrayList<>();
 
             List<NameValuePair> lst = new ArrayList<NameValuePair>();
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID), _userid));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID), _userid));
 
             try {
                 Log.e(TAG, "doInBackground: email fetching posting list::" + lst.toString() );
@@ -631,18 +632,18 @@ public class ParEmailFragment extends Fragment {
                     TextView txtvw_msg = (TextView) view.findViewById(R.id.txtvw_msg);
                     ImageView imgvw_stat = (ImageView) view.findViewById(R.id.imgvw_stat);
 
-                    String  fulldt = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME));
+                    String  fulldt = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME));
                     String[] arr_spltdt=fulldt.split(" ");
                     String[] date=arr_spltdt[0].split("\\-");
                     String[] time=arr_spltdt[1].split("\\:");
-                    String  status = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
+                    String  status = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
 
-                    String dateshw = date[2] + " " + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(date[1])-1]+", "+date[0] + " - " +arr_spltdt[1];
+                    String dateshw = date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(date[1])-1]+", "+date[0] + " - " +arr_spltdt[1];
 
                     txtvw_name.setText(cv.getAsString("sender_name"));
                     txtvw_date.setText(dateshw);
-                    txtvw_subj.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
-                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
+                    txtvw_subj.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
+                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
 
                     if (status.equalsIgnoreCase("unread")){
                         imgvw_stat.setImageResource(R.drawable.ic_unread);
@@ -694,18 +695,18 @@ public class ParEmailFragment extends Fragment {
                     ImageView imgvw_stat = (ImageView) view.findViewById(R.id.imgvw_stat);
                     imgvw_stat.setVisibility(View.INVISIBLE);
 
-                    String  fulldt = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME));
+                    String  fulldt = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME));
                     String[] arr_spltdt=fulldt.split(" ");
                     String[] date=arr_spltdt[0].split("\\-");
                     String[] time=arr_spltdt[1].split("\\:");
 
-                    String dateshw = date[2] + " " + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(date[1])-1]+", "+date[0] + " - " +arr_spltdt[1];
+                    String dateshw = date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(date[1])-1]+", "+date[0] + " - " +arr_spltdt[1];
 
                     txtvw1.setText("sent to: ");
                     txtvw_name.setText(cv.getAsString("reciever_name"));
                     txtvw_date.setText(dateshw);
-                    txtvw_subj.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
-                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
+                    txtvw_subj.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
+                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
 
                     lnlt_main.setOnClickListener(new View.OnClickListener() {
                         @Override
