@@ -248,7 +248,7 @@ public class ParQTFragment extends Fragment {
                     Log.e(TAG, "doInBackground: url profile pic::" + url.toString());
                     bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
-                    bool_pic = true;
+                    bool_pic = bmp != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "onCreate: profile image error::" + e.toString());
@@ -302,8 +302,8 @@ public class ParQTFragment extends Fragment {
             arrlst_stds = new ArrayList<ContentValues>();
 
             List<NameValuePair> list_param = new ArrayList<NameValuePair>();
-            list_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            list_param.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
+            list_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            list_param.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
 
             JSONObject json;
 
@@ -388,7 +388,7 @@ public class ParQTFragment extends Fragment {
                 List<String> list_namespnr = new ArrayList<String>();
 
                 for (int i = 0; i < arrlst_stds.size(); i++) {
-                    list_namespnr.add(arrlst_stds.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME)) + " " + arrlst_stds.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
+                    list_namespnr.add(arrlst_stds.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_FNAME)) + " " + arrlst_stds.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
                 }
 
                 ArrayAdapter<String> adap_spnr = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, list_namespnr);
