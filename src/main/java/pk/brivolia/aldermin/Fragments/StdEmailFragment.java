@@ -291,9 +291,7 @@ String _userid = "404";
      */
     public class sendmail extends AsyncTask<String , String , String>{
       /**
-       * Holds only the outcome of the last post: each iteration overwrites it, so earlier failures
-       * are hidden if the final recipient succeeds, and one failing last post reports the whole
-       * send as failed.
+       * True only when every post succeeds: any failing post reports the whole send as failed.
        */
       Boolean bool_emailsent =false;
         @Override
@@ -306,6 +304,7 @@ String _userid = "404";
         protected String doInBackground(String... strings) {
             // If arrlst_lst_final is empty the loop does nothing and bool_emailsent stays false,
             // so the user sees the error snackbar.
+            bool_emailsent = arrlst_lst_final.size() > 0;
             for (int i1=0;i1<arrlst_lst_final.size();i1++)
             {
                 Log.e(TAG, "doInBackground: posting list::"+arrlst_lst_final.get(i1).toString());
@@ -315,9 +314,7 @@ String _userid = "404";
                 JSONObject js = jhndlr.makeHttpRequest(getResources().getString(R.string.url_ins_email),"POST",lst_vals1);
                 Log.e(TAG, "doInBackground: email json response::"+js.toString() );
                 int succ = js.getInt(getResources().getString(R.string.TAG_SUCCESS));
-                if (succ==1)
-                    bool_emailsent =true;
-                else
+                if (succ!=1)
                     bool_emailsent =false;
     }
             catch (Exception e)
@@ -333,6 +330,7 @@ String _userid = "404";
         protected void onPostExecute(String s) {
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
+            if (getView() == null) return;
             // On success the inbox tab is shown and both lists are fetched again, and the compose
             // fields are cleared so the same message is not resent by accident; on failure the
             // text is kept for another try.
@@ -516,8 +514,8 @@ String _userid = "404";
             jhndlr = new JsonHandler();
             List<NameValuePair> lst_vals = new ArrayList<NameValuePair>();
             // sending schoolid and dbname
-            lst_vals.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
-            lst_vals.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_vals.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
+            lst_vals.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try {
                 Log.e(TAG, "doInBackground: schlhead posting list::" + lst_vals.toString());
                 JSONObject jso = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_schlhead), "POST", lst_vals);
@@ -587,8 +585,8 @@ String _userid = "404";
             arrlst_inbox= new ArrayList<>();
             arrlst_sent = new ArrayList<>();
             List<NameValuePair>lst_vals = new ArrayList<NameValuePair>();
-            lst_vals.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            lst_vals.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID), _userid));
+            lst_vals.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_vals.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SENDRUSERID), _userid));
              try {
                 Log.e(TAG, "doInBackground: email fetching posting list::"+lst_vals.toString());
 
@@ -677,8 +675,8 @@ String _userid = "404";
                     TextView txtvw_msg = (TextView) vw_play.findViewById(R.id.txtvw_msg);
                     ImageView imgvw_stat = (ImageView) vw_play.findViewById(R.id.imgvw_stat);
 
-                    String _datetime = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME));
-                    String _stat = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
+                    String _datetime = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_DTTIME));
+                    String _stat = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_STAT));
 
 
                     //----get each part of date time&& convert all into string
@@ -692,15 +690,15 @@ String _userid = "404";
                         imgvw_stat.setImageResource(R.drawable.ic_read);
                     // The month part is 1-based, so 1 is subtracted to index arr_months; month 0
                     // or a value past the array size throws.
-                    date = (arr_date[2] + " " + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
+                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
 
 
                     txtvw_name.setText(cv.getAsString("sender_name"));
                     txtvw_datetime.setText(date);
-                    txtvw_subj.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
+                    txtvw_subj.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_SUBJECT)));
 
                         // The message body is rendered as HTML rather than shown as plain text.
-                        txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
+                        txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_INBOX_MESSAGE))));
 
 
                     if (_stat.equalsIgnoreCase("unread"))
@@ -760,7 +758,7 @@ String _userid = "404";
                     // to keep the row layout the same as inbox rows.
                     imgvw_stat.setVisibility(View.INVISIBLE);
 
-                    String _datetime = cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME));
+                    String _datetime = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME));
 
                     //----get each part of date time&& convert all into string
                     String[] arr_usot= _datetime.split(" ");
@@ -770,13 +768,13 @@ String _userid = "404";
 
                     // Same date formatting as the inbox rows, with the same requirement that the
                     // month part is 1 to the size of arr_months.
-                    date = (arr_date[2] + " " + getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
+                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
 
                     txtvw_label.setText("sent to: ");
                     txtvw_to.setText(cv.getAsString("reciever_name"));
                     txtvw_datetime.setText(date);
-                    txtvw_subj.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
-                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
+                    txtvw_subj.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_SUBJECT)));
+                    txtvw_msg.setText(Html.fromHtml(cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_MESSAGE))));
 
                     final ContentValues finalCv = cv;
                     _vw_container.setOnClickListener(new View.OnClickListener() {
