@@ -195,8 +195,8 @@ public class StdGalleryFragment extends Fragment {
             jhndlr = new JsonHandler();
 
             List<NameValuePair> param_task = new ArrayList<NameValuePair>();
-            param_task.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_USER_DOC_USERID),_userid));
-            param_task.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            param_task.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_USER_DOC_USERID),_userid));
+            param_task.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
             try {
                 Log.e(TAG, "doInBackground: gallery posting list::"+param_task.toString() );
