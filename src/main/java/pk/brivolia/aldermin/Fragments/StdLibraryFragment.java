@@ -280,22 +280,25 @@ public class StdLibraryFragment extends Fragment {
     }
 
     /**
-     * Loads the book list off the UI thread; doInBackground only fills arrlst_cv_libbooks and
-     * bool_libbook, and onPostExecute alone touches views, so view updates must stay there.
+     * Loads the book list off the UI thread; doInBackground only fills arrlst_loaded and
+     * bool_libbook, and onPostExecute alone touches views and arrlst_cv_libbooks, so view
+     * updates must stay there.
      */
     public class getLibBooks extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_loaded;
         protected void onPreExecute(){
+            arrlst_cv_libbooks = new ArrayList<ContentValues>();
             imgvw_loader.setVisibility(View.VISIBLE);
             imgvw_loader.startAnimation(new AnimationUtils().loadAnimation(act, R.anim.rotate));
         }
         protected String doInBackground(String... args)
         {
-            // The list is replaced before the request, so a search typed while loading filters
-            // whatever has arrived so far; on any failure it stays empty rather than null.
-            arrlst_cv_libbooks = new ArrayList<ContentValues>();
+            // The shown list is emptied before the request, so a search typed while loading finds
+            // nothing; on any failure the loaded list stays empty rather than null.
+            arrlst_loaded = new ArrayList<ContentValues>();
             List nvpairml_postval = new ArrayList<NameValuePair>();
-            nvpairml_postval.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            nvpairml_postval.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), "0"));
+            nvpairml_postval.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nvpairml_postval.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), "0"));
             try{
                 Log.e(TAG, "doInBackground: vw book posting list::" + nvpairml_postval.toString());
                 JsonHandler jh = new JsonHandler();
@@ -340,7 +343,7 @@ public class StdLibraryFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_SCHLID), _schl_id);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOKSTAT_NAME), str_statname);
 
-                        arrlst_cv_libbooks.add(cv);
+                        arrlst_loaded.add(cv);
                     }
                     bool_libbook = true;
                 }
@@ -358,6 +361,7 @@ public class StdLibraryFragment extends Fragment {
         {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.INVISIBLE);
+            arrlst_cv_libbooks = arrlst_loaded;
             // bool_libbook is false both on a non-1 success code and on any exception, so the two
             // cases look the same to the user.
             if(bool_libbook){
