@@ -201,6 +201,9 @@ public class StdPoliciesFragment extends Fragment {
      * stops in onPostExecute, whatever the outcome.
      */
     public class getpolicies extends AsyncTask<String, String, String> {
+        private final String typeid = slctdid, typename = policytypename;
+        private ArrayList<ContentValues> lst = arrlst_policies;
+
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -211,15 +214,15 @@ public class StdPoliciesFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // "404" is the marker for no type selected, so no request is sent for the placeholder
             // entry.
-            if (!slctdid.equals("404")) {
+            if (!typeid.equals("404")) {
                 // The list is rebuilt before the request. A failed or unsuccessful response then
                 // leaves it empty, and onPostExecute shows the error text rather than the previous
                 // type's policies.
-                arrlst_policies = new ArrayList<>();
+                lst = new ArrayList<>();
 
                 List<NameValuePair> nvpairs = new ArrayList<>();
-                nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID), slctdid));
-                nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+                nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID), typeid));
+                nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
                 try {
                     JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_policies),
@@ -258,7 +261,7 @@ public class StdPoliciesFragment extends Fragment {
                                 cv.put(getResources().getString(R.string.TAG_SI_POLICIES_ACTIVE), active);
                                 cv.put(getResources().getString(R.string.TAG_SI_DEPTS_DEPARTMENT), deptname);
 
-                                arrlst_policies.add(cv);
+                                lst.add(cv);
                             }
                         }
 
@@ -281,9 +284,10 @@ public class StdPoliciesFragment extends Fragment {
 
             // Any exception while building or attaching the adapter falls back to the error view,
             // the same as an empty result.
+            arrlst_policies = lst;
             try {
                 if (arrlst_policies.size() > 0) {
-                    adap = new PoliciesAdapter(act, arrlst_policies, policytypename);
+                    adap = new PoliciesAdapter(act, arrlst_policies, typename);
                     rclrvw_1.setAdapter(adap);
                     rclrvw_1.setVisibility(View.VISIBLE);
                     txtvw_error.setVisibility(View.GONE);
@@ -321,8 +325,8 @@ public class StdPoliciesFragment extends Fragment {
             // or parse failure leaves it empty, which selects the placeholder branch.
             arrlst_poltype = new ArrayList<>();
             List<NameValuePair> nvpairs = new ArrayList<>();
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_POLICY_TYPES_SCHLID), _schoolid));
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_SCHLID), _schoolid));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
                 Log.e("PolicyAct", "doInBackground: policytype posting list::" + nvpairs.toString());
@@ -366,14 +370,14 @@ public class StdPoliciesFragment extends Fragment {
             if (arrlst_poltype.size() > 0) {
                 List<String> slist = new ArrayList<>();
                 for (int i = 0; i < arrlst_poltype.size(); i++) {
-                    slist.add(arrlst_poltype.get(i).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_TYPE)));
+                    slist.add(arrlst_poltype.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_TYPE)));
                 }
                 ArrayAdapter adap = new ArrayAdapter(act, android.R.layout.simple_spinner_item, slist);
                 spnnr1.setAdapter(adap);
 
                 // This matches what the listener sets for position 0, so slctdid is right even
                 // before the first selection callback arrives.
-                slctdid = arrlst_poltype.get(0).getAsString(getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID));
+                slctdid = arrlst_poltype.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_POLICY_TYPES_ID));
             } else {
                 // With no types, a one-item placeholder list keeps the spinner from being empty.
                 // Its selection leaves slctdid at "404", so getpolicies makes no request.
