@@ -139,7 +139,8 @@ public class SubjectsFragment extends Fragment
 
                 Log.e("SubjFrag", "doInBackground: chk 4" );
                 // A new task starts on every selection, including the one the spinner fires after
-                // its adapter is set. Overlapping tasks all write arrlst_cv_subj.
+                // its adapter is set. Each task fills its own list; only the one for the class
+                // still selected is shown.
                 new getsubjects().execute();
 
             }
@@ -189,8 +190,8 @@ public class SubjectsFragment extends Fragment
 
             List<NameValuePair> prms=new ArrayList<NameValuePair>();
 
-            prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_CLASSES_SCHLID),_schoolid));
-            prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_CLASSES_SCHLID),_schoolid));
+            prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
             Log.e("SubjFrag", "doInBackground: json pos list::"+prms.toString() );
 
@@ -263,7 +264,7 @@ public class SubjectsFragment extends Fragment
                 for (int i = 0; i < arrlst_cv_classes.size(); i++)
                 {
                     // Each row reads "name (code) section". For example, "Grade 5 (G5) A".
-                    svrslts.add(arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_NAME))+" ("+arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_CODE))+") "+arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)));
+                    svrslts.add(arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME))+" ("+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_CODE))+") "+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)));
                 }
 
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, svrslts);
@@ -272,7 +273,7 @@ public class SubjectsFragment extends Fragment
 
                 // Setting the adapter makes the spinner fire onItemSelected for position 0, which
                 // overwrites this value and starts getsubjects.
-                slctdid=arrlst_cv_classes.get(0).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_ID));
+                slctdid=arrlst_cv_classes.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_ID));
 
 
             }
@@ -296,10 +297,13 @@ public class SubjectsFragment extends Fragment
      */
     public class getsubjects extends AsyncTask<String,String,String>
     {
+        String classid;
+        ArrayList<ContentValues> lst;
 
         @Override
         protected void onPreExecute()
         {
+            classid=slctdid;
             imgvw_loader.startAnimation(anim_rotate);
             imgvw_loader.setVisibility(View.VISIBLE);
 
@@ -310,16 +314,16 @@ public class SubjectsFragment extends Fragment
         {
             // With no class selected, no request is made, and arrlst_cv_subj keeps whatever it
             // held before. It is still null if no earlier run reached the assignment.
-            if(!slctdid.equals("404"))
+            if(!classid.equals("404"))
             {
 
                 // The list is reset only when a request is about to be made, so each request
                 // starts from an empty list.
-                arrlst_cv_subj=new ArrayList<ContentValues>();
+                lst=new ArrayList<ContentValues>();
                 List<NameValuePair> prms=new ArrayList<NameValuePair>();
 
-                prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SUBJECTS_CLASSID),slctdid));
-                prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SUBJECTS_CLASSID),classid));
+                prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
                 Log.e("SubjFrag", "doInBackground: json pos list::"+prms.toString() );
 
@@ -366,7 +370,7 @@ public class SubjectsFragment extends Fragment
                             cv.put(getResources().getString(R.string.TAG_SI_SUBJECTS_SCHLID),subj_schlid);
                             cv.put(getResources().getString(R.string.TAG_SI_SUBJECTS_ACTIVE), subj_active);
 
-                            arrlst_cv_subj.add(cv);
+                            lst.add(cv);
                         }
 
                         Log.e("SubjFrag", "doInBackground: chk e" );
@@ -387,6 +391,14 @@ public class SubjectsFragment extends Fragment
         @Override
         protected void onPostExecute(String s)
         {
+            if(!classid.equals(slctdid))
+            {
+                return;
+            }
+            if(lst!=null)
+            {
+                arrlst_cv_subj=lst;
+            }
 
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
