@@ -227,7 +227,7 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                         // the load worked or not.
                         imgvw_loader_newtype.clearAnimation();
                         imgvw_loader_newtype.setVisibility(View.INVISIBLE);
-                        if (bool_depttype) {
+                        if (bool_depttype && arrlst_cv_depttypes.size() > 0) {
                             List<String> list_types = new ArrayList<String>();
                             for (int i = 0; i < arrlst_cv_depttypes.size(); i++) {
                                 list_types.add(arrlst_cv_depttypes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_DEPTTYPE_TYPE)));
@@ -514,6 +514,7 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                         //asynctask
                         AsyncTask<String, String, String> asynctask = new AsyncTask<String, String, String>() {
                             Boolean bool_dlt = Boolean.FALSE;
+                            final ContentValues cv_dlt = _arrlst_vals.get(position);
 
                             @Override
                             protected void onPreExecute() {
@@ -529,7 +530,7 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                                     // Only the department id and the database name are sent for
                                     // deletion.
                                     params.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID)
-                                            , _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID))));
+                                            , cv_dlt.getAsString(_context.getResources().getString(R.string.TAG_SI_DEPTS_ID))));
                                     params.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
                                     Log.e(TAG, "doInBackground: delete dept posting list::" + params.toString());
                                     JsonHandler jsonParser = new JsonHandler();
@@ -555,7 +556,7 @@ public class HRSettDeptAdapter extends RecyclerView.Adapter<HRSettDeptAdapter.My
                                     // alertDial holds the confirmation dialog created when the
                                     // delete button was pressed.
                                     alertDial.dismiss();
-                                    _arrlst_vals.remove(position);
+                                    _arrlst_vals.remove(cv_dlt);
                                     // After the row is removed, the whole list is refreshed, and
                                     // the range from the removed position onward is refreshed as
                                     // well so the serial numbers below it move up by one.
