@@ -102,8 +102,11 @@ public class QTRevSurahDetAdapter extends RecyclerView.Adapter<QTRevSurahDetAdap
 
 
         holder.txtvw_aayat.setText(aayatx);
-        // aayaStat must not be null here, or equals throws; status "0" falls to the white branch.
-        if (aayaStat.equals("1")) {
+        // aayaStat must not be null here, or equals throws; a selected aaya keeps the selection
+        // colour, and status "0" falls to the white branch.
+        if (multislctdItems.contains(cv)) {
+            holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.tmtble_blue));
+        } else if (aayaStat.equals("1")) {
             holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.qt_progglance_20_50));
         } else if (aayaStat.equals("2")) {
             holder.cardView.setCardBackgroundColor(act.getResources().getColor(R.color.qt_progglance_50_70));
@@ -368,8 +371,8 @@ public class QTRevSurahDetAdapter extends RecyclerView.Adapter<QTRevSurahDetAdap
         } else {
             //new item will be added to multislctdItems
             bool_multiselectON = true;
-            // The status is not changed here; selection is shown only by the blue card until
-            // onBindViewHolder redraws it with its status colour.
+            // The status is not changed here; selection is shown by the blue card, which
+            // onBindViewHolder keeps while the aaya stays selected.
             multislctdItems.add(_arrlst_vals.get(slctdIndex));
             cardView.setCardBackgroundColor(_context.getResources().getColor(R.color.tmtble_blue));
             //fab to be shown for updating multiple aayas
