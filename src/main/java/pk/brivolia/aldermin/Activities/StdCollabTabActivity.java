@@ -37,6 +37,7 @@ public class StdCollabTabActivity extends TabPagesActivity {
     int WRITE_STORAGE_PERMISSION_CODE = 124;
     int READ_STORAGE_PERMISSION_CODE = 123;
     String _filename, _url;//file name and url of the document to download
+    downloadfile task_dl;
 
     @Override
     void addPages() {
@@ -64,8 +65,20 @@ public class StdCollabTabActivity extends TabPagesActivity {
         } else if (requestCode == WRITE_STORAGE_PERMISSION_CODE) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_PERMISSION_CODE);
         } else if (requestCode == READ_STORAGE_PERMISSION_CODE) {
-            new downloadfile().execute();
+            task_dl = new downloadfile();
+            task_dl.execute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (task_dl != null) {
+            task_dl.cancel(true);
+            if (task_dl.dial_prog.isShowing()) {
+                task_dl.dial_prog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     //async download file class: saves the file under Aldermin/UserDocuments and opens it
