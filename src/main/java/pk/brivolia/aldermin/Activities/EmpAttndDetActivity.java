@@ -137,7 +137,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // When only the "No Employees Found" placeholder is listed, the employee id falls
-                // back to "404" but the request still goes out if both dates are set.
+                // back to "404" and the attendance fetch skips its request.
                 if (arrlst_emps.size() > 0) {
                     slctdempdid = arrlst_emps.get(position).getAsString(getResources().getString(R.string.TAG_SI_EMPS_ID));
                     empname = arrlst_emps.get(position).getAsString(getResources().getString(R.string.TAG_SI_EMPS_FNAME));
@@ -367,6 +367,8 @@ public class EmpAttndDetActivity extends AppCompatActivity {
      * spinner. No request is sent while no department is selected.
      */
     public class getemps extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
+
         //OnPreExec...
         @Override
         protected void onPreExecute() {
@@ -378,7 +380,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // The list is reset on every run, so an unselected department or a failed request
             // shows "No Employees Found" instead of the previous department's staff.
-            arrlst_emps = new ArrayList<ContentValues>();
+            arrlst_fetched = new ArrayList<ContentValues>();
             if (!slctddeptid.equals("404")) {
                 List<NameValuePair> posting = new ArrayList<NameValuePair>();
                 posting.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
@@ -444,7 +446,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
                             contentValues.put(getResources().getString(R.string.TAG_SI_EMPS_RESIGNDATE), resigndate);
                             contentValues.put(getResources().getString(R.string.TAG_SI_EMPS_SCHLID), schlid);
                             contentValues.put(getResources().getString(R.string.TAG_SI_EMPS_ACTIVE), active);
-                            arrlst_emps.add(contentValues);
+                            arrlst_fetched.add(contentValues);
                         }
                     }
                 } catch (Exception e) {
@@ -457,6 +459,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
         //OnPostExec
         @Override
         protected void onPostExecute(String s) {
+            arrlst_emps = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {
@@ -500,6 +503,8 @@ public class EmpAttndDetActivity extends AppCompatActivity {
      * the table.
      */
     public class getattend extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
+
         //OnPreExec...
         @Override
         protected void onPreExecute() {
@@ -511,7 +516,8 @@ public class EmpAttndDetActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // The list is reset first, so a failed request clears the table instead of keeping old
             // rows.
-            arrlst_attend = new ArrayList<ContentValues>();
+            arrlst_fetched = new ArrayList<ContentValues>();
+            if (slctdempdid.equals("404")) return null;
 
             List<NameValuePair> posting = new ArrayList<NameValuePair>();
             posting.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
@@ -556,7 +562,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
                         contentValues.put(getResources().getString(R.string.TAG_SI_EMPATTEND_REASON), reason);
                         contentValues.put(getResources().getString(R.string.TAG_SI_EMPATTEND_SCHLID), schlid);
                         contentValues.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), empleavetypename);
-                        arrlst_attend.add(contentValues);
+                        arrlst_fetched.add(contentValues);
                     }
                 }
 
@@ -569,6 +575,7 @@ public class EmpAttndDetActivity extends AppCompatActivity {
         //OnPostExec
         @Override
         protected void onPostExecute(String s) {
+            arrlst_attend = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {
