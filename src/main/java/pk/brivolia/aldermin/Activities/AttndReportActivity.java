@@ -340,6 +340,8 @@ public class AttndReportActivity extends AppCompatActivity {
      * spinner selection starts a new one.
      */
     public class getattend extends AsyncTask<String, String, String>{
+        ArrayList<ContentValues> arrlst_fetched;
+
         @Override
         protected void onPreExecute() {
             // The loader is shown for every fetch attempt, including ones doInBackground skips,
@@ -357,10 +359,9 @@ public class AttndReportActivity extends AppCompatActivity {
             if(sdate.equals("404") || edate.equals("404") || slctdbatchid.equals("404")){
                 Log.e(TAG, "doInBackground: AttndFetch no values found");
             }else{
-                // A fresh list is made per request, so the previous result stays in place until
-                // this point is reached. It is filled on the worker thread and read in
-                // onPostExecute.
-                arrlst_attend = new ArrayList<>();
+                // A fresh list is made per request and handed to arrlst_attend in onPostExecute,
+                // so the previous result stays in place until then.
+                arrlst_fetched = new ArrayList<>();
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_ATTEND_DAILY_BATCHID), slctdbatchid));
@@ -399,7 +400,7 @@ public class AttndReportActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_RDAYS), (r_days));
                             cv.put(getResources().getString(R.string.TAG_PDAYS), (p_days));
                             cv.put(getResources().getString(R.string.TAG_ADAYS), (a_days));
-                            arrlst_attend.add(cv);
+                            arrlst_fetched.add(cv);
                         }
                     }
                 }catch(Exception ex){
@@ -411,10 +412,11 @@ public class AttndReportActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if(arrlst_fetched != null) arrlst_attend = arrlst_fetched;
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
             try{
-                // arrlst_attend is only created inside doInBackground when all three values are
+                // arrlst_attend is only set from a fetch that ran, which needs all three values
                 // set. If the first fetch is skipped, it is still null here, the
                 // NullPointerException is caught, and the error text is shown.
                 if(arrlst_attend.size()>0){

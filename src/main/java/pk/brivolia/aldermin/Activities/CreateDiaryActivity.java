@@ -559,6 +559,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
      * slctdclassid, so those must be set before execute is called.
      */
     public class getsubjects extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched;
 
         @Override
         protected void onPreExecute() {
@@ -575,7 +576,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
                 // The list is reset before the request, so a failure does not show the subjects of
                 // an earlier batch.
-                arrlst_subjects = new ArrayList<>();
+                arrlst_fetched = new ArrayList<>();
                 List<NameValuePair> params = new ArrayList<>();
 
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME)
@@ -628,7 +629,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
                             cv.put(getResources().
                                     getString(R.string.TAG_SI_SUBJECTS_ACTIVE), active);
 
-                            arrlst_subjects.add(cv);
+                            arrlst_fetched.add(cv);
                         }
 
                     }
@@ -642,6 +643,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (arrlst_fetched != null) arrlst_subjects = arrlst_fetched;
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
 
@@ -704,6 +706,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
      * slctddeptid when it runs.
      */
     public class getteachers extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched;
 
         @Override
         protected void onPreExecute() {
@@ -719,7 +722,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
                 // The list is reset before the request, so a failed fetch does not show another
                 // department's employees.
-                arrlst_emps = new ArrayList<>();
+                arrlst_fetched = new ArrayList<>();
                 List<NameValuePair> params = new ArrayList<>();
 
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME)
@@ -845,7 +848,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
                             vals_emp.put(getResources().
                                     getString(R.string.TAG_SI_EMPS_ACTIVE), active);
 
-                            arrlst_emps.add(vals_emp);
+                            arrlst_fetched.add(vals_emp);
                         }
 
                     }
@@ -859,6 +862,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (arrlst_fetched != null) arrlst_emps = arrlst_fetched;
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
 
@@ -917,6 +921,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
      * to a table row.
      */
     public class getstds extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
 
         @Override
         protected void onPreExecute() {
@@ -930,7 +935,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
             // Unlike the other tasks, this one always posts, even while the batch and class ids
             // still hold "404".
-            arrlst_stds = new ArrayList<>();
+            arrlst_fetched = new ArrayList<>();
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME)
                     , _dbname));
@@ -984,7 +989,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
                         cval.put(getResources().
                                 getString(R.string.TAG_SI_STUDENTS_BATCHID), batchid);
 
-                        arrlst_stds.add(cval);
+                        arrlst_fetched.add(cval);
                     }
 
                 }
@@ -997,6 +1002,7 @@ public class CreateDiaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            arrlst_stds = arrlst_fetched;
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
 

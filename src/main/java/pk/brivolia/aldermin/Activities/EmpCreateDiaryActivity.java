@@ -398,6 +398,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
 
     //Subject Fetch Task
     public class getsubjects extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched;
 
         @Override
         protected void onPreExecute() {
@@ -410,7 +411,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
             // The batch id only decides whether to fetch. The request itself carries the database,
             // employee and school ids, not the batch or class.
             if (!slctdbatchdid.equals("404")) {
-                arrlst_subjects = new ArrayList<ContentValues>();
+                arrlst_fetched = new ArrayList<ContentValues>();
                 List<NameValuePair> lst_nvp = new ArrayList<NameValuePair>();
                 lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
                 lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID), _id));
@@ -444,7 +445,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
                             cv_subj.put(getResources().getString(R.string.TAG_SI_SUBJECTS_SCHLID),schlid);
                             cv_subj.put(getResources().getString(R.string.TAG_SI_SUBJECTS_ACTIVE),actv);
 
-                            arrlst_subjects.add(cv_subj);
+                            arrlst_fetched.add(cv_subj);
                         }
                     }
                 } catch (Exception e) {
@@ -456,6 +457,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (arrlst_fetched != null) arrlst_subjects = arrlst_fetched;
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
             try{
@@ -487,6 +489,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
 
     //Student Fetch Task
     public class getstds extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
 
         @Override
         protected void onPreExecute() {
@@ -498,7 +501,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // Unlike the other two tasks, this one has no "404" check. The request goes out even
             // before a batch is chosen.
-            arrlst_stds = new ArrayList<ContentValues>();
+            arrlst_fetched = new ArrayList<ContentValues>();
             List<NameValuePair> lst_nvp = new ArrayList<NameValuePair>();
             lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
             lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchdid));
@@ -529,7 +532,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
                         cv_student.put(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), clsid);
                         cv_student.put(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), batchid);
 
-                        arrlst_stds.add(cv_student);
+                        arrlst_fetched.add(cv_student);
                     }
                 }
             } catch (Exception e) {
@@ -540,6 +543,7 @@ public class EmpCreateDiaryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_stds = arrlst_fetched;
             imgvw_loader2.setVisibility(View.INVISIBLE);
             imgvw_loader2.clearAnimation();
 

@@ -235,6 +235,8 @@ public class EmpDetailsActivity extends AppCompatActivity {
 
     // Fetch emps Detailed Async Class
     public class getemps extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched;
+
         @Override
         protected void onPreExecute() {
             //Starting loading animation
@@ -249,7 +251,7 @@ public class EmpDetailsActivity extends AppCompatActivity {
                 // A new list is made before the request. If the request or the parsing fails, the
                 // list stays empty or holds only the rows parsed so far, and onPostExecute shows
                 // the error view for an empty list.
-                arrlst_cv_emps = new ArrayList<ContentValues>();
+                arrlst_fetched = new ArrayList<ContentValues>();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
                 params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_DEPTTYPE), slctddeptid));
@@ -335,7 +337,7 @@ public class EmpDetailsActivity extends AppCompatActivity {
                             cv_data.put(getResources().getString(R.string.TAG_SI_EMPCAT_NAME), _empcategoryname);
 
                             // adding ContentValues to ArrayList
-                            arrlst_cv_emps.add(cv_data);
+                            arrlst_fetched.add(cv_data);
                         }
 
                     }
@@ -349,6 +351,7 @@ public class EmpDetailsActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+            if (arrlst_fetched != null) arrlst_cv_emps = arrlst_fetched;
 
             //stopping loading animation
             imgvw_loader.setVisibility(View.GONE);

@@ -127,8 +127,8 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
                 } else {
                     slctddeptid = "404";
                 }
-                // The employee list always reloads on a department change. getemps clears
-                // arrlst_emps at the start of its background work.
+                // The employee list always reloads on a department change. getemps replaces
+                // arrlst_emps when it shows its result.
                 new getemps().execute();
             }
 
@@ -273,6 +273,8 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
      * and period. It then rebuilds both tables and shows either each table or its error text.
      */
     public class getleaveledger extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetchedsumm = new ArrayList<ContentValues>(), arrlst_fetchedledger = new ArrayList<ContentValues>();
+
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -284,8 +286,8 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
 
             // Both lists are replaced at the start, so data from an earlier employee or period
             // never carries over into this run.
-            arrlst_summary=new ArrayList<>();
-            arrlst_ledger=new ArrayList<>();
+            arrlst_fetchedsumm=new ArrayList<>();
+            arrlst_fetchedledger=new ArrayList<>();
 
             // "404" is the "not chosen" marker for every selection id. The ledger is only
             // requested when a department, an employee and a period are all set. Otherwise both
@@ -320,7 +322,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
                             cv_summ.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), typeName);
                             cv_summ.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT), grantedCnt);
                             cv_summ.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), takenCnt);
-                            arrlst_summary.add(cv_summ);
+                            arrlst_fetchedsumm.add(cv_summ);
 
                         }
 
@@ -353,7 +355,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_SCHLID), schlId);
                             cv.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), typeName);
                             cv.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_CODE), typeCode);
-                            arrlst_ledger.add(cv);
+                            arrlst_fetchedledger.add(cv);
 
                         }
 
@@ -376,6 +378,8 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_summary=arrlst_fetchedsumm;
+            arrlst_ledger=arrlst_fetchedledger;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {
@@ -514,6 +518,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
      * as selected, and then the ledger reloads.
      */
     public class getemps extends AsyncTask<String,String,String>{
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
 
         @Override
         protected void onPreExecute() {
@@ -524,7 +529,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            arrlst_emps=new ArrayList<>();
+            arrlst_fetched=new ArrayList<>();
             // No request is made without a department. The empty list then leads to the "No
             // Employee Found" placeholder.
             if (!slctddeptid.equals("404")) {
@@ -594,7 +599,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
                             cv.put(getResources().getString(R.string.TAG_SI_EMPS_SCHLID), schlId);
                             cv.put(getResources().getString(R.string.TAG_SI_EMPS_ACTIVE), active);
 
-                            arrlst_emps.add(cv);
+                            arrlst_fetched.add(cv);
                         }
                     }
                 } catch (Exception e) {
@@ -606,6 +611,7 @@ public class EmpLeaveDetActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_emps=arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {

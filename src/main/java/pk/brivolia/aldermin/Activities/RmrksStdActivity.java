@@ -338,6 +338,7 @@ public class RmrksStdActivity extends AppCompatActivity {
      * the student spinner.
      */
     public class getstd extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
 
         @Override
         protected void onPreExecute() {
@@ -349,7 +350,7 @@ public class RmrksStdActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // The list is replaced before the request. If the request fails or does not report
             // success, it stays empty and the placeholder row is shown.
-            arrlst_std = new ArrayList<>();
+            arrlst_fetched = new ArrayList<>();
             List<NameValuePair> paramsPost = new ArrayList<NameValuePair>();
             paramsPost.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
             paramsPost.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
@@ -381,7 +382,7 @@ public class RmrksStdActivity extends AppCompatActivity {
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO), adms);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO), rolno);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE), actve);
-                        arrlst_std.add(cntntvals);
+                        arrlst_fetched.add(cntntvals);
                     }
 
                 }
@@ -390,13 +391,14 @@ public class RmrksStdActivity extends AppCompatActivity {
             }
 
 
-            // Results reach onPostExecute through arrlst_std, not through the return value, which
+            // Results reach onPostExecute through arrlst_fetched, not through the return value, which
             // is always null.
             return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
+            arrlst_std = arrlst_fetched;
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
             try {

@@ -243,6 +243,8 @@ public class SearchBookActivity extends AppCompatActivity {
      * the result goes into arrlst_books.
      */
     public class getbooks extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
+
         @Override
         protected void onPreExecute() {
             // The spinner animation starts on the UI thread before the request, and onPostExecute
@@ -253,10 +255,9 @@ public class SearchBookActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Each run starts a new list on the background thread, so onPostExecute only sees
-            // books from the latest response; if the request fails, the list stays empty rather
-            // than showing stale books.
-            arrlst_books = new ArrayList<>();
+            // Each run fills its own new list and hands it to arrlst_books in onPostExecute; if
+            // the request fails, the list stays empty rather than showing stale books.
+            arrlst_fetched = new ArrayList<>();
             List<NameValuePair> lst_nvp = new ArrayList<>();
             lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
             // The query asks only for books whose status is "0", and the search text is never
@@ -300,7 +301,7 @@ public class SearchBookActivity extends AppCompatActivity {
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_SCHLID), schoolId);
                         tmp_cv.put(getResources().getString(R.string.TAG_SI_LIBBOOKSTAT_NAME), stat_name);
                         //adding the book to the final arraylist
-                        arrlst_books.add(tmp_cv);
+                        arrlst_fetched.add(tmp_cv);
                     }
                 }
             } catch (Exception e) {
@@ -311,6 +312,7 @@ public class SearchBookActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_books = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try {

@@ -108,8 +108,8 @@ public class TaskViewActivity extends AppCompatActivity {
                 // The position is kept as a string and compared against "0", "1" and "2" in
                 // onPostExecute, so reordering the list below changes the filtering.
                 slctdfltrid = ""+position;
-                // Each selection starts a new task; overlapping tasks share arrlst_tasks, so a
-                // late reply can overwrite the list an earlier one is filtering.
+                // Each selection starts a new task; each task fills its own list and hands it to
+                // arrlst_tasks on the UI thread when it finishes.
                 new gettasks().execute();
             }
             @Override
@@ -195,6 +195,8 @@ public class TaskViewActivity extends AppCompatActivity {
     }
 
     public class gettasks extends AsyncTask<String,String,String>{
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
+
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -205,7 +207,7 @@ public class TaskViewActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Reset before the request, so a failed or unsuccessful reply leaves an empty list and
             // the error view is shown.
-            arrlst_tasks=new ArrayList<>();
+            arrlst_fetched=new ArrayList<>();
             List<NameValuePair> param_tasks = new ArrayList<NameValuePair>();
             // The request sends only the database name and school id; the status filter is never
             // sent to the server.
@@ -239,7 +241,7 @@ public class TaskViewActivity extends AppCompatActivity {
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_EDATE), edate);
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_SCHLID), schlid);
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_STAT), stat);
-                        arrlst_tasks.add(cv);
+                        arrlst_fetched.add(cv);
                     }
                 }
             }
@@ -251,6 +253,7 @@ public class TaskViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_tasks=arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 

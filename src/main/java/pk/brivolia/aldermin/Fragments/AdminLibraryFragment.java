@@ -296,8 +296,10 @@ public class AdminLibraryFragment extends Fragment {
 
     /*............................ Lib Books ......................................*/
     public class getLibBooks extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_loaded = new ArrayList<>();
         @Override
         protected void onPreExecute() {
+            if (arrlst_cv_libbooks == null) arrlst_cv_libbooks = new ArrayList<>();
             // The rotating loader stays visible until onPostExecute clears its animation, whether
             // the load succeeded or failed.
             imgvw_loader.setVisibility(View.VISIBLE);
@@ -307,14 +309,12 @@ public class AdminLibraryFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The list is replaced on the worker thread at the start of every run, including runs
-            // from refreshData. A search during a reload reads whatever list is current at that
-            // moment.
-            arrlst_cv_libbooks = new ArrayList<>();
+            // Every run, including runs from refreshData, fills its own list, which onPostExecute
+            // puts in place. A search during a reload reads the list shown before it.
             List<NameValuePair> list = new ArrayList<NameValuePair>();
-            list.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            list.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             // The request asks only for books whose status value is "0".
-            list.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), "0"));
+            list.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), "0"));
             try {
                 Log.e(TAG, "doInBackground: vw book posting list::" + list.toString());
                 JSONObject ob = new JsonHandler().makeHttpRequest(getResources().getString(R.string.url_slct_libbooks), "GET", list);
@@ -350,7 +350,7 @@ public class AdminLibraryFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), stat);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_SCHLID), schlId);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOKSTAT_NAME), statName);
-                        arrlst_cv_libbooks.add(cv);
+                        arrlst_loaded.add(cv);
                     }
                     // This flag is written on the worker thread and read in onPostExecute, which
                     // decides between showing the grid and showing the error text.
@@ -367,6 +367,7 @@ public class AdminLibraryFragment extends Fragment {
         protected void onPostExecute(String s) {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.INVISIBLE);
+            arrlst_cv_libbooks = arrlst_loaded;
             // An empty book array still counts as success and shows an empty grid with "0
             // book(s)".
             if (bool_libbook) {
@@ -376,8 +377,8 @@ public class AdminLibraryFragment extends Fragment {
                 rclrvw_libbooks.setVisibility(View.VISIBLE);
                 txtvw_error.setVisibility(View.GONE);
             } else {
-                // On failure the grid is hidden, but the loaded list is not restored, because it
-                // was already replaced at the start of doInBackground.
+                // On failure the grid is hidden, and the list holds only the rows this run read
+                // before the error.
                 rclrvw_libbooks.setVisibility(View.GONE);
                 txtvw_error.setVisibility(View.VISIBLE);
             }

@@ -153,8 +153,8 @@ public class BatchesFragment extends Fragment
                 Log.e(TAG,"doInBackground: chk 4");
 
                 // A new fetch starts on every selection, including the one the spinner reports
-                // after its adapter is set. Overlapping fetches all write arrlst_cv_batches, and
-                // the last to finish decides what is shown.
+                // after its adapter is set. Each fetch fills its own list; only the one for the
+                // class still selected is shown.
                 new getBatches().execute();
             }
 
@@ -245,9 +245,13 @@ public class BatchesFragment extends Fragment
     //////////////////////////////////// Get Batches ////////////////////////////////////////////
     public class getBatches extends AsyncTask<String, String, String>
     {
+        String classid;
+        ArrayList<ContentValues> lst;
+
         @Override
         protected void onPreExecute()
         {
+            classid=slctdid;
             // getclasses and getBatches share this loader, so whichever task finishes first hides
             // it.
             imgvw_loader.startAnimation(anim_rotate);
@@ -259,15 +263,15 @@ public class BatchesFragment extends Fragment
         {
             // With no class selected, no request is made and arrlst_cv_batches is left as it was
             // before.
-            if ( !slctdid.equals("404") )
+            if ( !classid.equals("404") )
             {
                 // A fresh list is used for each request so that batches from a previously selected
                 // class are not mixed in.
-                arrlst_cv_batches = new ArrayList<>();
+                lst = new ArrayList<>();
 
                 List<NameValuePair> lst_nvp=new ArrayList<>();
-                lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_CLASSID),slctdid));
-                lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_CLASSID),classid));
+                lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
 
                 Log.e(TAG,"doInBackground: batch json pos list::"+lst_nvp.toString());
 
@@ -315,7 +319,7 @@ public class BatchesFragment extends Fragment
 
                             // Rows parsed before an exception are kept, so a response that fails
                             // partway through shows only the earlier batches.
-                            arrlst_cv_batches.add(cv);
+                            lst.add(cv);
                         }
                     }
 
@@ -333,6 +337,15 @@ public class BatchesFragment extends Fragment
         @Override
         protected void onPostExecute(String s)
         {
+            if(!classid.equals(slctdid))
+            {
+                return;
+            }
+            if(lst!=null)
+            {
+                arrlst_cv_batches=lst;
+            }
+
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 
@@ -386,9 +399,9 @@ public class BatchesFragment extends Fragment
             arrlst_cv_classes = new ArrayList<>();
 
             List<NameValuePair> lst_nvp = new ArrayList<>();
-            lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_CLASSES_SCHLID),
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_CLASSES_SCHLID),
                     _schoolid));
-            lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),
                     _dbname));
 
 
@@ -471,11 +484,11 @@ public class BatchesFragment extends Fragment
                 {
                     // The spinner label is "name (code) section". Its position matches the index
                     // in arrlst_cv_classes, which onItemSelected relies on.
-                    lst_classes.add(arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_NAME))
+                    lst_classes.add(arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME))
                             +" ("
-                            +arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_CODE))
+                            +arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_CODE))
                             +") "
-                            +arrlst_cv_classes.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME))
+                            +arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME))
                     );
                 }
 
@@ -484,7 +497,7 @@ public class BatchesFragment extends Fragment
 
                 // This preselects the first class id. The selection callback that follows sets the
                 // same id and starts its batch fetch.
-                slctdid= arrlst_cv_classes.get(0).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_ID));
+                slctdid= arrlst_cv_classes.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_ID));
 
             }
             else

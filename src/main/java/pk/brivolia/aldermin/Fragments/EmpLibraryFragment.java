@@ -230,23 +230,23 @@ public class EmpLibraryFragment extends Fragment {
 
 
     public class getLibBooks extends AsyncTask<String, String, String> {
+        ArrayList<ContentValues> arrlst_loaded = new ArrayList<ContentValues>();
         @Override
         protected void onPreExecute() {
+            if (arrlst_cv_libbooks == null) arrlst_cv_libbooks = new ArrayList<ContentValues>();
             imgvw_loader.setVisibility(View.VISIBLE);
             imgvw_loader.startAnimation(AnimationUtils.loadAnimation(act, R.anim.rotate));
         }
         @Override
         protected String doInBackground(String... strings) {
 
-            // The list is replaced before the request, so after a failed fetch it stays empty
-            // rather than holding the previous books, and clearing the search then shows 0
-            // book(s).
-            arrlst_cv_libbooks=new ArrayList<ContentValues>();
-
+            // Each run fills its own list, put in place in onPostExecute, so after a failed fetch
+            // the list is empty rather than holding the previous books, and clearing the search
+            // then shows 0 book(s).
             List<NameValuePair> list_for_postslctemp = new ArrayList<NameValuePair>();
-            list_for_postslctemp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+            list_for_postslctemp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
             // The stat parameter is always sent as "0".
-            list_for_postslctemp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT),"0"));
+            list_for_postslctemp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_LIBBOOK_STAT),"0"));
 
             try {
                 Log.e(TAG, "doInBackground: vw book posting list::"+list_for_postslctemp.toString() );
@@ -289,7 +289,7 @@ public class EmpLibraryFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_SCHLID), _schoolid);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOKSTAT_NAME), _statname);
 
-                        arrlst_cv_libbooks.add(cv);
+                        arrlst_loaded.add(cv);
 
                     }
                     // Set only after every book has parsed. One bad entry throws into the catch,
@@ -307,6 +307,7 @@ public class EmpLibraryFragment extends Fragment {
         protected void onPostExecute(String s) {
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.INVISIBLE);
+            arrlst_cv_libbooks = arrlst_loaded;
 
             // bool_libbook decides between the grid and the error text. An empty but successful
             // result still shows the grid, with "0 book(s)".
@@ -327,7 +328,7 @@ public class EmpLibraryFragment extends Fragment {
      * Filters the full fetched list by book number, title, custom tag and author, then shows the
      * matches and their count. An empty query sets an error on the search box and leaves the
      * current list in place. queryType is not read. Any exception, such as a book with a missing
-     * field or a search made before the fetch has filled the list, is only logged.
+     * field, is only logged.
      */
     public void handleSearchFilter(String filterchar, int queryType){
 
@@ -341,8 +342,6 @@ public class EmpLibraryFragment extends Fragment {
 
             //filter books here
             arrlst_cv_filtered = new ArrayList<ContentValues>();
-            // This reads arrlst_cv_libbooks, which getLibBooks replaces on a background thread.
-            // Filtering before the fetch ends sees the new list only partly filled.
             for(int x=0;x<arrlst_cv_libbooks.size();x++){
                 ContentValues cvn=arrlst_cv_libbooks.get(x);
 

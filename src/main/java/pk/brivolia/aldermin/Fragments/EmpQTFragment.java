@@ -226,9 +226,9 @@ public class EmpQTFragment extends Fragment {
             // and are shown.
             arrlst_cv_clsbatch = new ArrayList<ContentValues>();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPS_ID),_empid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BATCHES_SCHLID),_schoolid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPS_ID),_empid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BATCHES_SCHLID),_schoolid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try{
                 JSONObject json = new JsonHandler().makeHttpRequest(getResources().getString(R.string.url_slct_batches_byempid), "POST", params);
                 Log.e(TAG, "doInBackground: batchfetch response::"+json.toString() );
@@ -321,6 +321,7 @@ public class EmpQTFragment extends Fragment {
      * shows them in the grid.
      */
     public class getStudents extends AsyncTask<String,String,String>{
+        ArrayList<ContentValues> lst_std;
 
         @Override
         protected void onPreExecute() {
@@ -335,11 +336,11 @@ public class EmpQTFragment extends Fragment {
         protected String doInBackground(String... args) {
             // As with the batch list, this is a new list per run. A failure partway through keeps
             // the students parsed so far.
-            arrlst_cv_std = new ArrayList<ContentValues>();
+            lst_std = new ArrayList<ContentValues>();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID),slctdbatchid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID),slctdclassid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID),slctdbatchid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID),slctdclassid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try{
                 Log.e(TAG, "doInBackground: posting list::"+params.toString() );
 
@@ -394,7 +395,7 @@ public class EmpQTFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_QT_REV_NUMOFSURAH),r_nsurah);
                         cv.put(getResources().getString(R.string.TAG_QT_REV_REVISED),r_rev);
                         cv.put(getResources().getString(R.string.TAG_QT_REV_NOTREVISED),r_nrev);
-                        arrlst_cv_std.add(cv);
+                        lst_std.add(cv);
                     }
 
                 }
@@ -411,6 +412,7 @@ public class EmpQTFragment extends Fragment {
             // GONE here, unlike the spinner loader, lets the grid or the error text take the
             // loader's space.
             imgvw_loader.setVisibility(View.GONE);
+            arrlst_cv_std = lst_std;
             try{
                 // An empty result, or a failed request, hides the grid and shows the error text
                 // instead.

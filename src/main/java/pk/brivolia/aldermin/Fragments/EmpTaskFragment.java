@@ -204,6 +204,7 @@ public class EmpTaskFragment extends Fragment {
      */
     public class gettasks extends AsyncTask<String,String,String> {
         Boolean bool_net=false;
+        ArrayList<ContentValues> arrlst_fetched=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -215,16 +216,16 @@ public class EmpTaskFragment extends Fragment {
         protected String doInBackground(String... params) {
             // The list is replaced on every run, so a failed fetch leaves it empty rather than
             // keeping the previous results.
-            arrlst_tasks=new ArrayList<>();
+            arrlst_fetched=new ArrayList<>();
             //namepair list to post to the server
             List<NameValuePair> post_params;
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             if (connchk.isConnected()) {
                 bool_net=true;
                 //Post params list
                 post_params = new ArrayList<NameValuePair>();
-                post_params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                post_params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TASKS_SCHLID), _schoolid));
+                post_params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                post_params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TASKS_SCHLID), _schoolid));
                 try{
                     JSONObject resp = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_tasks), "POST", post_params);
                     Log.e(TAG, "doInBackground: response::" + resp.toString());
@@ -251,7 +252,7 @@ public class EmpTaskFragment extends Fragment {
                             cv.put(getResources().getString(R.string.TAG_SI_TASKS_EDATE), edate);
                             cv.put(getResources().getString(R.string.TAG_SI_TASKS_SCHLID), schlid);
                             cv.put(getResources().getString(R.string.TAG_SI_TASKS_STAT), stat);
-                            arrlst_tasks.add(cv);
+                            arrlst_fetched.add(cv);
                         }
                     }
                 }catch (Exception e){
@@ -268,6 +269,7 @@ public class EmpTaskFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_tasks=arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 
@@ -276,7 +278,7 @@ public class EmpTaskFragment extends Fragment {
             if (!bool_net){
                 // nointernet message Toast
 
-                Toast.makeText(getContext(),getContext().getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
+                Toast.makeText(act,act.getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
             }
 
             try{

@@ -158,6 +158,7 @@ public class EmpTimetableFragment extends Fragment {
      */
     public class gettimetable extends AsyncTask<String,String,String> {
         Boolean bool_net=false;
+        ArrayList<ContentValues> arrlst_fetched=new ArrayList<>();
         @Override
         protected void onPreExecute() {
             imgvw_loader.startAnimation(anim_rotate);
@@ -168,17 +169,17 @@ public class EmpTimetableFragment extends Fragment {
         protected String doInBackground(String... params) {
             // Replaced on each run, so a failed fetch leaves an empty list and the UI shows the
             // error text.
-            arrlst_timetables=new ArrayList<>();
+            arrlst_fetched=new ArrayList<>();
             //namepair list to post to the server
             List<NameValuePair> post_params;
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             if (connchk.isConnected()) {
                 bool_net=true;
                 //Post params list
                 post_params = new ArrayList<NameValuePair>();
-                post_params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                post_params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE), sdate));
-                post_params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SLOTS_EMPID), _id));
+                post_params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                post_params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE), sdate));
+                post_params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SLOTS_EMPID), _id));
                 try{
                     Log.e(TAG, "doInBackground: tmtbl postinglist::" + post_params.toString());
                     jhndlr=new JsonHandler();
@@ -206,11 +207,11 @@ public class EmpTimetableFragment extends Fragment {
                             cv.put("building_name",bldname);
                             cv.put("room_name",roomname);
 
-                            arrlst_timetables.add(cv);
+                            arrlst_fetched.add(cv);
                         }
                     }
 
-                    Log.e(TAG, "doInBackground: tmtbl arrlst::" + arrlst_timetables.toString());
+                    Log.e(TAG, "doInBackground: tmtbl arrlst::" + arrlst_fetched.toString());
                 }catch (Exception e){
                     Log.e(TAG, "doInBackground: timetablefetch error::" + e.toString());
                 }
@@ -223,12 +224,13 @@ public class EmpTimetableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_timetables=arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 
             if (!bool_net){
                 // nointernet message Toast
-                Toast.makeText(getContext(),getContext().getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
+                Toast.makeText(act,act.getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
             }
 
             if (arrlst_timetables.size()>0){
@@ -250,8 +252,8 @@ public class EmpTimetableFragment extends Fragment {
                     TextView txtvw_count = (TextView) rw.findViewById(R.id.txtvw_count);
                     TextView txtvw_balance = (TextView) rw.findViewById(R.id.txtvw_balance);
 
-                    txtvw_sno.setText(cv_tmp.getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
-                    txtvw_type.setText(cv_tmp.getAsString(getResources().getString(R.string.TAG_SI_CLASSES_NAME)));
+                    txtvw_sno.setText(cv_tmp.getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
+                    txtvw_type.setText(cv_tmp.getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME)));
                     txtvw_count.setText(cv_tmp.getAsString("start_time")+"\nto\n"+cv_tmp.getAsString("end_time"));
                     txtvw_balance.setText(cv_tmp.getAsString("building_name")+" - "+cv_tmp.getAsString("room_name"));
                     tbllt_container.addView(rw);

@@ -194,6 +194,7 @@ public class MyAttendanceFragment extends Fragment {
     //ATTENDANCE FETCHING CLASS
     public class getattend extends AsyncTask<String,String,String> {
         Boolean bool_internet = false;
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<ContentValues>();
 
         @Override
         protected void onPreExecute() {
@@ -205,17 +206,17 @@ public class MyAttendanceFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // Replaced on every run, so a failed or offline fetch leaves an empty list and
             // onPostExecute shows the error text instead of stale rows.
-            arrlst_attend = new ArrayList<ContentValues>();
+            arrlst_fetched = new ArrayList<ContentValues>();
 
-            ConnectivityCheck connectionStatus = new ConnectivityCheck(getContext());
+            ConnectivityCheck connectionStatus = new ConnectivityCheck(act);
             if(connectionStatus.isConnected()) {
                 bool_internet = true;
                 //FETCH ATTENDANCE FROM SERVER
                 List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                params2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                params2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPATTEND_EMPID),_id));
-                params2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SDATE),sdate));
-                params2.add(new BasicNameValuePair(getResources().getString(R.string.TAG_EDATE),edate));
+                params2.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                params2.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPATTEND_EMPID),_id));
+                params2.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SDATE),sdate));
+                params2.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_EDATE),edate));
                 try {
                     Log.e(TAG, "doInBackground: attendfetch posting list::"+params2.toString() );
                     JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_empattend),"POST",params2);
@@ -249,7 +250,7 @@ public class MyAttendanceFragment extends Fragment {
                             cval.put(getResources().getString(R.string.TAG_SI_EMPATTEND_SCHLID),_schlid);
                             cval.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME),_ltypename);
 
-                            arrlst_attend.add(cval);
+                            arrlst_fetched.add(cval);
                         }
 
                     }
@@ -265,11 +266,12 @@ public class MyAttendanceFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_attend = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             // The table is still rebuilt after the toast, so offline shows the empty-state text.
             if(!bool_internet) {
-                Toast.makeText(getContext(),"Internet Connection Error!",Toast.LENGTH_LONG).show();
+                Toast.makeText(act,"Internet Connection Error!",Toast.LENGTH_LONG).show();
 
             }
 ////////////////////TABLE HANDLER VVV

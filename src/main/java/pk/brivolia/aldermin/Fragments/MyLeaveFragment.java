@@ -148,12 +148,12 @@ public class MyLeaveFragment extends Fragment {
             // The list is replaced before the connectivity check, so a failed or offline fetch
             // still leaves an empty list rather than the previous one.
             arrlst_periods=new ArrayList<ContentValues>();
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             if(connchk.isConnected()) {
                 bool_conn=true;
                 List<NameValuePair> postlist = new ArrayList<NameValuePair>();
-                postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_SCHLID), _schoolid));
+                postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_SCHLID), _schoolid));
                 try {
                     // Any network or parse error, including a missing key, jumps to the catch
                     // below. Periods parsed before the error stay in the list.
@@ -211,7 +211,7 @@ public class MyLeaveFragment extends Fragment {
             // shows the placeholder entry.
             if(!bool_conn)
             {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
 
             try {
@@ -253,6 +253,7 @@ public class MyLeaveFragment extends Fragment {
      */
     public class getleaveledger extends AsyncTask<String, String,String> {
         Boolean bool_conn=false;
+        ArrayList<ContentValues> arrlst_summ_fetched,arrlst_ledger_fetched;
         @Override
         protected void onPreExecute()
         {
@@ -260,7 +261,7 @@ public class MyLeaveFragment extends Fragment {
             imgvw_loader.setVisibility(View.VISIBLE);
         }
         protected String doInBackground(String... jsons) {
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             if(connchk.isConnected()) {
                 Log.e(TAG,"doInBackground: connection found");
                 bool_conn=true;
@@ -268,19 +269,19 @@ public class MyLeaveFragment extends Fragment {
                 // defaults and by the listener's empty-list branch. No request is sent in that
                 // case.
                 if(!slctdperiodid.equals("404")) {
-                    // Both lists are recreated only when a request is about to go out. When no
-                    // request is made, they keep their previous contents, or stay null if no fetch
-                    // has run yet.
-                    arrlst_summary=new ArrayList<ContentValues>();
-                    arrlst_ledger=new ArrayList<ContentValues>();
+                    // This task's lists are made only when a request is about to go out. When no
+                    // request is made, the shown lists keep their previous contents, or stay null
+                    // if no fetch has run yet.
+                    arrlst_summ_fetched=new ArrayList<ContentValues>();
+                    arrlst_ledger_fetched=new ArrayList<ContentValues>();
 
                     List<NameValuePair> postlist = new ArrayList<NameValuePair>();
-                    postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                    postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
+                    postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                    postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid));
                     // _id is the employee id read from the session prefs in onCreate. It defaults
                     // to "404" if the key is absent.
-                    postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_EMPID), _id));
-                    postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD), slctdperiodid));
+                    postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_EMPID), _id));
+                    postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD), slctdperiodid));
 
                     try {
                         Log.e(TAG, "doInBackground: leveledger new  postinglist::" + postlist.toString());
@@ -309,7 +310,7 @@ public class MyLeaveFragment extends Fragment {
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), ltypename);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT), grntdcnt);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), tkhnccntdg);
-                                arrlst_summary.add(values);
+                                arrlst_summ_fetched.add(values);
                             }
 
                             Log.e(TAG, "doInBackground: err chk 5" );
@@ -347,7 +348,7 @@ public class MyLeaveFragment extends Fragment {
 
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), ltypename);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_CODE), ltypecode);
-                                arrlst_ledger.add(values);
+                                arrlst_ledger_fetched.add(values);
                             }
                             Log.e(TAG, "doInBackground: err chk 6" );
                             // Set only after both arrays were parsed in full.
@@ -381,11 +382,16 @@ public class MyLeaveFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsn_obj) {
+            if(arrlst_summ_fetched!=null)
+            {
+                arrlst_summary=arrlst_summ_fetched;
+                arrlst_ledger=arrlst_ledger_fetched;
+            }
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             if(!bool_conn)
             {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
             try
             {

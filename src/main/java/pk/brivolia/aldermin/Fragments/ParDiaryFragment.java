@@ -291,6 +291,7 @@ public class ParDiaryFragment extends Fragment {
      */
     public class getDiary extends AsyncTask<String, String, String> {
         Boolean bool_diary = false;
+        ArrayList<ContentValues> arrlst_diary_fetched, arrlst_diary_ind_fetched;
 
         @Override
         protected void onPreExecute() {
@@ -305,9 +306,9 @@ public class ParDiaryFragment extends Fragment {
             List<NameValuePair> postlist = new ArrayList<NameValuePair>();
             // slctdstdid is null if the diary is fetched before getstds finishes or before any
             // selection, so a null value can be posted.
-            postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID), slctdstdid));
-            postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate));
-            postlist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID), slctdstdid));
+            postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLDIARY_DATE), sdate));
+            postlist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try {
 
                 Log.e(TAG, "doInBackground: par diary fetch posting list::" + postlist.toString());
@@ -321,8 +322,8 @@ public class ParDiaryFragment extends Fragment {
                     // The lists are replaced only after success == 1. On failure the previous
                     // lists stay, but onPostExecute hides both views, so stale data is never
                     // shown.
-                    arrlst_diary = new ArrayList<ContentValues>();
-                    arrlst_diary_ind = new ArrayList<ContentValues>();
+                    arrlst_diary_fetched = new ArrayList<ContentValues>();
+                    arrlst_diary_ind_fetched = new ArrayList<ContentValues>();
                     for (int i = 0; i < obj_jsn_diarys.length(); i++) {
                         JSONObject obj_jsn_diary = obj_jsn_diarys.getJSONObject(i);
                         ContentValues cv_diary = new ContentValues();
@@ -340,7 +341,7 @@ public class ParDiaryFragment extends Fragment {
                         cv_diary.put(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID), obj_jsn_diary.getString(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID)));
                         cv_diary.put(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME), obj_jsn_diary.getString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
 
-                        arrlst_diary.add(cv_diary);
+                        arrlst_diary_fetched.add(cv_diary);
                     }
                     for (int i = 0; i < obj_jsn_diary_ind.length(); i++) {
                         JSONObject obj_jsn_diary_i = obj_jsn_diary_ind.getJSONObject(i);
@@ -359,7 +360,7 @@ public class ParDiaryFragment extends Fragment {
                         cv_diary_i.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), obj_jsn_diary_i.getString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
                         cv_diary_i.put(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID), obj_jsn_diary_i.getString(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID)));
 
-                        arrlst_diary_ind.add(cv_diary_i);
+                        arrlst_diary_ind_fetched.add(cv_diary_i);
                     }
 
                     // Both arrays are required. If either key is missing in a successful response,
@@ -377,6 +378,10 @@ public class ParDiaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String response) {
+            if (arrlst_diary_fetched != null) {
+                arrlst_diary = arrlst_diary_fetched;
+                arrlst_diary_ind = arrlst_diary_ind_fetched;
+            }
             imgvw_loader.clearAnimation();
             imgvw_loader.setVisibility(View.GONE);
 
@@ -431,8 +436,8 @@ public class ParDiaryFragment extends Fragment {
             // error leaves it empty or partly filled.
             arrlst_stds = new ArrayList<ContentValues>();
             List<NameValuePair> params_stds = new ArrayList<NameValuePair>();
-            params_stds.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            params_stds.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
+            params_stds.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params_stds.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
 
             try {
 

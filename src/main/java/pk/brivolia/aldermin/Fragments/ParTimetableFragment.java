@@ -211,6 +211,7 @@ public class ParTimetableFragment extends Fragment {
          * no-internet toast.
          */
         Boolean bool_net = false;
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -222,21 +223,21 @@ public class ParTimetableFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // A fresh list on every run, so a failed request or a response without success 1
             // leaves it empty and onPostExecute shows the error text instead of stale rows.
-            arrlst_timetables = new ArrayList<>();
+            arrlst_fetched = new ArrayList<>();
 
             // Checked on each run so a lost connection skips the request and leaves the list
             // empty.
-            connchk = new ConnectivityCheck(getContext());
+            connchk = new ConnectivityCheck(act);
 
             if (connchk.isConnected()) {
                 bool_net = true;
 
                 List<NameValuePair> postinglist = new ArrayList<>();
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE), sdate));
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), slctdSchoolId));
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SDATE), sdate));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), slctdSchoolId));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_BATCHID), slctdbatchid));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_CLASSID), slctdclassid));
 
                 try {
                     Log.e(TAG, "doInBackground: tmtbl postinglist::" + postinglist.toString());
@@ -263,12 +264,12 @@ public class ParTimetableFragment extends Fragment {
                             cv.put("building_name", jsonobj.getString("building_name"));
                             cv.put("room_name", jsonobj.getString("room_name"));
 
-                            arrlst_timetables.add(cv);
+                            arrlst_fetched.add(cv);
 
                         }
                     }
 
-                    Log.e(TAG, "doInBackground: tmtbl arrlst::" + arrlst_timetables.toString());
+                    Log.e(TAG, "doInBackground: tmtbl arrlst::" + arrlst_fetched.toString());
                 } catch (Exception e) {
                     Log.e(TAG, "doInBackground: timetablefetch error::" + e.toString());
                 }
@@ -282,13 +283,14 @@ public class ParTimetableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            arrlst_timetables = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 
             // The toast only reports no connection; a server or parse failure is shown only
             // through the empty-table error text.
             if (!bool_net) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
 
             if (arrlst_timetables.size() > 0) {
@@ -313,12 +315,12 @@ public class ParTimetableFragment extends Fragment {
                     txtvw_balance = (TextView) r.findViewById(R.id.txtvw_balance);
 
                     // A subject name of "0" is shown as "~".
-                    if (cv.getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)).equals("0")) {
+                    if (cv.getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)).equals("0")) {
                         txtvw_sno.setText("~");
                     } else {
-                        txtvw_sno.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
+                        txtvw_sno.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
                     }
-                    txtvw_type.setText(cv.getAsString(getResources().getString(R.string.TAG_SI_CLASSES_NAME)));
+                    txtvw_type.setText(cv.getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME)));
 
                     // Start and end time are stacked on three lines, as in "09:00\nto\n09:45".
                     txtvw_count.setText(cv.getAsString("start_time") + "\n" +
@@ -359,8 +361,8 @@ public class ParTimetableFragment extends Fragment {
 
             List<NameValuePair> postinglist = new ArrayList<>();
 
-            postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
+            postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_FAMILY_ID), _familyid));
 
 
             try {

@@ -238,6 +238,7 @@ public class StdDiaryFragment extends Fragment {
          * their error text.
          */
         Boolean bool_diary = false;
+        ArrayList<ContentValues> arrlst_diary_fetched, arrlst_diary_ind_fetched;
 
         @Override
         protected void onPreExecute() {
@@ -275,8 +276,8 @@ public class StdDiaryFragment extends Fragment {
                     JSONArray jarr_diary_ind = jObj.getJSONArray(getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND));
 
                     // Initilizing Array Lists of diary entries
-                    arrlst_diary = new ArrayList<ContentValues>();
-                    arrlst_diary_ind = new ArrayList<ContentValues>();
+                    arrlst_diary_fetched = new ArrayList<ContentValues>();
+                    arrlst_diary_ind_fetched = new ArrayList<ContentValues>();
 
 
                     for (int i = 0; i < jarr_diary.length(); i++) {
@@ -298,7 +299,7 @@ public class StdDiaryFragment extends Fragment {
                         cvvals.put(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID), jobj.getString(getResources().getString(R.string.TAG_SI_SCHOOLDIARY_SCHLID)));
                         cvvals.put(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME), jobj.getString(getResources().getString(R.string.TAG_SI_SUBJECTS_NAME)));
 
-                        arrlst_diary.add(cvvals);
+                        arrlst_diary_fetched.add(cvvals);
 
                     }
 
@@ -323,7 +324,7 @@ public class StdDiaryFragment extends Fragment {
                         cvvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), jobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME)));
                         cvvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID), jobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID)));
 
-                        arrlst_diary_ind.add(cvvals);
+                        arrlst_diary_ind_fetched.add(cvvals);
 
                     }
 
@@ -346,6 +347,10 @@ public class StdDiaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (arrlst_diary_fetched != null) {
+                arrlst_diary = arrlst_diary_fetched;
+                arrlst_diary_ind = arrlst_diary_ind_fetched;
+            }
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
 

@@ -147,6 +147,7 @@ public class StdFeeSummFragment extends Fragment {
      */
     public class getSummary extends AsyncTask<String,String,String>{
         Boolean bool_summ = false;
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -169,7 +170,7 @@ public class StdFeeSummFragment extends Fragment {
             netdueamount = 0;
             // A fresh list is assigned rather than cleared, so the row list an earlier task filled
             // is not emptied by this one.
-            arrlst_feesumm = new ArrayList<>();
+            arrlst_fetched = new ArrayList<>();
 
             try{
 
@@ -254,7 +255,7 @@ public class StdFeeSummFragment extends Fragment {
                             netdueamount  = netdueamount + Integer.valueOf(amt);
                         }
 
-                        arrlst_feesumm.add(cv);
+                        arrlst_fetched.add(cv);
 
                     }//END OF FOR LOOP
 
@@ -275,6 +276,7 @@ public class StdFeeSummFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrlst_feesumm = arrlst_fetched;
 
             //clearing animation
             imgvw_loader.clearAnimation();
@@ -313,12 +315,12 @@ public class StdFeeSummFragment extends Fragment {
 
                     ContentValues cv = arrlst_feesumm.get(i);
 
-                    String transtype = cv.getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_TRANSTYPE));
-                    String feehd = cv.getAsString(getResources().getString(R.string.TAG_SI_FEEHEADS_FEEHEAD));
-                    String particular = cv.getAsString(getResources().getString(R.string.TAG_SI_FEE_PARTICULAR_NAME));
-                    String amt = cv.getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_AMOUNT));
-                    String discountname = cv.getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_DISCOUNTNAME));
-                    String finename = cv.getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_FINENAME));
+                    String transtype = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_TRANSTYPE));
+                    String feehd = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEEHEADS_FEEHEAD));
+                    String particular = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEE_PARTICULAR_NAME));
+                    String amt = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_AMOUNT));
+                    String discountname = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_DISCOUNTNAME));
+                    String finename = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_FINENAME));
 
                     Log.e(TAG, "onPostExecute: trans type::"+transtype );
 
@@ -340,7 +342,7 @@ public class StdFeeSummFragment extends Fragment {
 
                         //adding background color
                         if (count_fee%2!=0){
-                            trow4.setBackgroundColor(getResources().getColor(R.color.base_grey));
+                            trow4.setBackgroundColor(act.getResources().getColor(R.color.base_grey));
                         }
 
                         tbllt_particular.addView(trow4);
@@ -359,7 +361,7 @@ public class StdFeeSummFragment extends Fragment {
 
                         //adding background color
                         if (count_disc%2!=0){
-                            trow3.setBackgroundColor(getResources().getColor(R.color.base_grey));
+                            trow3.setBackgroundColor(act.getResources().getColor(R.color.base_grey));
                         }
 
                         tbllt_discount.addView(trow3);
@@ -378,7 +380,7 @@ public class StdFeeSummFragment extends Fragment {
 
                         //adding background color
                         if (count_fine%2!=0){
-                            trow3.setBackgroundColor(getResources().getColor(R.color.base_grey));
+                            trow3.setBackgroundColor(act.getResources().getColor(R.color.base_grey));
                         }
 
                         tbllt_fine.addView(trow3);
@@ -497,7 +499,7 @@ public class StdFeeSummFragment extends Fragment {
                 for (int i=0;i<arrlst_cv_feecollschdl.size();i++){
                     // Each label is the schedule name followed by the school name in brackets,
                     // e.g. "Term 1 (Main Campus)".
-                    lst_schdlnames.add(arrlst_cv_feecollschdl.get(i).getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDL_NAME))+" ("+arrlst_cv_feecollschdl.get(i).getAsString(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME))+")");
+                    lst_schdlnames.add(arrlst_cv_feecollschdl.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDL_NAME))+" ("+arrlst_cv_feecollschdl.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_SCHOOLS_NAME))+")");
                 }
 
                 spnnr_schdl.setAdapter(new ArrayAdapter<String>(act,android.R.layout.simple_spinner_item,lst_schdlnames));
@@ -506,7 +508,7 @@ public class StdFeeSummFragment extends Fragment {
                 if (arrlst_cv_feecollschdl.size()>0) {
                     // The default id is set after the adapter, and the spinner's own selection
                     // callback for position 0 also sets it to the same value.
-                    slctdschdlid = arrlst_cv_feecollschdl.get(0).getAsString(getResources().getString(R.string.TAG_SI_FEECOLLSCHDL_ID));
+                    slctdschdlid = arrlst_cv_feecollschdl.get(0).getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDL_ID));
                 }
 
             }

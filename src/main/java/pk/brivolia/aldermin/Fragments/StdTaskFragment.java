@@ -207,6 +207,7 @@ public class StdTaskFragment extends Fragment
      */
     public class gettasks extends AsyncTask<String, String, String>
     {
+        ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
         @Override
         protected void onPreExecute()
         {
@@ -219,10 +220,10 @@ public class StdTaskFragment extends Fragment
         {
             // A new list is made on each run, so a failed or unsuccessful response leaves it empty
             // and the empty-state text is shown.
-            arrlst_tasks = new ArrayList<>();
+            arrlst_fetched = new ArrayList<>();
             List<NameValuePair> urip = new ArrayList<>();
-            urip.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-            urip.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID),_stdid));
+            urip.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            urip.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID),_stdid));
             try
             {
                 JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_tasks_bystdid), "POST", urip);
@@ -253,7 +254,7 @@ public class StdTaskFragment extends Fragment
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_EDATE),tskedate);
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_SCHLID),tsksid);
                         cv.put(getResources().getString(R.string.TAG_SI_TASKS_STAT),tskstat);
-                        arrlst_tasks.add(cv);
+                        arrlst_fetched.add(cv);
                      }
                 }
 
@@ -269,6 +270,7 @@ public class StdTaskFragment extends Fragment
         @Override
         protected void onPostExecute(String file_url)
         {
+            arrlst_tasks = arrlst_fetched;
             imgvw_loader.setVisibility(View.GONE);
             imgvw_loader.clearAnimation();
             try
