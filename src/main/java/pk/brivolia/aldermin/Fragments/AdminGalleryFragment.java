@@ -271,8 +271,8 @@ public class AdminGalleryFragment extends Fragment {
             jhndlr = new JsonHandler();
             List<NameValuePair> params = new ArrayList<>();
 
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _userid));
-            params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _userid));
+            params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
 
             // getting JSON string from URL

@@ -196,10 +196,10 @@ public class AnnouncementFragment extends Fragment {
             // onPostExecute reads whichever list the most recent background run assigned.
             arrlst_cv_anns = new ArrayList<>();
             List<NameValuePair> params_ann = new ArrayList<>();
-            params_ann.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            params_ann.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_STARTDATE), sdate));
-            params_ann.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_ENDDATE), edate));
-            params_ann.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_SCHLID), _schoolid));
+            params_ann.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            params_ann.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_STARTDATE), sdate));
+            params_ann.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_ENDDATE), edate));
+            params_ann.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_ANNOUNCEMENTS_SCHLID), _schoolid));
             try {
                 Log.e("AnnFrag", "doInBackground: posting json::" + params_ann.toString());
                 // Any network, parse or missing-key failure lands in the catch below. The list

@@ -96,8 +96,8 @@ public class CalendarFragment extends Fragment {
             // failure, never null.
             arrlst_events = new ArrayList<>();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_SCHLID), _schoolid));
+            nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_SCHLID), _schoolid));
             try {
                 JSONObject jobjres = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_events), "POST", nameValuePairs);
                 if (jobjres.getInt(getResources().getString(R.string.TAG_SUCCESS)) == 1) {

@@ -123,9 +123,9 @@ public class ClassesFragment extends Fragment {
             // A fresh list on every run, so onPostExecute never sees rows from an earlier fetch.
             arrlst_cv_classes = new ArrayList<>();
             List<NameValuePair> nmvp_slctclass = new ArrayList<>();
-            nmvp_slctclass.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_CLASSES_SCHLID)
+            nmvp_slctclass.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_CLASSES_SCHLID)
                     , _schoolid));
-            nmvp_slctclass.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME)
+            nmvp_slctclass.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME)
                     , _dbname));
             Log.e(TAG, "doInBackground: json pos list::"+nmvp_slctclass.toString());
             try {

@@ -215,8 +215,8 @@ public class EmpBlogFragment extends Fragment {
             // The request sends only the database name and the school id. Posts are split into
             // "mine" and "all" on the client, not by the server.
             List<NameValuePair> lst_nmvlpr_slctbog = new ArrayList<NameValuePair>();
-            lst_nmvlpr_slctbog.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            lst_nmvlpr_slctbog.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_BLOG_SCHLID), _schoolid));
+            lst_nmvlpr_slctbog.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_nmvlpr_slctbog.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_BLOG_SCHLID), _schoolid));
             try {
                 Log.e(TAG, "doInBackground: blog posting list::" + lst_nmvlpr_slctbog.toString());
                 JSONObject jo = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_blog_foremp), "POST", lst_nmvlpr_slctbog);

@@ -232,14 +232,14 @@ public class EmpDocFragment extends Fragment {
             arrmp_shared = new ArrayMap<>();
             arrmp_recent = new ArrayMap<>();
             // check network connectivity
-            ConnectivityCheck connetcheck = new ConnectivityCheck(getContext());
+            ConnectivityCheck connetcheck = new ConnectivityCheck(act);
 
             if (connetcheck.isConnected()) {
                 bool_net = true;
                 jhndlr = new JsonHandler();
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_USER_DOC_USERID), _userid));
-                params1.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+                params1.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_USER_DOC_USERID), _userid));
+                params1.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
                 try {
                     JSONObject json = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_userdoc_foremp)
@@ -440,7 +440,7 @@ public class EmpDocFragment extends Fragment {
             // Only a failed connectivity check raises the toast. Server or parse errors just show
             // the per-section error text.
             if (!bool_net) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
 
             // Each grid gets a fresh adapter over its map, and the empty-state text is hidden only

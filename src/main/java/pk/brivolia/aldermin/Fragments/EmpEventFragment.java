@@ -184,14 +184,14 @@ public class EmpEventFragment extends Fragment {
             // there is no connection.
             arrlst_events=new ArrayList<>();
 
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             if(connchk.isConnected())
             {
                 bool_net=true;
 
                 List<NameValuePair> postingList=new ArrayList<NameValuePair>();
-                postingList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                postingList.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_SCHLID),_schoolid));
+                postingList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                postingList.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_SCHLID),_schoolid));
 
 
                 try
@@ -265,7 +265,7 @@ public class EmpEventFragment extends Fragment {
             // together with the error view.
             if(!bool_net)
             {
-                Toast.makeText(getContext(),getContext().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
+                Toast.makeText(act,act.getString(R.string.err_internet),Toast.LENGTH_LONG).show();
             }
 
             // Visibility depends only on whether any rows arrived. A response with success other

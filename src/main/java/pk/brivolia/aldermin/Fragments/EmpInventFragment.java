@@ -201,9 +201,9 @@ public class EmpInventFragment extends Fragment {
             if (connchk.isConnected()) {
 
                 List<NameValuePair> qparams = new ArrayList<>();
-                qparams.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname) );
-                qparams.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid) );
-                qparams.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _userid) );
+                qparams.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname) );
+                qparams.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid) );
+                qparams.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_APPUSERS_USERID), _userid) );
                 try {
                     Log.e(TAG, "doInBackground: invreq posting list::" + qparams.toString());
                     JSONObject jobj_sets = new JsonHandler().makeHttpRequest(

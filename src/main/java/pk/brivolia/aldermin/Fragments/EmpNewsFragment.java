@@ -197,7 +197,7 @@ public class EmpNewsFragment extends Fragment {
 
             // The connectivity check is done here, so the offline toast and the empty view are
             // shown together.
-            connchk = new ConnectivityCheck(getContext());
+            connchk = new ConnectivityCheck(act);
 
             if (connchk.isConnected()) {
 
@@ -206,15 +206,15 @@ public class EmpNewsFragment extends Fragment {
                 List<NameValuePair> param_posting_list = new ArrayList<>();
 
                 param_posting_list.add(
-                        new BasicNameValuePair(getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),
+                        new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),
                                 _schoolid));
                 param_posting_list.add(
-                        new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),
+                        new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),
                                 _dbname));
 
                 Log.e(TAG, "doInBackground: postinglist news::" + param_posting_list.toString());
 
-                JSONObject jobj_response = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_news),
+                JSONObject jobj_response = jhndlr.makeHttpRequest(act.getResources().getString(R.string.url_slct_news),
                         "POST", param_posting_list);
 
                 try {
@@ -288,7 +288,7 @@ public class EmpNewsFragment extends Fragment {
 
             // The offline toast is added to the error view, since the list stays empty too.
             if (!bool_net) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet),
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet),
                         Toast.LENGTH_LONG).show();
             }
 

@@ -169,8 +169,8 @@ public class EmpWorkdayGroupFragment extends Fragment {
             arrlst_cv_wrkdaygrp = new ArrayList<>();
 
             List<NameValuePair> l = new ArrayList<>();
-            l.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
-            l.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            l.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
+            l.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try {
                 Log.e(TAG, "doInBackground: posting list::" + l.toString());
                 JSONObject jobj = new JsonHandler().makeHttpRequest(getResources().getString(R.string.url_slct_wrkdaygrp_foradmin), "GET", l);

@@ -91,8 +91,8 @@ public class EventsCreateFragment extends Fragment {
             // list, and an empty one when the fetch fails.
             arrlst_events = new ArrayList<>();
             List<NameValuePair> l = new ArrayList<>();
-            l.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            l.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_SCHLID), _schoolid));
+            l.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            l.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_SCHLID), _schoolid));
             try {
                 // This endpoint is called with POST, unlike the workday-group fetch, which uses
                 // GET.

@@ -201,12 +201,12 @@ public class HRFragment extends Fragment {
 
 
             List<NameValuePair> lst_nv_jsnPars=new ArrayList<NameValuePair>();
-            lst_nv_jsnPars.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid));
-            lst_nv_jsnPars.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),dbname));
-            lst_nv_jsnPars.add(new BasicNameValuePair(getResources().getString(R.string.TAG_APPUSERS_USERID),userid));
+            lst_nv_jsnPars.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid));
+            lst_nv_jsnPars.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),dbname));
+            lst_nv_jsnPars.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_APPUSERS_USERID),userid));
             // This page id is sent as a literal value, not read from resources, so it must match
             // the id the server expects exactly.
-            lst_nv_jsnPars.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_USER_RIGHTS_PAGEID),"employee_payslips_pg_id"));
+            lst_nv_jsnPars.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_USER_RIGHTS_PAGEID),"employee_payslips_pg_id"));
 
             try {
 
@@ -281,8 +281,8 @@ public class HRFragment extends Fragment {
 
                 Intent i = new Intent(act, EmpPayrollActivity.class);
 
-                i.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid);
-                startActivity(i);
+                i.putExtra(act.getResources().getString(R.string.TAG_SI_SCHOOLS_ID), _schoolid);
+                act.startActivity(i);
             }else {
 
                 Toast.makeText(act, "you are not permitted to access this data.", Toast.LENGTH_SHORT).show();

@@ -157,8 +157,8 @@ public class LeaveTypesFragment extends Fragment {
             // A fresh list for each run keeps repeated fetches from duplicating rows.
             arrlst_cv_leavetype = new ArrayList<ContentValues>();
             List<NameValuePair> listnvp = new ArrayList<>();
-            listnvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
-            listnvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            listnvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
+            listnvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
 

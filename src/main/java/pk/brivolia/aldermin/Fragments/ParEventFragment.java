@@ -161,14 +161,14 @@ public class ParEventFragment extends Fragment {
         protected String doInBackground(String... strings) {
             // The list is rebuilt on each run, so nothing from an earlier fetch is kept.
             arrlst_events  = new ArrayList<>();
-            connchk = new ConnectivityCheck(getContext());
+            connchk = new ConnectivityCheck(act);
             // With no connection no request is made, the list stays empty, and onPostExecute shows
             // both the toast and the error text.
             if(connchk.isConnected()) {
                 bool_net = true;
                 List<NameValuePair> lst_nvp = new ArrayList<>();
-                lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-                lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_SCHLID),_schoolid));
+                lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+                lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_SCHLID),_schoolid));
                 try {
                     Log.e(TAG, "doInBackground: posting list" + lst_nvp.toString());
                     JSONObject json_res = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_events), "POST", lst_nvp);
@@ -222,7 +222,7 @@ public class ParEventFragment extends Fragment {
             // The toast only reports a missing connection; a server or parse failure shows just
             // the error text.
             if(!bool_net){
-                Toast.makeText(getContext(),getContext().getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
+                Toast.makeText(act,act.getResources().getString(R.string.err_internet),Toast.LENGTH_LONG).show();
             }
             // The adapter is created only when there are events, and the loader is always hidden
             // first.

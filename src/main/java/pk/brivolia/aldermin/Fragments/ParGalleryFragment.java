@@ -154,8 +154,8 @@ public class ParGalleryFragment extends Fragment {
             // A fresh handler for each run, so no state carries over from an earlier request.
             jhndlr = new JsonHandler();
             List<NameValuePair> lst_nvp = new ArrayList<>();
-            lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_FAMILYID), _familyid));
-            lst_nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_FAMILYID), _familyid));
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
             try{
                 Log.e(TAG, "doInBackground: gallery posting list::" + lst_nvp.toString());
                 JSONObject json_res = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_gallery_forpar), "POST", lst_nvp);

@@ -181,17 +181,17 @@ public class ParNewsFragment extends Fragment {
             // The list is replaced on each run, so onPostExecute always sees the result of this
             // request only, empty on any failure.
             arrlst_cv_news=new ArrayList<>();
-            connchk=new ConnectivityCheck(getContext());
+            connchk=new ConnectivityCheck(act);
             // With no connection no request is made; bool_net stays false and the internet error
             // toast is shown afterwards.
             if(connchk.isConnected()){
                 bool_net=true;
                 JSONObject jsonchk;
                 List<NameValuePair> postinglist=new ArrayList<>();
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),_schoolid));
-                postinglist.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_NEWS_SCHOOLID),_schoolid));
+                postinglist.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
                 Log.e(TAG, "doInBackground: postinglist news::"+postinglist.toString());
-                jsonchk=jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_news),"POST",postinglist);
+                jsonchk=jhndlr.makeHttpRequest(act.getResources().getString(R.string.url_slct_news),"POST",postinglist);
                 // A null response makes jsonchk.toString() throw, which lands in the catch and
                 // leaves the list empty.
                 try{
@@ -254,7 +254,7 @@ public class ParNewsFragment extends Fragment {
             // The toast covers only the missing-network case; server or parse failures show just
             // the error text view.
             if(!bool_net) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getResources().getString(R.string.err_internet), Toast.LENGTH_LONG).show();
             }
             // An empty list, from no news, bad success value, exception or no network, hides the
             // recycler and shows the error text.

@@ -338,8 +338,8 @@ public class ParPtmFragment extends Fragment {
 
             /*FILLING GET LIST*/
             List<NameValuePair> lst = new ArrayList<NameValuePair>();
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-            lst.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_PTM_REQUESTS_USERID), _userid));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+            lst.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_PTM_REQUESTS_USERID), _userid));
 
             try {
                 Log.e(TAG, "doInBackground: ptm fetch posting list::" + lst.toString());

@@ -208,8 +208,8 @@ public class ParStdProfileFragment extends Fragment {
 
             List<NameValuePair> nvp = new ArrayList<>();
 
-            nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME),_dbname));
-            nvp.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_FAMILY_ID),_familyid));
+            nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_FAMILY_ID),_familyid));
 
             try {
                 String url = getResources().getString(R.string.url_slct_std_byfamilyid);

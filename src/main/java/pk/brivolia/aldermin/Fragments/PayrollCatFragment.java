@@ -187,9 +187,9 @@ public class PayrollCatFragment extends Fragment{
 
             List<NameValuePair> prms = new ArrayList<>();
 
-            prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
+            prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_DEPTS_SCHLID), _schoolid));
 
-            prms.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            prms.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
             try {
 

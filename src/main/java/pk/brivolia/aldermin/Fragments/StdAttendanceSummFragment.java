@@ -224,10 +224,10 @@ public class StdAttendanceSummFragment extends Fragment {
                 // Building Parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_ID), _stdid));
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_SDATE), sdate));
-                params.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_EVENTS_EDATE), edate));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID), _stdid));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_SDATE), sdate));
+                params.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_EVENTS_EDATE), edate));
 
                 try {
                     Log.e(TAG, "doInBackground: posting list::" + params.toString());

@@ -201,9 +201,9 @@ public class StdSchoolProfileFragment extends Fragment {
             arrlst_stds = new ArrayList<ContentValues>();
 
             List<NameValuePair> nvpairs = new ArrayList<>();
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
-            nvpairs.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_STUDENTS_USERID), _userid));
+            nvpairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_USERID), _userid));
 
 
             JSONObject json_resp;

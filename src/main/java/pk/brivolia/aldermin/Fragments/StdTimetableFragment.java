@@ -176,7 +176,7 @@ public class StdTimetableFragment extends Fragment {
             // any parse error, it stays empty, and onPostExecute then shows the placeholder entry.
             arrlst_timetable_forspnnr = new ArrayList<>();
 
-            connchk = new ConnectivityCheck(getContext());
+            connchk = new ConnectivityCheck(act);
             boolean isConnected = connchk.isConnected();
             if (isConnected) {
                 bool_net = true;
@@ -184,9 +184,9 @@ public class StdTimetableFragment extends Fragment {
                 List<NameValuePair> posting = new ArrayList<>();
                 // Only the database name and school id are posted. The server filters by school,
                 // so the list depends on which host activity supplied _schoolid.
-                posting.add(new BasicNameValuePair(getResources().getString(R.string.TAG_DBNAME), _dbname));
+                posting.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
 
-                posting.add(new BasicNameValuePair(getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
+                posting.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SCHLID), _schoolid));
 
                 try {
                     Log.e(TAG, "doInBackground: tmtbl postinglist::" + posting.toString());
@@ -231,8 +231,8 @@ public class StdTimetableFragment extends Fragment {
             // The toast covers only the offline case. Server errors show no message and simply
             // leave the list empty.
             if (!bool_net) {
-                Toast.makeText(getContext(),
-                        getContext().getResources().getString(R.string.err_internet),
+                Toast.makeText(act,
+                        act.getResources().getString(R.string.err_internet),
                         Toast.LENGTH_LONG).show();
             }
             try {
@@ -407,7 +407,7 @@ public class StdTimetableFragment extends Fragment {
                     for (int j = 0; j < arrlst_timetables.size(); j++) {
 
                         ContentValues one_tmtble = arrlst_timetables.get(j);
-                        if (one_tmtble.getAsString(getResources().getString(R.string.TAG_SI_TIMETABLE_SLOTS_WEEKDAYID)).equalsIgnoreCase(wdayid)) {
+                        if (one_tmtble.getAsString(act.getResources().getString(R.string.TAG_SI_TIMETABLE_SLOTS_WEEKDAYID)).equalsIgnoreCase(wdayid)) {
                             timetablelst.add(one_tmtble);
                         }
 
