@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,12 +124,37 @@ public class DrawerTest extends AppTest {
         }
     }
 
+    /**
+     * With the user's picture a file that is not an image (the server sends it as text), the
+     * dashboard (screens[0]) and each section screen (screens[i], opened by items[i - 1] of the
+     * dashboard's drawer) open and show the default avatar in the drawer.
+     */
+    void pictureIsNotAnImage(String officialId, String password, Class<?>[] screens, int[] items) throws Exception {
+        app.server.first("si_appusers", "si_appusers_officialid", officialId).put("si_appusers_userpic", "document.txt");
+        loginAs(officialId, password);
+        for (int s = 0; s < screens.length; s++) {
+            if (s > 0) app.drawer(items[s - 1]);
+            assertScreen((Class<? extends Activity>) screens[s], app.top());
+            ImageView pic = ((NavigationView) app.top().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imgvw_pic);
+            assertEquals(screens[s].getSimpleName(), R.drawable.ic_avatar_small, shadowOf(pic.getDrawable()).getCreatedFromResId());
+            home();
+        }
+    }
+
     @Test
     public void adminDrawers() {
         loginAs("ADM001", "admin123");
         sweep(new Class<?>[]{AdminDashActivity.class, SchoolOrganizationActivity.class, AdministrationActivity.class, AcademicsActivity.class, CollabActivity.class},
                 new int[]{R.id.nav_organize, R.id.nav_administration, R.id.nav_academics, R.id.nav_collab, R.id.nav_profile, R.id.nav_about, R.id.nav_logout},
                 new Class<?>[]{SchoolOrganizationActivity.class, AdministrationActivity.class, AcademicsActivity.class, CollabActivity.class, ProfileActivity.class, AboutActivity.class, LoginActivity.class});
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void adminScreensWithAPictureThatIsNotAnImage() throws Exception {
+        pictureIsNotAnImage("ADM001", "admin123",
+                new Class<?>[]{AdminDashActivity.class, AdministrationActivity.class, AcademicsActivity.class, CollabActivity.class},
+                new int[]{R.id.nav_administration, R.id.nav_academics, R.id.nav_collab});
     }
 
     @Test
@@ -139,6 +166,14 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void employeeScreensWithAPictureThatIsNotAnImage() throws Exception {
+        pictureIsNotAnImage("EMP001", "teach123",
+                new Class<?>[]{EmpDashActivity.class, MystuffActivity.class, EmpAcademicsDrawerActivity.class, EmpCollabActivity.class},
+                new int[]{R.id.nav_stuff, R.id.nav_academics, R.id.nav_collab});
+    }
+
+    @Test
     public void studentDrawers() {
         loginAs("STD001", "learn123");
         sweep(new Class<?>[]{StdDashActivity.class, StdMyStuffActivity.class, StdAcademicsActivity.class, StdCollabActivity.class},
@@ -147,11 +182,27 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void studentScreensWithAPictureThatIsNotAnImage() throws Exception {
+        pictureIsNotAnImage("STD001", "learn123",
+                new Class<?>[]{StdDashActivity.class, StdAcademicsActivity.class, StdCollabActivity.class},
+                new int[]{R.id.nav_academics, R.id.nav_collab});
+    }
+
+    @Test
     public void parentDrawers() {
         loginAs("PAR001", "family123");
         sweep(new Class<?>[]{ParentDashActivity.class, ParAcademicsDrawerActivity.class, ParCollabDrawerActivity.class},
                 new int[]{R.id.nav_academics, R.id.nav_collab, R.id.nav_profile, R.id.nav_about, R.id.nav_logout},
                 new Class<?>[]{ParAcademicsDrawerActivity.class, ParCollabDrawerActivity.class, ProfileEmpActivity.class, AboutActivity.class, LoginActivity.class});
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void parentScreensWithAPictureThatIsNotAnImage() throws Exception {
+        pictureIsNotAnImage("PAR001", "family123",
+                new Class<?>[]{ParentDashActivity.class, ParAcademicsDrawerActivity.class},
+                new int[]{R.id.nav_academics});
     }
 
     @Test

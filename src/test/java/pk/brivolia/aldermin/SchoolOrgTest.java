@@ -292,6 +292,27 @@ public class SchoolOrgTest extends AppTest {
     }
 
     @Test
+    public void aSchoolWithoutDepartmentTypesCannotGiveADepartmentAType() {
+        app.server.delete("si_depttype", "si_depttype_schlid", "1");
+        open(R.id.imgbtn_dept);
+        app.click(R.id.imgbtn_dept);
+        app.click(R.id.btn_newdept);
+        assertEquals("no department type found.....", ((Spinner) app.view(R.id.spnnr_depttype)).getSelectedItem());
+        app.type(R.id.edtxt_deptname, "Sports");
+        app.type(R.id.edtxt_deptcode, "SPT");
+        app.type(R.id.edtxt_hod, "Kashif Ali");
+        app.type(R.id.edtxt_contact, "042-111-2250");
+        app.type(R.id.edtxt_loc, "Sports Complex");
+        app.click(R.id.btn_create);
+        assertEquals("No Type selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.calls.contains("ins_department"));
+        app.click(R.id.btn_close);
+
+        clickIn(row(R.id.rclrvw_depts, 0), R.id.imgbtn_edit);
+        assertEquals("no department type found.....", ((Spinner) app.view(R.id.spnnr_depttype)).getSelectedItem());
+    }
+
+    @Test
     public void policyTypesAreAddedEditedAndDeleted() throws Exception {
         open(R.id.imgbtn_policy);
         app.click(R.id.imgbtn_types);
@@ -322,6 +343,38 @@ public class SchoolOrgTest extends AppTest {
         assertNull(serverRow("si_policy_types", "si_policy_types_id", "2"));
         assertTrue(app.server.where("si_policies", "si_policies_typeid", "2").isEmpty());
         assertEquals(3, count(app.view(R.id.rclrvw_policytypes)));
+    }
+
+    @Test
+    public void aPolicyTypeIsAddedAfterTheTypesFailedToLoad() throws Exception {
+        // A row without its active flag: the list cannot be read and the error shows instead.
+        app.server.table("si_policy_types").add(0, new JSONObject().put("si_policy_types_id", "9")
+                .put("si_policy_types_type", "Sports Rules").put("si_policy_types_schlid", "1"));
+        open(R.id.imgbtn_policy);
+        app.click(R.id.imgbtn_types);
+        assertEquals(View.VISIBLE, app.view(R.id.txtvw_error).getVisibility());
+        app.click(R.id.btn_newtype);
+        app.type(R.id.edtxt_policytype, "Library Rules");
+        app.click(R.id.btn_create);
+        assertScreen(PolicyTypesActivity.class, app.top());
+        assertEquals(View.GONE, app.view(R.id.txtvw_error).getVisibility());
+        assertEquals("Library Rules", text(row(R.id.rclrvw_policytypes, 0), R.id.txtvw_title));
+    }
+
+    @Test
+    public void twoPolicyTypesDeletedBeforeTheFirstReply() {
+        open(R.id.imgbtn_policy);
+        app.click(R.id.imgbtn_types);
+        // Both deletes are confirmed before the app hears back about the first.
+        for (int position = 1; position <= 2; position++) {
+            assertTrue(row(R.id.rclrvw_policytypes, position).findViewById(R.id.imgbtn_dlt).performClick());
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        app.settle();
+        assertNull(serverRow("si_policy_types", "si_policy_types_id", "2"));
+        assertNull(serverRow("si_policy_types", "si_policy_types_id", "3"));
+        assertEquals(1, count(app.view(R.id.rclrvw_policytypes)));
+        assertEquals("Academic Policies", text(row(R.id.rclrvw_policytypes, 0), R.id.txtvw_title));
     }
 
     @Test
@@ -382,6 +435,29 @@ public class SchoolOrgTest extends AppTest {
         assertEquals(res(R.string.err_minval4), error(R.id.edtxt_policyyear));
         assertEquals(res(R.string.err_empty), error(R.id.edtxt_desc));
         assertFalse(app.server.calls.contains("ins_policy"));
+    }
+
+    @Test
+    public void policyTypeAndDepartmentPickedInTheFormsAreSaved() throws Exception {
+        open(R.id.imgbtn_policy);
+        app.click(R.id.imgbtn_policy);
+        app.click(R.id.btn_add);
+        app.pick(R.id.spnnr_policytype, 1);
+        app.pick(R.id.spnnr_depts, 2);
+        app.type(R.id.edtxt_policytype, "Library Policy");
+        app.type(R.id.edtxt_policyyear, "2025");
+        app.type(R.id.edtxt_desc, "Books go back within two weeks.");
+        app.click(R.id.btn_create);
+        JSONObject added = serverRow("si_policies", "si_policies_title", "Library Policy");
+        assertEquals("2", added.getString("si_policies_typeid"));
+        assertEquals("3", added.getString("si_policies_deptid"));
+
+        // Homework Policy moves from Science to Humanities.
+        clickIn(row(R.id.rclrvw_policy, 0), R.id.imgbtn_edit);
+        app.pick(R.id.spnnr_depts, 1);
+        app.click(R.id.btn_create);
+        assertEquals("Policy Updated Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", serverRow("si_policies", "si_policies_id", "1").getString("si_policies_deptid"));
     }
 
 
