@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -171,6 +172,22 @@ public class AcademicsTest extends AppTest {
     }
 
     @Test
+    public void attendanceSubmittedWhileAnotherBatchLoadsIsNotSavedUnderIt() {
+        loginAs("ADM001", "admin123");
+        app.click(R.id.btn_attnd);
+        app.click(R.id.imgbtn_takeattnd);
+        app.click(R.id.btn_sdate);
+        app.pickDate(LocalDate.now());
+        // the next batch is picked and submit is pressed before its students are shown
+        Spinner batch = app.view(R.id.spnnr_batch);
+        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
+        app.view(R.id.imgbtn_submit).performClick();
+        app.settle();
+        assertFalse(app.server.calls.contains("ins_attnddaily"));
+        assertTrue(app.server.where("si_attend_daily", "si_attend_daily_batchid", "2", "si_attend_daily_stdid", "1").isEmpty());
+    }
+
+    @Test
     public void remarksForAWholeClass() {
         academics(R.id.imgbtn_rmrks);
         app.click(R.id.imgbtn_clsrmrk);
@@ -194,6 +211,48 @@ public class AcademicsTest extends AppTest {
         assertEquals("Excellent result", app.server.where("si_stdrmrk", "si_stdrmrk_stdid", "1", "si_stdrmrk_sub", "Term test").get(0).optString("si_stdrmrk_rmrk"));
         assertEquals("Must revise chapter 3", app.server.where("si_stdrmrk", "si_stdrmrk_stdid", "4").get(0).optString("si_stdrmrk_rmrk"));
         assertEquals(2, app.server.where("si_stdrmrk", "si_stdrmrk_rmrkby", "Sara Malik").size());
+    }
+
+    @Test
+    public void remarksRefusedForOneStudentAreSentAgainWithoutTheOthers() {
+        academics(R.id.imgbtn_rmrks);
+        app.click(R.id.imgbtn_clsrmrk);
+        app.type(R.id.input_rmrksub, "Term test");
+        app.type(R.id.input_rmrksby, "Sara Malik");
+        RecyclerView rv = app.view(R.id.rclrvw_stds);
+        items(rv);
+        ((EditText) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edtxt_rmrks)).setText("Excellent result");
+        ((EditText) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edtxt_rmrks)).setText("Must revise chapter 3");
+        // the first student leaves the school before the remarks are sent, then is taken back
+        JSONObject ali = app.server.first("si_students", "si_students_id", "1");
+        app.server.delete("si_students", "si_students_id", "1");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Error in inserting data", ShadowToast.getTextOfLatestToast());
+        assertScreen(RmrkClassActivity.class, app.top());
+        app.server.table("si_students").add(ali);
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Data Inserted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "1").size());
+        assertEquals(1, app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "4").size());
+    }
+
+    @Test
+    public void remarkTypedInAReusedRowIsSavedForTheStudentShown() {
+        academics(R.id.imgbtn_rmrks);
+        app.click(R.id.imgbtn_clsrmrk);
+        app.type(R.id.input_rmrksub, "Term test");
+        app.type(R.id.input_rmrksby, "Sara Malik");
+        // a row that showed the first student is reused for the second, as when the list scrolls
+        RecyclerView rv = app.view(R.id.rclrvw_stds);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.edtxt_rmrks)).setText("Needs practice");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Data Inserted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Needs practice", app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "3").get(0).optString("si_stdrmrk_rmrk"));
+        assertTrue(app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "1").isEmpty());
     }
 
     @Test

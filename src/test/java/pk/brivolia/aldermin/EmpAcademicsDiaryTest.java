@@ -92,6 +92,21 @@ public class EmpAcademicsDiaryTest extends AppTest {
     }
 
     @Test
+    public void diaryDialogsOfADayWithoutATimetableOrStudents() {
+        diary();
+        // the school has no timetable running today, and the first batch has no students left
+        for (JSONObject t : app.server.where("si_timetable", "si_timetable_schlid", "1")) app.server.table("si_timetable").remove(t);
+        app.server.delete("si_students", "si_students_batchid", "1");
+        app.click(R.id.fab_newdiary);
+        assertEquals(List.of("No timetable Found"), choices(app.view(R.id.spnnr_timetable)));
+        AppDriver.dialog().dismiss();
+        app.click(R.id.btn_individualdiary);
+        app.click(R.id.fab_newdiary_ind);
+        assertEquals(List.of("No timetable Found"), choices(app.view(R.id.spnnr_timetable)));
+        assertEquals(List.of("No student Found"), choices(app.view(R.id.spnnr_std)));
+    }
+
+    @Test
     public void classDiaryEntryIsEditedAndDeleted() {
         diary();
         itemButton(R.id.rclrvw_diary, 0, R.id.imgbtn_edit);

@@ -159,6 +159,39 @@ public class EmpAcademicsTest extends AppTest {
     }
 
     @Test
+    public void remarksRefusedForOneStudentKeepThePage() {
+        academics(R.id.imgbtn_rmrks);
+        app.type(R.id.input_rmrksub, "Term test");
+        RecyclerView rv = app.view(R.id.rclrvw_stds);
+        AcademicsTest.items(rv);
+        ((EditText) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edtxt_rmrks)).setText("Must revise fractions");
+        ((EditText) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edtxt_rmrks)).setText("Neat handwriting");
+        // the first student leaves the school before the remarks are sent
+        app.server.delete("si_students", "si_students_id", "1");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Error in inserting data", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpAcademicsTabActivity.class, app.top());
+        assertEquals(1, app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "4").size());
+    }
+
+    @Test
+    public void remarkTypedInAReusedRowIsSavedForTheStudentShown() {
+        academics(R.id.imgbtn_rmrks);
+        app.type(R.id.input_rmrksub, "Term test");
+        // a row that showed the first student is reused for the second, as when the list scrolls
+        RecyclerView rv = app.view(R.id.rclrvw_stds);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.edtxt_rmrks)).setText("Neat handwriting");
+        app.click(R.id.imgbtn_submit);
+        assertEquals("Data Inserted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Neat handwriting", app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "3").get(0).optString("si_stdrmrk_rmrk"));
+        assertTrue(app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "1").isEmpty());
+    }
+
+    @Test
     public void inventoryRequestsAreListedAndOneIsViewed() {
         loginAs("EMP001", "teach123");
         app.click(R.id.btn_inventory);
@@ -256,6 +289,37 @@ public class EmpAcademicsTest extends AppTest {
         assertScreen(EmpNewInvReqActivity.class, app.top());
         assertEquals(1, app.server.where("si_inv_req", "si_inv_req_indent", "4").size());
         assertFalse(app.server.calls.contains("ins_newinvreqdet"));
+    }
+
+    @Test
+    public void newInventoryRequestWhenAStoreWithoutItemsIsListedFirst() throws Exception {
+        // a store with nothing in it yet heads the school's list
+        app.server.table("si_inv_stores").add(0, new JSONObject().put("si_inv_stores_id", "9").put("si_inv_stores_name", "Sports Store")
+                .put("si_inv_stores_code", "SPT").put("si_inv_stores_schlid", "1"));
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_inventory);
+        app.click(R.id.btn_newreq);
+        app.click(R.id.btn_additem);
+        checkBox(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Test tube").setChecked(true);
+        app.click(R.id.btn_submit);
+        assertEquals(List.of("1", "Test tube", "-", "1", "+"), AcademicsTest.items(app.view(R.id.rclrvw_items)));
+    }
+
+    @Test
+    public void inventoryRequestWithARefusedItemKeepsTheScreen() {
+        loginAs("EMP001", "teach123");
+        app.click(R.id.btn_inventory);
+        app.click(R.id.btn_newreq);
+        app.click(R.id.btn_additem);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        checkBox(root, "Chalk box").setChecked(true);
+        checkBox(root, "Stapler").setChecked(true);
+        app.click(R.id.btn_submit);
+        // the stapler is taken off the store's list meanwhile
+        app.server.delete("si_inv_store_item", "si_inv_store_item_itemid", "4");
+        app.click(R.id.btn_submit);
+        assertEquals("error in requesting!", ShadowToast.getTextOfLatestToast());
+        assertScreen(EmpNewInvReqActivity.class, app.top());
     }
 
     @Test
