@@ -20,12 +20,18 @@ import java.time.Month;
 import java.time.YearMonth;
 
 import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
+import pk.brivolia.aldermin.CustomTools.CstmCalendar;
 
 /** A23: the school calendar marks the school's events; a marked day tells its event. */
 public class CalendarTest extends AppTest {
 
     ViewGroup calendar() {
         return app.view(R.id.cstmcal1);
+    }
+
+    /** The month the calendar shows, as "FEBRUARY 2025". */
+    String month() {
+        return ((TextView) ((ViewGroup) calendar().getChildAt(0)).getChildAt(2)).getText().toString();
     }
 
     /** Turns the calendar to the month of the date, then gives the button of its day. */
@@ -80,5 +86,22 @@ public class CalendarTest extends AppTest {
         day(sportsDay).performClick();
         app.settle();
         assertTrue(app.shows("Sports day\nRaces and games"));
+    }
+
+    @Test
+    public void monthsStepFromTheLastDayOfALongMonth() {
+        loginAs("ADM001", "admin123");
+        app.drawer(R.id.nav_academics);
+        app.click(R.id.imgbtn_cal);
+        // as on the 31st of January, the next month is February
+        ((CstmCalendar) calendar()).setDate(31, 1, 2025);
+        ((ViewGroup) calendar().getChildAt(0)).getChildAt(3).performClick();
+        app.settle();
+        assertEquals("FEBRUARY 2025", month());
+        // and as on the 31st of March, the month before is February
+        ((CstmCalendar) calendar()).setDate(31, 3, 2025);
+        ((ViewGroup) calendar().getChildAt(0)).getChildAt(1).performClick();
+        app.settle();
+        assertEquals("FEBRUARY 2025", month());
     }
 }

@@ -64,6 +64,20 @@ public class HostelTest extends AppTest {
     }
 
     @Test
+    public void hostelWithoutRoomsShowsNoAllocations() {
+        app.server.delete("si_hostel_rooms", "si_hostel_rooms_hostelid", "2");
+        openHostels();
+        app.click(R.id.imgbtn_allocation);
+        assertTrue(app.shows("STD001"));
+
+        // Fatima House has no rooms: the rooms spinner says so, and Room # 101's allocations are gone
+        app.pick(R.id.spnnr_hostel, 1);
+        assertEquals("No Rooms Found", ((Spinner) app.view(R.id.spnnr_room)).getSelectedItem());
+        assertFalse(app.shows("STD001"));
+        assertTrue(app.shows("No allocations found"));
+    }
+
+    @Test
     public void feeSchedulesOfTheSchool() {
         openHostels();
         app.click(R.id.imgbtn_fee);

@@ -228,6 +228,22 @@ public class HrTest extends AppTest {
     }
 
     @Test
+    public void payrollOfAnEmployeeWithoutPayrollRowsAfterOneWithRows() {
+        openHr();
+        app.click(R.id.imgbtn_payrollview);
+        // Accounts: Umar Farooq has payroll rows, Asad Mehmood has none
+        app.pick(R.id.spnnr_dept, 2);
+        assertEquals("Umar Farooq", ((Spinner) app.view(R.id.spnnr_emps)).getSelectedItem());
+        assertEquals("66500", ((TextView) app.view(R.id.txtvw_total)).getText().toString());
+
+        app.pick(R.id.spnnr_emps, 1);
+        assertEquals("Asad Mehmood", ((Spinner) app.view(R.id.spnnr_emps)).getSelectedItem());
+        assertEquals(1, ((android.widget.TableLayout) app.view(R.id.tbllt_earn)).getChildCount());
+        assertEquals(0, ((android.widget.TableLayout) app.view(R.id.tbllt_deduct)).getChildCount());
+        assertEquals("0", ((TextView) app.view(R.id.txtvw_total)).getText().toString());
+    }
+
+    @Test
     public void payrollIsRefusedWithoutTheReadRight() {
         loginAs("ADM001", "admin123");
         app.menu(2);

@@ -120,6 +120,23 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void studentAndEmployeeWithTheSameIdShowTheirOwnBooks() throws Exception {
+        openLibrary();
+        openBook(1);
+        app.click(R.id.fab_issue);
+        // Ali Raza, the first student, and Bilal Ahmed, the first employee, both have the id 1
+        check(R.id.radbtn_issuetoemp);
+        TableLayout history = onScreen(R.id.tbllt_borrowdet);
+        assertEquals(2, history.getChildCount());
+        assertEquals("LB-004", ((TextView) history.getChildAt(1).findViewById(R.id.txtvw_stdname)).getText().toString());
+
+        check(R.id.radbtn_issuetostd);
+        assertEquals("Ali Raza", text(R.id.txtvw_name));
+        assertEquals(3, history.getChildCount());
+        assertEquals("LB-003", ((TextView) history.getChildAt(1).findViewById(R.id.txtvw_stdname)).getText().toString());
+    }
+
+    @Test
     public void bookTakenMeanwhileIsNotIssued() throws Exception {
         openLibrary();
         openBook(0);

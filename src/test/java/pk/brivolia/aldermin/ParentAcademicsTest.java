@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -236,6 +237,15 @@ public class ParentAcademicsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quranProgressOfAChildWhosePictureIsNotAnImage() throws Exception {
+        app.server.first("si_students", "si_students_id", "1").put("si_students_stdpic", "document.txt");
+        academics(R.id.imgbtn_qurantracker);
+        assertEquals("Ali Raza", text(R.id.txtvw_name));
+        assertEquals("31.0%", text(R.id.txtvw_progress));
+    }
+
+    @Test
     public void familyWithoutChildrenHasNoProfileToView() {
         app.server.delete("si_students", "si_students_familyid", "1");
         academics(R.id.imgbtn_profile);
@@ -255,6 +265,18 @@ public class ParentAcademicsTest extends AppTest {
         app.click(R.id.btn_view);
         assertTrue(app.external.get(0).getDataString().contains("student=2&"));
         assertTrue(lastPage(app).contains("Fee ledger of Zara Raza"));
+    }
+
+    @Test
+    public void feeLedgerFromTheDashboardCarriesThePickedChildsClassAndSchool() throws Exception {
+        loginAs("PAR001", "family123");
+        app.click(R.id.btn_fee);
+        app.pick(R.id.spnnr_std, 1);
+        app.click(R.id.btn_view);
+        // Zara Raza: batch 2, class 2, school 1
+        String url = app.external.get(0).getDataString();
+        assertTrue(url, url.contains("student=2&batch=2&class=2&"));
+        assertTrue(url, url.endsWith("school=1"));
     }
 
     String text(int id) {

@@ -2,6 +2,7 @@ package pk.brivolia.aldermin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -145,6 +146,58 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void adminSavesUnchanged() throws Exception {
+        loginAs("ADM001", "admin123");
+        app.drawer(R.id.nav_profile);
+        app.click(R.id.imgbtn_edit);
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("No Changes are made"));
+        assertFalse(app.server.calls.contains("upd_userprofile"));
+    }
+
+    @Test
+    public void adminWithoutANationalityDoesNotSaveThePlaceholder() throws Exception {
+        loginAs("ADM001", "admin123");
+        app.drawer(R.id.nav_profile);
+        assertEquals("not found!", text(R.id.edtxt_national));
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_city, "Dubai");
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("Profile Updated Successfully"));
+        assertNotEquals("not found!", app.server.first("si_adminaccnts", "si_adminaccnts_id", "1").optString("si_adminaccnts_national"));
+    }
+
+    @Test
+    public void adminSavesAgainInTheSavedCountry() throws Exception {
+        loginAs("ADM001", "admin123");
+        app.drawer(R.id.nav_profile);
+        app.click(R.id.imgbtn_edit);
+        app.pick(R.id.spnnr_country, 1);
+        app.click(R.id.imgbtn_tick);
+        app.advance(3);
+        app.click(R.id.imgbtn_edit);
+        assertEquals("United Arab Emirates", ((Spinner) app.view(R.id.spnnr_country)).getSelectedItem());
+        app.type(R.id.edtxt_addr, "7 Marina Walk");
+        app.click(R.id.imgbtn_tick);
+        assertEquals("2", app.server.first("si_adminaccnts", "si_adminaccnts_id", "1").getString("si_adminaccnts_countryid"));
+    }
+
+    @Test
+    public void adminCancelsAnEditAfterASave() throws Exception {
+        loginAs("ADM001", "admin123");
+        app.drawer(R.id.nav_profile);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_city, "Dubai");
+        app.click(R.id.imgbtn_tick);
+        // the cancelled edit goes back to what was saved, not to what the screen opened with
+        app.advance(3);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_city, "Sharjah");
+        app.click(R.id.imgbtn_cncl);
+        assertEquals("Dubai", text(R.id.edtxt_city));
+    }
+
+    @Test
     public void adminChangesThePassword() throws Exception {
         loginAs("ADM001", "admin123");
         app.drawer(R.id.nav_profile);
@@ -214,6 +267,78 @@ public class ProfileTest extends AppTest {
         assertEquals(encrypted("teach2468"), app.server.first("si_appusers", "si_appusers_userid", "2").getString("si_appusers_password"));
         logoutAndLogin("EMP001", "teach2468");
         assertScreen(EmpDashActivity.class, app.top());
+    }
+
+    @Test
+    public void employeeWithABirthDateAndTimeOpensTheProfile() throws Exception {
+        // a birth date stored with a time part, as a DATETIME column gives it
+        app.server.first("si_emps", "si_emps_id", "1").put("si_emps_dob", "1988-02-10 00:00:00");
+        loginAs("EMP001", "teach123");
+        app.drawer(R.id.nav_profile);
+        assertScreen(ProfileEmpActivity.class, app.top());
+        assertEquals("Bilal Ahmed", text(R.id.txtvw_name));
+    }
+
+    @Test
+    public void employeeSavesUnchanged() throws Exception {
+        loginAs("EMP001", "teach123");
+        app.drawer(R.id.nav_profile);
+        app.click(R.id.imgbtn_edit);
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("No Changes are made"));
+        assertFalse(app.server.calls.contains("upd_profileemp"));
+    }
+
+    /** Logs the employee in and opens My Stuff, My Profile (tab 3). */
+    void openMyProfile() {
+        loginAs("EMP001", "teach123");
+        app.drawer(R.id.nav_stuff);
+        app.click(R.id.imgbtn_myprofile);
+        assertEquals(3, ((android.support.v4.view.ViewPager) app.view(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void myProfileSavedWhileTheEmployeeTurnsToAnotherPage() throws Exception {
+        openMyProfile();
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_lname, "Ahmad");
+        // the save is sent, and the page is left before its answer arrives
+        assertTrue(app.view(R.id.imgbtn_tick).performClick());
+        ((android.support.v4.view.ViewPager) app.view(R.id.container)).setCurrentItem(0, false);
+        app.settle();
+        assertEquals("Ahmad", app.server.first("si_appusers", "si_appusers_userid", "2").getString("si_appusers_lastname"));
+        assertEquals("Ahmad", session(R.string.TAG_SI_APPUSERS_LASTNAME));
+    }
+
+    @Test
+    public void myProfileWithoutABirthDateSavesNoPlaceholders() throws Exception {
+        // without a birth date the login keeps none of the employee's details
+        app.server.first("si_emps", "si_emps_id", "1").remove("si_emps_dob");
+        openMyProfile();
+        assertEquals("not found!", text(R.id.edtxt_mobile));
+        assertEquals("No Date Found!", text(R.id.btn_dob));
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_lname, "Ahmad");
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("Profile Updated Successfully"));
+        assertNotEquals("not found!", app.server.first("si_emps", "si_emps_id", "1").getString("si_emps_mobile"));
+        assertNotEquals("not found!", session(R.string.TAG_MOBILE));
+        assertNotEquals("0-1-0", session(R.string.TAG_DOB));
+    }
+
+    @Test
+    public void myProfileCancelAfterASaveShowsTheSavedValues() throws Exception {
+        openMyProfile();
+        String address = text(R.id.edtxt_addrper);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_mobile, "0301-1112223");
+        app.click(R.id.imgbtn_tick);
+        app.advance(3);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_addrper, "typed, then cancelled");
+        app.click(R.id.imgbtn_cncl);
+        assertEquals("0301-1112223", text(R.id.edtxt_mobile));
+        assertEquals(address, text(R.id.edtxt_addrper));
     }
 
     @Test
