@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -127,6 +128,16 @@ public class DashboardTest extends AppTest {
         app.drawer(R.id.nav_academics);
         assertEquals("2", app.top().getIntent().getStringExtra(str(R.string.TAG_SI_SCHOOLS_ID)));
         assertEquals("Aldermin Girls Campus", app.top().getIntent().getStringExtra(str(R.string.TAG_SI_SCHOOLS_NAME)));
+    }
+
+    @Test
+    public void newsCardsTurnOneAtATimeAfterTheSchoolIsSwitched() {
+        loginAs("ADM001", "admin123");
+        app.menu(2);
+        ViewAnimator news = app.view(R.id.vwanim_news);
+        int shown = news.getDisplayedChild();
+        app.advance(5);
+        assertEquals((shown + 1) % 3, news.getDisplayedChild());
     }
 
     @Test

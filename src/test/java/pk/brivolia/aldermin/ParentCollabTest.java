@@ -221,6 +221,48 @@ public class ParentCollabTest extends AppTest {
     }
 
     @Test
+    public void mailToAHeadWithoutAnAccountIsNotSent() {
+        // the head's account is gone
+        app.server.delete("si_appusers", "si_appusers_userid", "1");
+        collab(R.id.imgbtn_email, 1);
+        click(on(ParEmailFragment.class, R.id.btn_compose));
+        CheckBox head = on(ParEmailFragment.class, R.id.chkbx_camphead);
+        assertEquals("no head", head.getText().toString());
+        head.setChecked(true);
+        send("Fee concession", "Thank you for the concession.");
+        assertEquals("Please select a reciepent", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.calls.contains("ins_email"));
+    }
+
+    @Test
+    public void mailOneReceiverRefusesIsReported() {
+        collab(R.id.imgbtn_email, 1);
+        click(on(ParEmailFragment.class, R.id.btn_compose));
+        teachers().get(1).setChecked(true);
+        ((CheckBox) on(ParEmailFragment.class, R.id.chkbx_camphead)).setChecked(true);
+        // Hina's account is gone meanwhile; the head still gets the mail
+        app.server.delete("si_appusers", "si_appusers_userid", "5");
+        send("Fee concession", "Thank you for the concession.");
+        assertTrue(screenShows("Error in sending Email"));
+        assertMailed("1", "Fee concession", "Thank you for the concession.");
+        assertEquals("Fee concession", ((EditText) on(ParEmailFragment.class, R.id.edtxt_subject)).getText().toString());
+    }
+
+    @Test
+    public void mailSentAsThePageIsLeftIsDelivered() {
+        collab(R.id.imgbtn_email, 1);
+        click(on(ParEmailFragment.class, R.id.btn_compose));
+        teachers().get(1).setChecked(true);
+        ((EditText) on(ParEmailFragment.class, R.id.edtxt_subject)).setText("Parents evening");
+        ((EditText) on(ParEmailFragment.class, R.id.edtxt_content)).setText("Can we meet at the parents evening?");
+        assertTrue(on(ParEmailFragment.class, R.id.imgbtn_send).performClick());
+        // the parent goes to the gallery before the reply comes
+        ((ViewPager) app.view(R.id.container)).setCurrentItem(4, false);
+        app.settle();
+        assertMailed("5", "Parents evening", "Can we meet at the parents evening?");
+    }
+
+    @Test
     public void eventsAndNewsOfTheSchool() {
         dashboard(R.id.btn_ann, 2);
         RecyclerView events = on(ParEventFragment.class, R.id.rclrvw_event);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -174,6 +175,38 @@ public class QuranTrackerTest extends AppTest {
     }
 
     @Test
+    public void hifzSurahAssignedMeanwhileEndsTheAdding() throws Exception {
+        openTracker();
+        View hifz = openStudent(0, HIFZ);
+        hifz.findViewById(R.id.imgbtn_addsurah).performClick();
+        app.settle();
+        surahBox(1).setChecked(true);
+        surahBox(2).setChecked(true);
+        // Al-Kawthar is given to the student meanwhile, so its insert is refused.
+        app.server.insert("qt_hifztracker", "qt_hifztracker_hifztrackerid", new JSONObject().put("qt_hifztracker_stdid", "1").put("qt_hifztracker_suraid", "108"));
+        confirm();
+        assertFalse(AppDriver.dialog() instanceof ProgressDialog);
+        assertEquals("some surahs could not be added", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ((Spinner) hifz.findViewById(R.id.spnnr_surah)).getCount());
+    }
+
+    @Test
+    public void hifzSurahRemovedMeanwhileEndsTheRemoving() {
+        openTracker();
+        View hifz = openStudent(0, HIFZ);
+        hifz.findViewById(R.id.imgbtn_removesurah).performClick();
+        app.settle();
+        surahBox(0).setChecked(true);
+        surahBox(1).setChecked(true);
+        // Al-Ikhlas is taken off the student's tracker meanwhile.
+        app.server.delete("qt_hifztracker", "qt_hifztracker_hifztrackerid", "2");
+        confirm();
+        assertFalse(AppDriver.dialog() instanceof ProgressDialog);
+        assertTrue(ShadowToast.showedToast("some surahs could not be removed"));
+        assertEquals("No Surah Found", ((Spinner) hifz.findViewById(R.id.spnnr_surah)).getSelectedItem());
+    }
+
+    @Test
     public void revisionTracksItsOwnSurahs() {
         openTracker();
         View rev = openStudent(0, REVISION);
@@ -195,6 +228,21 @@ public class QuranTrackerTest extends AppTest {
         assertEquals(5, ((RecyclerView) rev.findViewById(R.id.rclrvw_aayats)).getAdapter().getItemCount());
         // The hifz tracker is not changed.
         assertTrue(app.server.where("qt_hifztracker", "qt_hifztracker_suraid", "113").isEmpty());
+    }
+
+    @Test
+    public void revisionSurahAssignedMeanwhileIsNotReportedAsInserted() throws Exception {
+        openTracker();
+        View rev = openStudent(0, REVISION);
+        rev.findViewById(R.id.imgbtn_addsurah).performClick();
+        app.settle();
+        surahBox(1).setChecked(true);
+        surahBox(4).setChecked(true);
+        // Al-Asr is given to the student meanwhile, so the first insert is refused.
+        app.server.insert("qt_revisiontracker", "qt_revisiontracker_revtrackerid", new JSONObject().put("qt_revisiontracker_stdid", "1").put("qt_revisiontracker_surahid", "103"));
+        confirm();
+        assertEquals("some surahs could not be added", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.server.where("qt_revisiontracker", "qt_revisiontracker_stdid", "1", "qt_revisiontracker_surahid", "113").size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,12 @@ public class StudentCollabTest extends AppTest {
         return out;
     }
 
+    /** The checkbox of the class teacher with the first name. */
+    CheckBox teacher(String name) {
+        for (CheckBox c : teachers()) if (c.getText().toString().startsWith(name + " - ")) return c;
+        throw new AssertionError("no teacher " + name);
+    }
+
     @Test
     public void mailboxAndAMailToAClassTeacherAndTheHead() throws Exception {
         collab(R.id.imgbtn_email);
@@ -243,6 +250,37 @@ public class StudentCollabTest extends AppTest {
         assertTrue(app.shows("Error in sending Email"));
         assertEquals("Essay", ((EditText) on(app, R.id.edtxt_subject)).getText().toString());
         assertTrue(app.server.where("si_email_inbox", "si_email_inbox_subject", "Essay").isEmpty());
+    }
+
+    @Test
+    public void mailOneReceiverRefusesIsReported() {
+        collab(R.id.imgbtn_email);
+        StudentAcademicsTest.tap(app, R.id.btn_compose);
+        teacher("Hina").setChecked(true);
+        ((CheckBox) on(app, R.id.chkbx_camphead)).setChecked(true);
+        // the teacher's account is gone meanwhile; the head still gets the mail
+        app.server.delete("si_appusers", "si_appusers_userid", "5");
+        ((EditText) on(app, R.id.edtxt_subject)).setText("Essay");
+        ((EditText) on(app, R.id.edtxt_content)).setText("May I hand in my essay on Monday?");
+        StudentAcademicsTest.tap(app, R.id.imgbtn_send);
+        assertEquals(1, app.server.where("si_email_inbox", "si_email_inbox_rcvruserid", "1", "si_email_inbox_subject", "Essay").size());
+        assertTrue(app.shows("Error in sending Email"));
+        assertEquals("Essay", ((EditText) on(app, R.id.edtxt_subject)).getText().toString());
+    }
+
+    @Test
+    public void mailSentAsThePageIsLeftIsDelivered() {
+        collab(R.id.imgbtn_email);
+        StudentAcademicsTest.tap(app, R.id.btn_compose);
+        teacher("Hina").setChecked(true);
+        ((EditText) on(app, R.id.edtxt_subject)).setText("Essay");
+        ((EditText) on(app, R.id.edtxt_content)).setText("May I hand in my essay on Monday?");
+        assertTrue(on(app, R.id.imgbtn_send).performClick());
+        // the student goes to the documents page before the reply comes
+        ((ViewPager) app.view(R.id.container)).setCurrentItem(0, false);
+        app.settle();
+        assertEquals(0, shownPage(app));
+        assertEquals(1, app.server.where("si_email_inbox", "si_email_inbox_rcvruserid", "5", "si_email_inbox_subject", "Essay").size());
     }
 
     @Test
