@@ -370,7 +370,7 @@ public class RmrksStdActivity extends AppCompatActivity {
                         String stdid = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
                         String fname = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME));
                         String lname = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME));
-                        String fathni = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME));
+                        String fathname = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME));
                         String adms = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO));
                         String rolno = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO));
                         String actve = jsnobj.getString(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE));
@@ -378,7 +378,7 @@ public class RmrksStdActivity extends AppCompatActivity {
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ID), stdid);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME), fname);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), lname);
-                        cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME), fathni);
+                        cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_FATHERNAME), fathname);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ADDMISSIONNO), adms);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO), rolno);
                         cntntvals.put(getResources().getString(R.string.TAG_SI_STUDENTS_ACTIVE), actve);
@@ -405,22 +405,22 @@ public class RmrksStdActivity extends AppCompatActivity {
                 // Labels are "first last", built from the same list and in the same order that the
                 // selection listener indexes.
                 if (arrlst_std.size() > 0) {
-                    List<String> sptnrstrings = new ArrayList<>();
+                    List<String> list_spnnr_strings = new ArrayList<>();
                     for (int i = 0; i < arrlst_std.size(); i++) {
                         String item = arrlst_std.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME)) + " " + arrlst_std.get(i).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME));
-                        sptnrstrings.add(item);
+                        list_spnnr_strings.add(item);
                     }
-                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, sptnrstrings);
+                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, list_spnnr_strings);
                     spnnr_std.setAdapter(stateAdapter);
                     // The selection is set to the first student, matching the row a fresh adapter
                     // shows first.
                     slctstdid = arrlst_std.get(0).getAsString(getResources().getString(R.string.TAG_SI_STUDENTS_ID));
                 } else {
-                    List<String> sptnrstrings = new ArrayList<>();
+                    List<String> list_spnnr_strings = new ArrayList<>();
                     String item = "No Student Found";
-                    sptnrstrings.add(item);
+                    list_spnnr_strings.add(item);
 
-                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, sptnrstrings);
+                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, list_spnnr_strings);
                     spnnr_std.setAdapter(stateAdapter);
                 }
             } catch (Exception e) {
@@ -504,27 +504,27 @@ public class RmrksStdActivity extends AppCompatActivity {
             imgvw_loader.clearAnimation();
             try {
                 if (arrlst_batch.size() > 0) {
-                    List<String> sptnrstrings = new ArrayList<>();
+                    List<String> list_spnnr_strings = new ArrayList<>();
                     for (int i = 0; i < arrlst_batch.size(); i++) {
                         // Each label is "(class code section) - batch name". For example, code
                         // "5", section "A" and name "Morning" give "(5 A) - Morning".
                         String item = "(" + arrlst_batch.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_CODE)) +
                                 " " + arrlst_batch.get(i).getAsString(getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)) + ") - " +
                                 arrlst_batch.get(i).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_NAME));
-                        sptnrstrings.add(item);
+                        list_spnnr_strings.add(item);
                     }
-                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, sptnrstrings);
+                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, list_spnnr_strings);
                     spnnr_batch.setAdapter(stateAdapter);
                     // Both the batch id and its class id are taken from the first row, so the
                     // student fetch and the submit stay consistent before any selection is made.
                     slctdbatchid = arrlst_batch.get(0).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_ID));
                     slctdclassid = arrlst_batch.get(0).getAsString(getResources().getString(R.string.TAG_SI_BATCHES_CLASSID));
                 } else {
-                    List<String> sptnrstrings = new ArrayList<>();
+                    List<String> list_spnnr_strings = new ArrayList<>();
                     String item = "No Batch Found";
-                    sptnrstrings.add(item);
+                    list_spnnr_strings.add(item);
 
-                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, sptnrstrings);
+                    ArrayAdapter stateAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, list_spnnr_strings);
                     spnnr_batch.setAdapter(stateAdapter);
                 }
             } catch (Exception e) {

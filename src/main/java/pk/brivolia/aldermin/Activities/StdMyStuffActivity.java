@@ -491,10 +491,10 @@ public class StdMyStuffActivity extends AppCompatActivity
      * This keeps the header label, _schoolid and _schoolname in step. _schoolname is what the
      * About screen receives.
      */
-    public void changeschool(String _sname,int _školid){
+    public void changeschool(String _sname,int _schlid){
 
         txtvw_schlname.setText(_sname);
-        _schoolid = String.valueOf(_školid);
+        _schoolid = String.valueOf(_schlid);
         _schoolname = _sname;
     }
 

@@ -73,8 +73,8 @@ public class ParPTMAdapter extends RecyclerView.Adapter<ParPTMAdapter.MyViewHold
         String date = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_PTM_REQUESTS_REQDATE));
         // The request date may carry a time after a space; only the part before the space is
         // formatted, as year-month-day.
-        String[] zd = date.split(" ");
-        date = zd[0].split("\\-")[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(zd[0].split("\\-")[1]) - 1] + ", " + zd[0].split("\\-")[0];
+        String[] arr_dttm = date.split(" ");
+        date = arr_dttm[0].split("\\-")[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_dttm[0].split("\\-")[1]) - 1] + ", " + arr_dttm[0].split("\\-")[0];
 
         String dsc = cv.getAsString(_context.getResources().getString(R.string.TAG_SI_PTM_REQUESTS_DESC));
         holder.snum.setText("" + (position + 1));

@@ -534,7 +534,7 @@ public class EmpDocFragment extends Fragment {
         int month = cal1.get(Calendar.MONTH);
         int year = cal1.get(Calendar.YEAR);
 
-        String tsttisttr = datet + "-" + month + "-" + year + "|";
+        String str_dates = datet + "-" + month + "-" + year + "|";
 
         int prevmonth = 0, prevday = 0;
 
@@ -544,14 +544,14 @@ public class EmpDocFragment extends Fragment {
             cal1.add(Calendar.DAY_OF_MONTH, -1);
             prevday = cal1.get(Calendar.DAY_OF_MONTH);
             prevmonth = cal1.get(Calendar.MONTH);
-            tsttisttr = tsttisttr + prevday + "-" + prevmonth + "-" + cal1.get(Calendar.YEAR) + "|";
+            str_dates = str_dates + prevday + "-" + prevmonth + "-" + cal1.get(Calendar.YEAR) + "|";
 
             i++;
         }
 
         // Every entry ends with "|", and split drops the trailing empty string, so the array holds
         // days + 1 entries.
-        return tsttisttr.split("\\|");
+        return str_dates.split("\\|");
     }
 
     /**

@@ -303,13 +303,13 @@ public class MyLeaveFragment extends Fragment {
 
                                 String ltypename = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME));
                                 String grntdcnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
-                                String tkhnccntdg = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
+                                String tkncnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
 
 
                                 ContentValues values = new ContentValues();
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), ltypename);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT), grntdcnt);
-                                values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), tkhnccntdg);
+                                values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), tkncnt);
                                 arrlst_summ_fetched.add(values);
                             }
 
@@ -327,7 +327,7 @@ public class MyLeaveFragment extends Fragment {
                                 String lperiod = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD));
                                 String ltype = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETYPE));
                                 String grantcnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
-                                String tkahcnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
+                                String takencnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
                                 String schlid = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_SCHLID));
 
                                 String ltypecode = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_CODE));
@@ -343,7 +343,7 @@ public class MyLeaveFragment extends Fragment {
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD), lperiod);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETYPE), ltype);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT), grantcnt);
-                                values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), tkahcnt);
+                                values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT), takencnt);
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_SCHLID), schlid);
 
                                 values.put(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME), ltypename);
@@ -469,11 +469,11 @@ public class MyLeaveFragment extends Fragment {
                         String gtkn=vls.getAsString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_TYPE));
 
                         // yyyy-mm-dd shown as dd-mm-yyyy
-                        String ladyy=date.split("-")[2]+"-"+date.split("-")[1]+"-"+date.split("-")[0];
+                        String ddmmyy=date.split("-")[2]+"-"+date.split("-")[1]+"-"+date.split("-")[0];
                         Log.e(TAG, "doInBackground: err chk b" );
                         TableRow row = (TableRow) View.inflate(act, R.layout.row4, null); //inflate the template
                         ((TextView)  row.findViewById(R.id.txtvw_sno)).setText(""+(i+1)); //set the value
-                        ((TextView)  row.findViewById(R.id.txtvw_type)).setText(ladyy); //set the value
+                        ((TextView)  row.findViewById(R.id.txtvw_type)).setText(ddmmyy); //set the value
                         ((TextView)  row.findViewById(R.id.txtvw_count)).setText(ltypename); //set the value
                         Log.e(TAG, "doInBackground: err chk c" );
                         try {

@@ -680,9 +680,9 @@ String _userid = "404";
 
 
                     //----get each part of date time&& convert all into string
-                    String[] arr_usot= _datetime.split(" ");
-                    String[] arr_date= arr_usot[0].split("\\-");
-                    String[] arr_time= arr_usot[1].split("\\:");
+                    String[] arr_spltdt= _datetime.split(" ");
+                    String[] arr_date= arr_spltdt[0].split("\\-");
+                    String[] arr_time= arr_spltdt[1].split("\\:");
                     String date =_datetime;
                     if (_stat.equalsIgnoreCase("unread"))
                         imgvw_stat.setImageResource(R.drawable.ic_unread);
@@ -690,7 +690,7 @@ String _userid = "404";
                         imgvw_stat.setImageResource(R.drawable.ic_read);
                     // The month part is 1-based, so 1 is subtracted to index arr_months; month 0
                     // or a value past the array size throws.
-                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
+                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_spltdt[1]);
 
 
                     txtvw_name.setText(cv.getAsString("sender_name"));
@@ -761,14 +761,14 @@ String _userid = "404";
                     String _datetime = cv.getAsString(act.getResources().getString(R.string.TAG_SI_EMAIL_SENT_ITEM_DTTIME));
 
                     //----get each part of date time&& convert all into string
-                    String[] arr_usot= _datetime.split(" ");
-                    String[] arr_date= arr_usot[0].split("\\-");
-                    String[] arr_time= arr_usot[1].split("\\:");
+                    String[] arr_spltdt= _datetime.split(" ");
+                    String[] arr_date= arr_spltdt[0].split("\\-");
+                    String[] arr_time= arr_spltdt[1].split("\\:");
                     String date =_datetime;
 
                     // Same date formatting as the inbox rows, with the same requirement that the
                     // month part is 1 to the size of arr_months.
-                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_usot[1]);
+                    date = (arr_date[2] + " " + act.getResources().getStringArray(R.array.arr_months)[Integer.valueOf(arr_date[1]) - 1] + ", " + arr_date[0] + " - " + arr_spltdt[1]);
 
                     txtvw_label.setText("sent to: ");
                     txtvw_to.setText(cv.getAsString("reciever_name"));

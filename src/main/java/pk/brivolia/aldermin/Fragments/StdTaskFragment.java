@@ -221,12 +221,12 @@ public class StdTaskFragment extends Fragment
             // A new list is made on each run, so a failed or unsuccessful response leaves it empty
             // and the empty-state text is shown.
             arrlst_fetched = new ArrayList<>();
-            List<NameValuePair> urip = new ArrayList<>();
-            urip.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
-            urip.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID),_stdid));
+            List<NameValuePair> lst_nvp = new ArrayList<>();
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME),_dbname));
+            lst_nvp.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_SI_STUDENTS_ID),_stdid));
             try
             {
-                JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_tasks_bystdid), "POST", urip);
+                JSONObject jobj = jhndlr.makeHttpRequest(getResources().getString(R.string.url_slct_tasks_bystdid), "POST", lst_nvp);
                 Log.e(TAG, "doInBackground: response::"+jobj.toString() );
                 // Any value other than 1 is treated as no tasks; a missing key throws and is
                 // caught below.

@@ -259,15 +259,15 @@ public class SubjectsFragment extends Fragment
             if(arrlst_cv_classes.size()>0)
             {
 
-                List<String> svrslts = new ArrayList<String>();
+                List<String> list_spnnr_strings = new ArrayList<String>();
 
                 for (int i = 0; i < arrlst_cv_classes.size(); i++)
                 {
                     // Each row reads "name (code) section". For example, "Grade 5 (G5) A".
-                    svrslts.add(arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME))+" ("+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_CODE))+") "+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)));
+                    list_spnnr_strings.add(arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_NAME))+" ("+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_CODE))+") "+arrlst_cv_classes.get(i).getAsString(act.getResources().getString(R.string.TAG_SI_CLASSES_SECTIONAME)));
                 }
 
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, svrslts);
+                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, list_spnnr_strings);
 
                 spnnr_classes.setAdapter(spinnerArrayAdapter);
 
@@ -279,12 +279,12 @@ public class SubjectsFragment extends Fragment
             }
             else
             {
-                List<String> svrslts = new ArrayList<String>();
+                List<String> list_spnnr_strings = new ArrayList<String>();
                 // This placeholder row is not in arrlst_cv_classes. Selecting it goes through the
                 // empty-list branch, which sets slctdid to "404".
-                svrslts.add("No Policy Type Found");
+                list_spnnr_strings.add("No Policy Type Found");
 
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, svrslts);
+                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, list_spnnr_strings);
 
                 spnnr_classes.setAdapter(spinnerArrayAdapter);
             }
