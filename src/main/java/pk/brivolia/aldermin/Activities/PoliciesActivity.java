@@ -440,7 +440,7 @@ public class PoliciesActivity extends AppCompatActivity {
                             // only when the count is 0.
                             if(errorcount==0){
                                 final String active = tik;
-                                AsyncTask<String, String, String> aync = new AsyncTask<String, String, String>() {
+                                AsyncTask<String, String, String> async = new AsyncTask<String, String, String>() {
                                     Boolean bool_newpol = false;
                                     @Override
                                     protected void onPreExecute() {
@@ -497,7 +497,7 @@ public class PoliciesActivity extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                aync.execute();
+                                async.execute();
                             }
 
                         } else {

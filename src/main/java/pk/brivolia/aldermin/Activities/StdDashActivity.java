@@ -256,42 +256,42 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
         imgbtn_goto_news.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it_teachte=new Intent(_context,StdCollabTabActivity.class);
-                it_teachte.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+                Intent i_news=new Intent(_context,StdCollabTabActivity.class);
+                i_news.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
                 // The tab position is passed as a string. The receiving tab activity decides which
                 // tab each number opens.
-                it_teachte.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"6");
-                startActivity(it_teachte);
+                i_news.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"6");
+                startActivity(i_news);
             }
         });
 
         btn_ann.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it_phrm=new Intent(_context,StdAcademicsTabActivity.class);
-                it_phrm.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-                it_phrm.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"6");
-                startActivity(it_phrm);
+                Intent i_ann=new Intent(_context,StdAcademicsTabActivity.class);
+                i_ann.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+                i_ann.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"6");
+                startActivity(i_ann);
             }
         });
 
         btn_diary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it_pref=new Intent(_context,StdAcademicsTabActivity.class);
-                it_pref.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-                it_pref.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"1");
-                startActivity(it_pref);
+                Intent i_diary=new Intent(_context,StdAcademicsTabActivity.class);
+                i_diary.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+                i_diary.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"1");
+                startActivity(i_diary);
             }
         });
 
         btn_attnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it_ordrs=new Intent(_context,StdAcademicsTabActivity.class);
-                it_ordrs.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-                it_ordrs.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"2");
-                startActivity(it_ordrs);
+                Intent i_attnd=new Intent(_context,StdAcademicsTabActivity.class);
+                i_attnd.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+                i_attnd.putExtra(getResources().getString(R.string.TAG_TABPOSITION),"2");
+                startActivity(i_attnd);
             }
         });
 
@@ -455,23 +455,23 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
             it_stdmy.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME),_schoolname);
             startActivity(it_stdmy);
         } else if (id == R.id.nav_academics) {
-            Intent it_tchrte=new Intent(_context,StdAcademicsActivity.class);
-            it_tchrte.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-            it_tchrte.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME),_schoolname);
-            startActivity(it_tchrte);
+            Intent i_academics=new Intent(_context,StdAcademicsActivity.class);
+            i_academics.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+            i_academics.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME),_schoolname);
+            startActivity(i_academics);
         } else if (id == R.id.nav_collab) {
-            Intent it_tchrpha=new Intent(_context,StdCollabActivity.class);
-            it_tchrpha.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
-            it_tchrpha.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME),_schoolname);
-            startActivity(it_tchrpha);
+            Intent i_collab=new Intent(_context,StdCollabActivity.class);
+            i_collab.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+            i_collab.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_NAME),_schoolname);
+            startActivity(i_collab);
         } else if (id == R.id.nav_profile) {
-            Intent it_acctng=new Intent(_context,StdProfileActivity.class);
-            it_acctng.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
+            Intent i_profile=new Intent(_context,StdProfileActivity.class);
+            i_profile.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);
             Log.e(TAG, "onNavigationItemSelected: std contentvals::"+spref_to_contentvals(spref_sess) );
             // The whole session preference set is passed as string pairs, so the profile screen
             // receives every stored key, not just the profile fields.
-            it_acctng.putExtra("stddetails",spref_to_contentvals(spref_sess));
-            startActivity(it_acctng);
+            i_profile.putExtra("stddetails",spref_to_contentvals(spref_sess));
+            startActivity(i_profile);
         } else if (id == R.id.nav_about) {
             Intent it_orgprofle=new Intent(_context,AboutActivity.class);
             it_orgprofle.putExtra(getResources().getString(R.string.TAG_SI_SCHOOLS_ID),_schoolid);

@@ -224,12 +224,12 @@ public class AdminBooksAdapter extends RecyclerView.Adapter<AdminBooksAdapter.My
                     {
                         for(int i=0;i<tags.length;i++)
                         {
-                            String tech = tags[i];
-                            if(tech.equals("0"))
+                            String tag = tags[i];
+                            if(tag.equals("0"))
                                 continue;
 
                             View tagView = android.view.View.inflate(_context, R.layout.view_booktag, null);
-                            ((TextView)tagView.findViewById(R.id.txtvw_tagname)).setText(tech.toUpperCase());
+                            ((TextView)tagView.findViewById(R.id.txtvw_tagname)).setText(tag.toUpperCase());
                             lnlt_tags.addView(tagView);
                         }
                     }

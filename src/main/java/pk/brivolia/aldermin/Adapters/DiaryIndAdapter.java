@@ -189,14 +189,14 @@ public class DiaryIndAdapter extends RecyclerView.Adapter<DiaryIndAdapter.MyView
                             // The request carries the database name, the entry's content ID taken
                             // from the row at the bound position, the title, and the
                             // entity-encoded description.
-                            final List<NameValuePair> list_param_get_assltn = new ArrayList<>();
+                            final List<NameValuePair> list_param_upd = new ArrayList<>();
 
-                            list_param_get_assltn.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
-                            list_param_get_assltn.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID),
+                            list_param_upd.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                            list_param_upd.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID),
                                     _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID))));
-                            list_param_get_assltn.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_TITLE), title));
-                            list_param_get_assltn.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_DESC), optimizeTextForDbOperation(desc)));
-                            Log.e(TAG, "onClick: update diary ind posting list:: " + list_param_get_assltn.toString());
+                            list_param_upd.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_TITLE), title));
+                            list_param_upd.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_DESC), optimizeTextForDbOperation(desc)));
+                            Log.e(TAG, "onClick: update diary ind posting list:: " + list_param_upd.toString());
                             new AsyncTask<String, String, String>() {
                                 ProgressDialog dialProg;
                                 // Written on the background thread and read in onPostExecute,
@@ -215,7 +215,7 @@ public class DiaryIndAdapter extends RecyclerView.Adapter<DiaryIndAdapter.MyView
                                     JSONObject jSon;
                                     try {
                                         JsonHandler jParse = new JsonHandler();
-                                        jSon = jParse.makeHttpRequest(_context.getResources().getString(R.string.url_upd_diary_ind), "POST", list_param_get_assltn);
+                                        jSon = jParse.makeHttpRequest(_context.getResources().getString(R.string.url_upd_diary_ind), "POST", list_param_upd);
                                         // If the handler returns null, this line throws, and the
                                         // catch reports failure.
                                         Log.e(TAG, "doInBackground: update diary ind response::" + jSon.toString());
@@ -297,14 +297,14 @@ public class DiaryIndAdapter extends RecyclerView.Adapter<DiaryIndAdapter.MyView
                         @Override
                         protected String doInBackground(String... strings) {
                             JSONObject jSon;
-                            final List<NameValuePair> list_param_get_chapters = new ArrayList<>();
-                            list_param_get_chapters.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
+                            final List<NameValuePair> list_param_dlt = new ArrayList<>();
+                            list_param_dlt.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_DBNAME), _dbname));
                             // The row is looked up by the position captured at bind time, so if
                             // the list shifts before the tap, a different entry can be deleted.
-                            list_param_get_chapters.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID), _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID))));
+                            list_param_dlt.add(new BasicNameValuePair(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID), _arrlst_vals.get(position).getAsString(_context.getResources().getString(R.string.TAG_SI_SCHOOLDIARYIND_INDDIARYCONTID))));
                             try {
                                 JsonHandler jParse = new JsonHandler();
-                                jSon=jParse.makeHttpRequest(_context.getResources().getString(R.string.url_dlt_diary_ind),"POST",list_param_get_chapters);
+                                jSon=jParse.makeHttpRequest(_context.getResources().getString(R.string.url_dlt_diary_ind),"POST",list_param_dlt);
 
                                 int jSucc = jSon.getInt(_context.getResources().getString(R.string.TAG_SUCCESS));
                                 if (jSucc == 1) {//SUCCESS

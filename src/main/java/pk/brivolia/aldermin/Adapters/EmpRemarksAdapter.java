@@ -52,11 +52,11 @@ public class EmpRemarksAdapter extends RecyclerView.Adapter<EmpRemarksAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, final int pos) {
         final int position = pos;
         cv  = _arrlst_vals.get(position);
-            String rallno =cv. getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO));
+            String rollno =cv. getAsString(_context.getResources().getString(R.string.TAG_SI_STUDENTS_ROLLNO));
             // A null roll number throws NullPointerException here, before the row is filled.
-            if (rallno.equals("")||rallno.equalsIgnoreCase("null")){
+            if (rollno.equals("")||rollno.equalsIgnoreCase("null")){
             }else{
-                if (rallno.equals(null)){
+                if (rollno.equals(null)){
                 }else{
                 }
             }

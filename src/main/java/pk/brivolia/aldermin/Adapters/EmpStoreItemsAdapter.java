@@ -94,9 +94,9 @@ public class EmpStoreItemsAdapter extends RecyclerView.Adapter<EmpStoreItemsAdap
             @Override
             public void onClick(View view) {
                 // The view's text is the counter; Integer.valueOf throws if it is not a number.
-                String qaun= ""+(Integer.valueOf( holder.txtvw_quantity.getText().toString())+1);
-                holder.txtvw_quantity.setText(qaun);
-                ((EmpNewInvReqActivity) act).arrlst_cv_listitems.get(position). put(_context.getResources().getString(R.string.TAG_SI_INV_REQ_DET_ITEMREQUIRED), qaun);
+                String quan= ""+(Integer.valueOf( holder.txtvw_quantity.getText().toString())+1);
+                holder.txtvw_quantity.setText(quan);
+                ((EmpNewInvReqActivity) act).arrlst_cv_listitems.get(position). put(_context.getResources().getString(R.string.TAG_SI_INV_REQ_DET_ITEMREQUIRED), quan);
             }
         });
         holder. btn_sub.setOnClickListener(new View.OnClickListener() {

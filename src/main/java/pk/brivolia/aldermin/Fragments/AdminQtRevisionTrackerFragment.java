@@ -471,8 +471,8 @@ public class AdminQtRevisionTrackerFragment extends Fragment {
                             // A checkbox for a surah that is already in the revision list starts
                             // checked and disabled, so it still reads as checked when the positive
                             // button walks the table.
-                            for (int i_surih = 0; i_surih < arrlst_cv_surahs.size(); i_surih++) {
-                                String existing_surahid = arrlst_cv_surahs.get(i_surih).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
+                            for (int i_surah = 0; i_surah < arrlst_cv_surahs.size(); i_surah++) {
+                                String existing_surahid = arrlst_cv_surahs.get(i_surah).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
                                 String checked_surahid = arrlst_cv.get(position).getAsString(act.getResources().getString(R.string.TAG_QURANSURAH_ID));
 
                                 if (checked_surahid.equals(existing_surahid)) {

@@ -250,13 +250,13 @@ public class EmpLibraryFragment extends Fragment {
 
             try {
                 Log.e(TAG, "doInBackground: vw book posting list::"+list_for_postslctemp.toString() );
-                JsonHandler jhimageSearch = new JsonHandler();
-                JSONObject jobimageSearch = jhimageSearch.makeHttpRequest(getResources().getString(R.string.url_slct_libbooks), "GET", list_for_postslctemp);
-                Log.e(TAG, "doInBackground: json response::"+jobimageSearch.toString());
+                JsonHandler jh = new JsonHandler();
+                JSONObject job_resp = jh.makeHttpRequest(getResources().getString(R.string.url_slct_libbooks), "GET", list_for_postslctemp);
+                Log.e(TAG, "doInBackground: json response::"+job_resp.toString());
 
-                int success = jobimageSearch.getInt(getResources().getString(R.string.TAG_SUCCESS));
+                int success = job_resp.getInt(getResources().getString(R.string.TAG_SUCCESS));
                 if (success == 1) {
-                    JSONArray JSarraybooks = jobimageSearch.getJSONArray(getResources().getString(R.string.TAG_SI_LIBBOOK));
+                    JSONArray JSarraybooks = job_resp.getJSONArray(getResources().getString(R.string.TAG_SI_LIBBOOK));
                     // looping through All Books
                     for (int i = 0; i < JSarraybooks.length(); i++) {
                         JSONObject c = JSarraybooks.getJSONObject(i);

@@ -368,8 +368,8 @@ public class EmpQTFragment extends Fragment {
                         String std_ovrallpgrss = obj.getString(getResources().getString(R.string.TAG_QT_OVERALLPROGRESS));
                         String std_ongoing = obj.getString(getResources().getString(R.string.TAG_QT_ONGOINGPROGRESS));
                         String nsurah = obj.getString(getResources().getString(R.string.TAG_QT_NUMOFSURAH));
-                        String naym = obj.getString(getResources().getString(R.string.TAG_QT_AAYATNOTMEMORIZED));
-                        String awk = obj.getString(getResources().getString(R.string.TAG_QT_AAYATWEAK));
+                        String aayanotmem = obj.getString(getResources().getString(R.string.TAG_QT_AAYATNOTMEMORIZED));
+                        String aayaweak = obj.getString(getResources().getString(R.string.TAG_QT_AAYATWEAK));
                         String r_nsurah = obj.getString(getResources().getString(R.string.TAG_QT_REV_NUMOFSURAH));
                         String r_rev = obj.getString(getResources().getString(R.string.TAG_QT_REV_REVISED));
                         String r_nrev = obj.getString(getResources().getString(R.string.TAG_QT_REV_NOTREVISED));
@@ -390,8 +390,8 @@ public class EmpQTFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_QT_OVERALLPROGRESS),std_ovrallpgrss);
                         cv.put(getResources().getString(R.string.TAG_QT_ONGOINGPROGRESS),std_ongoing);
                         cv.put(getResources().getString(R.string.TAG_QT_NUMOFSURAH),nsurah);
-                        cv.put(getResources().getString(R.string.TAG_QT_AAYATNOTMEMORIZED),naym);
-                        cv.put(getResources().getString(R.string.TAG_QT_AAYATWEAK),awk);
+                        cv.put(getResources().getString(R.string.TAG_QT_AAYATNOTMEMORIZED),aayanotmem);
+                        cv.put(getResources().getString(R.string.TAG_QT_AAYATWEAK),aayaweak);
                         cv.put(getResources().getString(R.string.TAG_QT_REV_NUMOFSURAH),r_nsurah);
                         cv.put(getResources().getString(R.string.TAG_QT_REV_REVISED),r_rev);
                         cv.put(getResources().getString(R.string.TAG_QT_REV_NOTREVISED),r_nrev);

@@ -162,17 +162,17 @@ public class MyLeaveFragment extends Fragment {
                     // Only a success value of exactly 1 is read as data. Any other value leaves
                     // the period list empty without logging.
                     if (success == 1) {
-                        JSONArray members = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS));
+                        JSONArray jarr_periods = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS));
 
-                        for (int i = 0; i < members.length(); i++) {
-                            JSONObject station = members.getJSONObject(i);
+                        for (int i = 0; i < jarr_periods.length(); i++) {
+                            JSONObject jobj = jarr_periods.getJSONObject(i);
 
-                            String id = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_ID));
-                            String name = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_NAME));
-                            String fdate = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_FDATE));
-                            String tdate = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_TDATE));
-                            String active = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_ACTIVE));
-                            String schlid = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_SCHLID));
+                            String id = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_ID));
+                            String name = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_NAME));
+                            String fdate = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_FDATE));
+                            String tdate = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_TDATE));
+                            String active = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_ACTIVE));
+                            String schlid = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVEPERIODS_SCHLID));
 
 
 
@@ -296,14 +296,14 @@ public class MyLeaveFragment extends Fragment {
                             // The response must carry both the leave-type array and the ledger
                             // array. If either key is missing, the exception lands in the catch
                             // and the remaining rows are not parsed.
-                            JSONArray typesmem = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE));
+                            JSONArray jarr_types = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE));
 
-                            for (int i = 0; i < typesmem.length(); i++) {
-                                JSONObject station = typesmem.getJSONObject(i);
+                            for (int i = 0; i < jarr_types.length(); i++) {
+                                JSONObject jobj = jarr_types.getJSONObject(i);
 
-                                String ltypename = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME));
-                                String grntdcnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
-                                String tkncnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
+                                String ltypename = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME));
+                                String grntdcnt = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
+                                String tkncnt = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
 
 
                                 ContentValues values = new ContentValues();
@@ -314,24 +314,24 @@ public class MyLeaveFragment extends Fragment {
                             }
 
                             Log.e(TAG, "doInBackground: err chk 5" );
-                            JSONArray members = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER));
+                            JSONArray jarr_ledger = jO.getJSONArray(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER));
 
-                            for (int i = 0; i < members.length(); i++) {
-                                JSONObject station = members.getJSONObject(i);
+                            for (int i = 0; i < jarr_ledger.length(); i++) {
+                                JSONObject jobj = jarr_ledger.getJSONObject(i);
 
-                                String id = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_ID));
-                                String date = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_DATE));
-                                String type = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_TYPE));
-                                String depid = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_DEPID));
-                                String empid = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_EMPID));
-                                String lperiod = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD));
-                                String ltype = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETYPE));
-                                String grantcnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
-                                String takencnt = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
-                                String schlid = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_SCHLID));
+                                String id = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_ID));
+                                String date = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_DATE));
+                                String type = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_TYPE));
+                                String depid = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_DEPID));
+                                String empid = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_EMPID));
+                                String lperiod = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVEPERIOD));
+                                String ltype = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETYPE));
+                                String grantcnt = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_GRNTEDCNT));
+                                String takencnt = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_LEAVETKNCNT));
+                                String schlid = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVELEDGER_SCHLID));
 
-                                String ltypecode = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_CODE));
-                                String ltypename = station.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME));
+                                String ltypecode = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_CODE));
+                                String ltypename = jobj.getString(getResources().getString(R.string.TAG_SI_EMPLEAVETYPE_NAME));
 
 
                                 ContentValues values = new ContentValues();

@@ -216,14 +216,14 @@ public class ParStdProfileFragment extends Fragment {
                 // If the request itself fails, or the response lacks the success key, the catch
                 // below logs the exception and the list stays empty. The UI then shows "No Student
                 // Found".
-                JSONObject joforecastedtask = jhndlr.makeHttpRequest(url, "POST", nvp);
-                Log.e(TAG, "doInBackground: json response::" + joforecastedtask.toString());
-                success = joforecastedtask.getInt(getResources().getString(R.string.TAG_SUCCESS));
+                JSONObject jobj_resp = jhndlr.makeHttpRequest(url, "POST", nvp);
+                Log.e(TAG, "doInBackground: json response::" + jobj_resp.toString());
+                success = jobj_resp.getInt(getResources().getString(R.string.TAG_SUCCESS));
 
                 // Only a success value of 1 is read as a student list. Any other value leaves the
                 // list empty without an error being logged.
                 if (success==1){
-                    JSONArray jarr_stds = joforecastedtask.getJSONArray(getResources().getString(R.string.TAG_SI_STUDENTS));
+                    JSONArray jarr_stds = jobj_resp.getJSONArray(getResources().getString(R.string.TAG_SI_STUDENTS));
 
 
                     for (int i = 0; i < jarr_stds.length(); i++) {

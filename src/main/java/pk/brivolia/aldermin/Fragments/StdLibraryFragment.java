@@ -323,7 +323,7 @@ public class StdLibraryFragment extends Fragment {
                         String _title = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE));
                         String _author = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR));
                         String _pic = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC));
-                        String _custompref = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG));
+                        String _custtag = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG));
                         String _noofcop = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES));
                         String _addmode = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE));
                         String _stat = jobj_1.getString(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT));
@@ -336,7 +336,7 @@ public class StdLibraryFragment extends Fragment {
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_TITLE), _title);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_AUTHOR), _author);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_PIC), _pic);
-                        cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG), _custompref);
+                        cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_CUSTTAG), _custtag);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_NOOFCOPIES), _noofcop);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_ADDMODE), _addmode);
                         cv.put(getResources().getString(R.string.TAG_SI_LIBBOOK_STAT), _stat);
