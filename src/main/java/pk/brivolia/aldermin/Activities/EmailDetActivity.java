@@ -62,7 +62,7 @@ public class EmailDetActivity extends AppCompatActivity {
         _dbname = spref_sess.getString(getResources().getString(R.string.TAG_DBNAME),
                 getResources().getString(R.string.err_notfound));
         // The "vals" extra is required; every later read of cv_vals assumes it is present.
-        cv_vals = (ContentValues) getIntent().getParcelableExtra("vals");
+        cv_vals = getIntent().getParcelableExtra("vals");
         modde = getIntent().getStringExtra("mode");
 
         // Intializing views

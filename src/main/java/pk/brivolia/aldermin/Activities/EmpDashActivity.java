@@ -425,12 +425,11 @@ public class EmpDashActivity extends AppCompatActivity
                 // ms until the activity is destroyed. Each call to changeschool starts another loop, so the
                 // rotation speeds up after repeated school changes.
                 if (arrlst_cv_announce.size() > 1) {
-                    final Handler h_adnr = h_rotate;
-                    h_adnr.post(new Runnable() {
+                    h_rotate.post(new Runnable() {
                         @Override
                         public void run() {
                             vwanim_announce.showNext();
-                            h_adnr.postDelayed(this, 5000);
+                            h_rotate.postDelayed(this, 5000);
                         }
                     });
                 }
@@ -634,12 +633,11 @@ public class EmpDashActivity extends AppCompatActivity
                 // more than one item. Only onDestroy removes it, so each reload adds another loop on the
                 // same animator.
                 if (arrlst_cv_news.size() > 1) {
-                    final Handler h_adnr = h_rotate;
-                    h_adnr.post(new Runnable() {
+                    h_rotate.post(new Runnable() {
                         @Override
                         public void run() {
                             vwanim_news.showNext();
-                            h_adnr.postDelayed(this, 5000);
+                            h_rotate.postDelayed(this, 5000);
                         }
                     });
                 }

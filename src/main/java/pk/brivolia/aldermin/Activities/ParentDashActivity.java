@@ -978,13 +978,12 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
                 // reaches this branch adds another loop on the same ViewAnimator.
                 if (arrlst_cv_news.size() > 1) {
 
-                    final Handler handler = handler_rotate;
-                    handler.post(new Runnable() {
+                    handler_rotate.post(new Runnable() {
                         @Override
                         public void run() {
 
                             vwanim_news.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_rotate.postDelayed(this, 5000);
                         }
                     });
                 }
@@ -1144,13 +1143,12 @@ public class ParentDashActivity extends AppCompatActivity implements NavigationV
                 // every 5000 ms through a self-reposting runnable that onDestroy removes.
                 if (arrlst_cv_announce.size() > 1) {
 
-                    final Handler handler = handler_rotate;
-                    handler.post(new Runnable() {
+                    handler_rotate.post(new Runnable() {
                         @Override
                         public void run() {
 
                             vwanim_announce.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_rotate.postDelayed(this, 5000);
                         }
                     });
                 }

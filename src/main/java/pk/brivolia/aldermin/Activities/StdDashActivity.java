@@ -665,15 +665,14 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
 
                 if(arrlst_cv_news.size()>1){
 
-                    final Handler handler = handler_carousel;
                     // Starts a carousel that advances to the next news view and reposts itself
                     // every 5000 ms. It runs only when there are at least two items, since
                     // showNext on a single child would not change anything.
-                    handler.post(new Runnable() {
+                    handler_carousel.post(new Runnable() {
                         @Override
                         public void run() {
                             vwanim_news.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_carousel.postDelayed(this, 5000);
                         }
                     });
                 }
@@ -795,14 +794,13 @@ public class StdDashActivity extends AppCompatActivity implements NavigationView
                     vwanim_ann.addView(view_news);
                 }
                 if(arrlst_cv_announce.size()>1){
-                    final Handler handler = handler_carousel;
                     // The announcement carousel follows the same rule as the news one. It advances
                     // every 5000 ms and is started only for two or more items.
-                    handler.post(new Runnable() {
+                    handler_carousel.post(new Runnable() {
                         @Override
                         public void run() {
                             vwanim_ann.showNext();
-                            handler.postDelayed(this, 5000);
+                            handler_carousel.postDelayed(this, 5000);
                         }
                     });
                 }

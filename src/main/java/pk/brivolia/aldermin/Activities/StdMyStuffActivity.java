@@ -539,7 +539,7 @@ public class StdMyStuffActivity extends AppCompatActivity
 
         for (Map.Entry m : map.entrySet()) {
             Log.d("map values", m.getKey() + ": " + m.getValue().toString());
-            values.put((String) m.getKey(), (String) m.getValue().toString());
+            values.put((String) m.getKey(), m.getValue().toString());
 
         }
 

@@ -112,10 +112,10 @@ public class EmpBlogAdapter extends RecyclerView.Adapter<EmpBlogAdapter.MyViewHo
         // The context must be an EmpCollabTabActivity or a StdCollabTabActivity; any other type
         // makes the second cast throw out of onBindViewHolder.
         try {
-            act = (Activity) (EmpCollabTabActivity) _context;
+            act = (EmpCollabTabActivity) _context;
             _schoolid = ((EmpCollabTabActivity) act)._schoolid;
         } catch (Exception ex) {
-            act = (Activity) (StdCollabTabActivity) _context;
+            act = (StdCollabTabActivity) _context;
             _schoolid = ((StdCollabTabActivity) act)._schoolid;
         }
 

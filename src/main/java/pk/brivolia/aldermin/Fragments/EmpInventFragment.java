@@ -126,8 +126,7 @@ public class EmpInventFragment extends Fragment {
         Resources r = getResources();
         // Converts using the display density and rounds to the nearest pixel. At a density of 2.0,
         // 5dp becomes 10px.
-        int px = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     // Get appropriate grid spacing based on grid position.

@@ -71,7 +71,6 @@ public class NewsFragment extends Fragment {
         _schoolid = ((CollabTabActivity)act)._schoolid;
         Context cntxt = act.getApplicationContext();
         String spref_nm = getResources().getString(R.string.spref_sess);
-        CollabTabActivity opencoll = (CollabTabActivity) act;
         spref_sess = cntxt.getSharedPreferences(spref_nm,0);
         edtr_sess = spref_sess.edit();
         try {

@@ -238,10 +238,7 @@ String _userid = "404";
                         // school and database name, with status "unread".
                         for (int j=0; j<arrlst_slctdemps.size();j++)
                         {
-                            ContentValues cv_tmp = new ContentValues();
-                            // The new ContentValues from the line above is discarded here; cv_tmp
-                            // ends up referring to the selected entry itself.
-                            cv_tmp = arrlst_slctdemps.get(j);
+                            ContentValues cv_tmp = arrlst_slctdemps.get(j);
                             List<NameValuePair>lst_vals1 = new ArrayList<>();
                             // For the head administrator entry, this key is looked up under the
                             // employee user-id tag, while getschlheads stores that entry under the
@@ -665,7 +662,6 @@ String _userid = "404";
                 ContentValues cv;
                 for(int i=0 ; i<arrlst_inbox.size() ;  i++)
                 {
-                    cv = new ContentValues();
                     cv = arrlst_inbox.get(i);
                     View vw_play = View.inflate(act,R.layout.row_email,null);
                     final LinearLayout _vw_container = (LinearLayout) vw_play.findViewById(R.id.lnlt_container);
@@ -744,7 +740,6 @@ String _userid = "404";
                 Log.e(TAG, "onPostExecute: sent emails/////////////////////////////////////////////////////////" );
                 for(int i=0 ; i<arrlst_sent.size() ;  i++)
                 {
-                    cv = new ContentValues();
                     cv = arrlst_sent.get(i);
                     View vw_play = View.inflate(act,R.layout.row_email,null);
                     LinearLayout _vw_container = (LinearLayout) vw_play.findViewById(R.id.lnlt_container);
