@@ -35,7 +35,7 @@ import pk.brivolia.aldermin.Activities.StdDetActivity;
 import pk.brivolia.aldermin.Activities.StdProfileActivity;
 import pk.brivolia.aldermin.Activities.TakeAttndActivity;
 
-/** A15 students, A18 class timings, A19 attendance and A20 remarks of the admin's academics. */
+/** The students, class timings, attendance and remarks of the admin's academics. */
 public class AcademicsTest extends AppTest {
 
     /** Logs the admin in and opens a tile of the academics screen (drawer, then AcademicsActivity). */

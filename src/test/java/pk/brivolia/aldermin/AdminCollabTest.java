@@ -37,7 +37,7 @@ import pk.brivolia.aldermin.Activities.TaskDetailActivity;
 import pk.brivolia.aldermin.Activities.TaskViewActivity;
 import pk.brivolia.aldermin.CustomTools.CstmCalendar;
 
-/** A25 gallery, A26 tasks, A27 events calendar, A28 news: the admin's collaboration pages. */
+/** The gallery, tasks, events calendar and news: the admin's collaboration pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdminCollabTest extends AppTest {
 

@@ -22,7 +22,7 @@ import java.time.YearMonth;
 import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 import pk.brivolia.aldermin.CustomTools.CstmCalendar;
 
-/** A23: the school calendar marks the school's events; a marked day tells its event. */
+/** The school calendar marks the school's events; a marked day tells its event. */
 public class CalendarTest extends AppTest {
 
     ViewGroup calendar() {

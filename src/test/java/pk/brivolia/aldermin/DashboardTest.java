@@ -32,7 +32,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import pk.brivolia.aldermin.Activities.*;
 import pk.brivolia.aldermin.Utilities.ForceUpdateChecker;
 
-/** The four dashboards: their cards, their buttons, the school switcher, logout and the forced update (C4, A1, E1, S1, P1). */
+/** The four dashboards: their cards, their buttons, the school switcher, logout and the forced update. */
 public class DashboardTest extends AppTest {
 
     static String str(int id) {

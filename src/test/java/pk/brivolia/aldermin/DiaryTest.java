@@ -24,7 +24,7 @@ import static pk.brivolia.aldermin.AcademicsTest.lastPage;
 
 import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 
-/** A16 the class diary and the individual diary (write, edit, delete) and A17 the diary reports. */
+/** The class diary and the individual diary (write, edit, delete) and the diary reports. */
 public class DiaryTest extends AppTest {
 
     final String today = LocalDate.now().toString();

@@ -25,8 +25,8 @@ import java.util.Map;
 import pk.brivolia.aldermin.Activities.*;
 
 /**
- * The drawers of the dashboards and of their section screens, and the section screens' buttons
- * (jobs.md 2.1 and 2.2): each item and button asks for its screen, or its tab host on the right
+ * The drawers of the dashboards and of their section screens, and the section screens' buttons:
+ * each item and button asks for its screen, or its tab host on the right
  * page, for the school shown. The pages themselves belong to other areas and are not opened here.
  */
 public class DrawerTest extends AppTest {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import pk.brivolia.aldermin.Activities.EmpAcademicsTabActivity;
 
-/** E2: a teacher's class diary and individual diary (write, edit, delete) and the diary reports. */
+/** A teacher's class diary and individual diary (write, edit, delete) and the diary reports. */
 public class EmpAcademicsDiaryTest extends AppTest {
 
     final String today = LocalDate.now().toString();

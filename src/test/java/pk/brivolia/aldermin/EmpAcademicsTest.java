@@ -34,7 +34,7 @@ import pk.brivolia.aldermin.Activities.EmpDashActivity;
 import pk.brivolia.aldermin.Activities.EmpInvDetActivity;
 import pk.brivolia.aldermin.Activities.EmpNewInvReqActivity;
 
-/** E3 timetable, E4 attendance, E5 remarks, E6 library, E7 inventory requests and E9 the Quran tracker of a teacher. */
+/** The timetable, attendance, remarks, library, inventory requests and Quran tracker of a teacher. */
 public class EmpAcademicsTest extends AppTest {
 
     /** Logs the teacher in and opens a tile of the academics screen (drawer, then EmpAcademicsDrawerActivity). */

@@ -44,7 +44,7 @@ import pk.brivolia.aldermin.Activities.GalleryViewerActivity;
 import pk.brivolia.aldermin.Activities.TaskDetailActivity;
 
 /**
- * E8 and E10 to E14: an employee's documents, gallery, tasks, blog, email, events and news, reached from
+ * An employee's documents, gallery, tasks, blog, email, events and news, reached from
  * the collaboration screen and the dashboard's buttons.
  */
 public class EmpCollabTest extends AppTest {

@@ -16,7 +16,7 @@ import pk.brivolia.aldermin.Activities.HostelAllocationActivity;
 import pk.brivolia.aldermin.Activities.HostelFeeActivity;
 import pk.brivolia.aldermin.Activities.HostelsActivity;
 
-/** A9: the admin's hostels with their rooms, the room allocations and the hostel fee schedules. */
+/** The admin's hostels with their rooms, the room allocations and the hostel fee schedules. */
 public class HostelTest extends AppTest {
 
     /** Logs in as the admin and opens the hostel page of the administration tabs. */

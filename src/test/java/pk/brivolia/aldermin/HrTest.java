@@ -28,7 +28,7 @@ import pk.brivolia.aldermin.Activities.EmpProfileActivity;
 import pk.brivolia.aldermin.Activities.HrSettingsTabActivity;
 
 /**
- * A10 to A14: the HR settings lists, the employee directory and profile, the attendance records,
+ * The HR settings lists, the employee directory and profile, the attendance records,
  * the leave ledger and the payroll behind its permission check, reached from the HR page.
  */
 public class HrTest extends AppTest {

@@ -22,7 +22,7 @@ import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.LibraryIssueBookActivity;
 import pk.brivolia.aldermin.Activities.LibraryReturnBookActivity;
 
-/** A21 the library catalogue and issuing a book, A22 returning a book. */
+/** The library catalogue, issuing a book and returning a book. */
 public class LibraryTest extends AppTest {
 
     void openLibrary() {

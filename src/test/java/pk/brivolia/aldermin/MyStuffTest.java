@@ -23,7 +23,7 @@ import pk.brivolia.aldermin.Activities.MyPayslipActivity;
 import pk.brivolia.aldermin.Activities.MystuffActivity;
 import pk.brivolia.aldermin.Activities.MystuffTabActivity;
 
-/** E15 to E17: the teacher's own attendance, leave ledger, payroll and payslips. */
+/** The teacher's own attendance, leave ledger, payroll and payslips. */
 public class MyStuffTest extends AppTest {
 
     /** Logs in as the teacher and opens a button of the "my stuff" screen. */

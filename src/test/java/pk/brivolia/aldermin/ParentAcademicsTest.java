@@ -34,7 +34,7 @@ import pk.brivolia.aldermin.Fragments.ParQTFragment;
 import pk.brivolia.aldermin.Fragments.ParStdProfileFragment;
 import pk.brivolia.aldermin.Fragments.ParTimetableFragment;
 
-/** P2-P7: a parent's view of a child's diary, timetable, attendance, profile, Quran progress and fee ledger. */
+/** A parent's view of a child's diary, timetable, attendance, profile, Quran progress and fee ledger. */
 public class ParentAcademicsTest extends AppTest {
 
     <V extends View> V on(Class<? extends Fragment> page, int id) {

@@ -33,7 +33,7 @@ import pk.brivolia.aldermin.Fragments.ParGalleryFragment;
 import pk.brivolia.aldermin.Fragments.ParNewsFragment;
 import pk.brivolia.aldermin.Fragments.ParPtmFragment;
 
-/** P8-P11: a parent's meeting requests, email to the teachers and the head, events and news, and the gallery. */
+/** A parent's meeting requests, email to the teachers and the head, events and news, and the gallery. */
 public class ParentCollabTest extends AppTest {
 
     <V extends View> V on(Class<? extends Fragment> page, int id) {

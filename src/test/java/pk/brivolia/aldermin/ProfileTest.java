@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import pk.brivolia.aldermin.Activities.*;
 import pk.brivolia.aldermin.Utilities.CryptionHandler;
 
-/** Own profile and password: the admin's (A2), the employee's (E18) and the parent's (P12). */
+/** Own profile and password: the admin's, the employee's and the parent's. */
 public class ProfileTest extends AppTest {
 
     String text(int id) {

@@ -25,7 +25,7 @@ import pk.brivolia.aldermin.Activities.AcademicsTabActivity;
 import pk.brivolia.aldermin.Activities.AdminQTActivity;
 
 /**
- * A24 choosing a student for the Quran tracker; QT1 progress at a glance, QT2 hifz tracking, QT3
+ * Choosing a student for the Quran tracker; progress at a glance, hifz tracking and
  * revision tracking.
  */
 public class QuranTrackerTest extends AppTest {

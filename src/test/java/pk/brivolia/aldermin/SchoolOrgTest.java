@@ -39,7 +39,7 @@ import pk.brivolia.aldermin.Fragments.BatchesFragment;
 import pk.brivolia.aldermin.Fragments.BuildAndRoomFragment;
 import pk.brivolia.aldermin.Fragments.SubjectsFragment;
 
-/** A3 to A8: the admin's school organisation, from the section screen's buttons and the dashboard. */
+/** The admin's school organisation, from the section screen's buttons and the dashboard. */
 public class SchoolOrgTest extends AppTest {
 
     /** Logs in as the admin and opens the school organisation page behind one of the section screen's buttons. */

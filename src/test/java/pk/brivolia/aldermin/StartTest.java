@@ -22,7 +22,7 @@ import pk.brivolia.aldermin.Activities.SplashActivity;
 import pk.brivolia.aldermin.Activities.StdDashActivity;
 import pk.brivolia.aldermin.Activities.VerificationActivity;
 
-/** C1 verify the install, C2 log in, C3 resume a session. */
+/** Verifying the install, logging in and resuming a session. */
 public class StartTest extends AppTest {
 
     SharedPreferences prefs(int name) {

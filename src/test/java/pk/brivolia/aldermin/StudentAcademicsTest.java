@@ -35,8 +35,8 @@ import pk.brivolia.aldermin.Activities.StdLedgerActivity;
 import pk.brivolia.aldermin.Activities.StdProfileActivity;
 
 /**
- * S2 school profile, remarks report and ledger; S3 diary; S4 attendance summary; S5 timetable;
- * S6 library; S7 policies and announcements; S8 Quran progress: the student's academics pages.
+ * The school profile, remarks report and ledger; the diary; the attendance summary; the timetable;
+ * the library; policies and announcements; Quran progress: the student's academics pages.
  */
 public class StudentAcademicsTest extends AppTest {
 

@@ -49,7 +49,7 @@ import pk.brivolia.aldermin.Activities.StdCollabTabActivity;
 import pk.brivolia.aldermin.Activities.TaskDetailActivity;
 
 /**
- * S10 tasks, S11 gallery, S12 email to the class teachers and the head, S13 documents, blog, events
+ * Tasks, gallery, email to the class teachers and the head, documents, blog, events
  * and news: the student's collaboration pages.
  */
 public class StudentCollabTest extends AppTest {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import pk.brivolia.aldermin.Activities.StdMyStuffTabActivity;
 
-/** S9 fee summary, and the student's own pages under StdMyStuffTabActivity. */
+/** The fee summary, and the student's own pages under StdMyStuffTabActivity. */
 public class StudentMyStuffTest extends AppTest {
 
     /** The texts of a table's rows after its heading. */
