@@ -187,7 +187,7 @@ public class DashApi {
 
     /**
      * A date sent as y-M-d (month and day padded or not), or null when it is not one: a profile
-     * saved without a date of birth sends "0-1-0".
+     * saved without a date of birth sends back the app's "404" marker.
      */
     static LocalDate day(String value) {
         try {
