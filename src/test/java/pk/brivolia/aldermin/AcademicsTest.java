@@ -243,12 +243,7 @@ public class AcademicsTest extends AppTest {
         app.type(R.id.input_rmrksub, "Term test");
         app.type(R.id.input_rmrksby, "Sara Malik");
         // a row that showed the first student is reused for the second, as when the list scrolls
-        RecyclerView rv = app.view(R.id.rclrvw_stds);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
-        adapter.bindViewHolder(row, 0);
-        adapter.bindViewHolder(row, 1);
-        ((EditText) row.itemView.findViewById(R.id.edtxt_rmrks)).setText("Needs practice");
+        ((EditText) app.reusedRow(R.id.rclrvw_stds, 0, 1).findViewById(R.id.edtxt_rmrks)).setText("Needs practice");
         app.click(R.id.imgbtn_submit);
         assertEquals("Data Inserted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Needs practice", app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Term test", "si_stdrmrk_stdid", "3").get(0).optString("si_stdrmrk_rmrk"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,15 @@ public class AppDriver {
         if (v == null) v = top().findViewById(id);
         if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
         return (V) v;
+    }
+
+    /** A row of the list that showed item from, bound again to item to, as when the list scrolls and reuses it. */
+    public View reusedRow(int list, int from, int to) {
+        RecyclerView rv = view(list);
+        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(row, from);
+        rv.getAdapter().bindViewHolder(row, to);
+        return row.itemView;
     }
 
     /** The texts of the shown text views of the top activity (or its shown dialog), in order. */
