@@ -251,6 +251,22 @@ public class AcademicsTest extends AppTest {
     }
 
     @Test
+    public void remarkSubmittedWhileAnotherBatchLoadsIsNotSavedUnderIt() {
+        academics(R.id.imgbtn_rmrks);
+        app.click(R.id.imgbtn_stdrmrk);
+        app.type(R.id.input_rmrksub, "Sports");
+        app.type(R.id.input_rmrkby, "Sara Malik");
+        app.type(R.id.input_rmrk, "Won the race");
+        // the next batch is picked and submit is pressed before its students are shown
+        Spinner batch = app.view(R.id.spnnr_batch);
+        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
+        app.view(R.id.imgbtn_submit).performClick();
+        app.settle();
+        assertFalse(app.server.calls.contains("ins_stdrmrk"));
+        assertTrue(app.server.where("si_stdrmrk", "si_stdrmrk_sub", "Sports").isEmpty());
+    }
+
+    @Test
     public void remarkForOneStudentShowsInTheReport() throws Exception {
         academics(R.id.imgbtn_rmrks);
         app.click(R.id.imgbtn_stdrmrk);

@@ -342,6 +342,10 @@ public class RmrksStdActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            // No student is chosen while the fetch runs, so a submit meanwhile is refused instead
+            // of posting the previous batch's student under the new batch id.
+            arrlst_std = new ArrayList<>();
+            slctstdid = "404";
             imgvw_loader.startAnimation(anim_rotate);
             imgvw_loader.setVisibility(View.VISIBLE);
         }
