@@ -111,6 +111,17 @@ public class MyStuffTest extends AppTest {
     }
 
     @Test
+    public void myLeaveSummaryWithoutLedgerRows() {
+        app.server.delete("si_empleaveledger", "si_empleaveledger_empid", "1");
+        openMyStuff(R.id.imgbtn_myleaves);
+        assertTrue(app.view(R.id.tbllt_summ).isShown());
+        assertFalse(app.view(R.id.txtvw_error).isShown());
+        assertEquals(List.of("1", "Casual Leave", "0", "0"), table(R.id.tbllt_summ).get(1));
+        assertFalse(app.view(R.id.tbllt_det).isShown());
+        assertTrue(app.view(R.id.txtvw_error2).isShown());
+    }
+
+    @Test
     public void myPayrollAndPayslips() {
         openMyStuff(R.id.imgbtn_mypayroll);
         assertEquals(2, ((ViewPager) app.view(R.id.container)).getCurrentItem());

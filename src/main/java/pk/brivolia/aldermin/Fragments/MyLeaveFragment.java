@@ -444,10 +444,10 @@ public class MyLeaveFragment extends Fragment {
                     }
                     Log.e(TAG, "doInBackground: err chk 15" );
 
-                    bool_ledgerfetch=true;
+                    bool_summfetch=true;
                 }else
                 {
-                    bool_ledgerfetch=false;
+                    bool_summfetch=false;
                     Log.e(TAG, "doInBackground: err chk 16" );
                 }
                 Log.e(TAG, "doInBackground: err chk 17" );
@@ -498,10 +498,10 @@ public class MyLeaveFragment extends Fragment {
                     }
                     Log.e(TAG, "doInBackground: err chk 19" );
 
-                    bool_summfetch=true;
+                    bool_ledgerfetch=true;
                 }else
                 {
-                    bool_summfetch=false;
+                    bool_ledgerfetch=false;
                     Log.e(TAG, "doInBackground: err chk 20" );
                 }
             }catch (Exception e)
