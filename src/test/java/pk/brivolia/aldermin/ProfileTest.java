@@ -270,6 +270,34 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void employeeSavedPermanentAddressShowsWhenTheProfileIsOpenedAgain() throws Exception {
+        loginAs("EMP001", "teach123");
+        app.drawer(R.id.nav_profile);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_addrper, "5 Lake Road");
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("Profile Updated Successfully"));
+        app.advance(3);
+        app.click(R.id.imgbtn_edit);
+        app.type(R.id.edtxt_addrper, "typed, then cancelled");
+        app.click(R.id.imgbtn_cncl);
+        assertEquals("5 Lake Road", text(R.id.edtxt_addrper));
+        app.top().finish();
+        app.settle();
+        app.drawer(R.id.nav_profile);
+        assertEquals("5 Lake Road", text(R.id.edtxt_addrper));
+        app.click(R.id.imgbtn_edit);
+        app.click(R.id.imgbtn_tick);
+        assertTrue(app.shows("No Changes are made"));
+        app.top().finish();
+        app.settle();
+        app.drawer(R.id.nav_stuff);
+        app.click(R.id.imgbtn_myprofile);
+        assertEquals("5 Lake Road", text(R.id.edtxt_addrper));
+        assertEquals("5 Lake Road", app.server.first("si_emps", "si_emps_id", "1").getString("si_emps_paddr"));
+    }
+
+    @Test
     public void employeeWithABirthDateAndTimeOpensTheProfile() throws Exception {
         // a birth date stored with a time part, as a DATETIME column gives it
         app.server.first("si_emps", "si_emps_id", "1").put("si_emps_dob", "1988-02-10 00:00:00");

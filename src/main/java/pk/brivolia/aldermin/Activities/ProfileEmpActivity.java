@@ -70,6 +70,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
             , _cnic = "404"
             , _nation = "404"
             , _address = "404"
+            , _addrper = "404"
             , _mobile = "404"
             , _userpic = "404"
             , _email = "404"
@@ -133,6 +134,8 @@ public class ProfileEmpActivity extends AppCompatActivity {
         _cnic = spref_sess.getString(getResources().getString(R.string.TAG_CNIC), "404");
         _nation = spref_sess.getString(getResources().getString(R.string.TAG_NATIONAL), "404");
         _address = spref_sess.getString(getResources().getString(R.string.TAG_ADDR), "404");
+        // A saved permanent address is kept under its own key; until then it is the login's address.
+        _addrper = spref_sess.getString(getResources().getString(R.string.TAG_EMPLOYEE_PERADDR), _address);
         _mobile = spref_sess.getString(getResources().getString(R.string.TAG_MOBILE), "404");
         _email = spref_sess.getString(getResources().getString(R.string.TAG_EMAIL), "404");
 
@@ -233,7 +236,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
         edtxt_dob.setText(_dob);
         edtxt_cnic.setText(_cnic);
         edtxt_addr.setText(_address);
-        edtxt_addrper.setText(_address);
+        edtxt_addrper.setText(_addrper);
         edtxt_mobile.setText(_mobile);
         edtxt_email.setText(_email);
 
@@ -295,6 +298,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 edtxt_dob.setText(_dob);
                 edtxt_cnic.setText(_cnic);
                 edtxt_addr.setText(_address);
+                edtxt_addrper.setText(_addrper);
                 edtxt_mobile.setText(_mobile);
                 edtxt_email.setText(_email);
 
@@ -377,7 +381,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                             || !f_gender.equals(_gender)
                             || !f_dob.equals(_dob)
                             || !f_cnic.equals(_cnic)
-                            || !f_addrper.equals(_address)
+                            || !f_addrper.equals(_addrper)
                             || !f_addr.equals(_address)
                             || !f_mobile.equals(_mobile)
                             || !f_email.equals(_email)){
@@ -653,6 +657,7 @@ public class ProfileEmpActivity extends AppCompatActivity {
                 _dob = cv_final.getAsString(getResources().getString(R.string.TAG_DOB));
                 _cnic = cv_final.getAsString(getResources().getString(R.string.TAG_SI_EMPS_CNIC));
                 _address = cv_final.getAsString(getResources().getString(R.string.TAG_ADDR));
+                _addrper = cv_final.getAsString(getResources().getString(R.string.TAG_EMPLOYEE_PERADDR));
                 _mobile = cv_final.getAsString(getResources().getString(R.string.TAG_MOBILE));
                 _email = cv_final.getAsString(getResources().getString(R.string.TAG_EMAIL));
                 sdate = "404";

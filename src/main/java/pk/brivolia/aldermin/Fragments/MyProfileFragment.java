@@ -206,6 +206,7 @@ public class MyProfileFragment extends Fragment {
                 _dob = spref_sess.getString(act.getResources().getString(R.string.TAG_DOB), "404");
                 _cnic = spref_sess.getString(act.getResources().getString(R.string.TAG_SI_EMPS_CNIC), "404");
                 _address = spref_sess.getString(act.getResources().getString(R.string.TAG_ADDR), "404");
+                _addrper = spref_sess.getString(act.getResources().getString(R.string.TAG_EMPLOYEE_PERADDR), _address);
                 _mobile = spref_sess.getString(act.getResources().getString(R.string.TAG_MOBILE), "404");
                 _email = spref_sess.getString(act.getResources().getString(R.string.TAG_EMAIL), "404");
                 sdate = "404";
@@ -231,7 +232,7 @@ public class MyProfileFragment extends Fragment {
     SharedPreferences.Editor edtr_sess;
     AlertDialog passDialog;
     String _dbname = "404", _id = "404", _adminid = "404", _nation = "404",
-            _gender = "404", _dob = "404", _cnic = "404", _address = "404", _mobile = "404", _userpic = "404", _fname = "404", _lname = "404",
+            _gender = "404", _dob = "404", _cnic = "404", _address = "404", _addrper = "404", _mobile = "404", _userpic = "404", _fname = "404", _lname = "404",
             _pass = "404", _active = "404", _belongto = "404", _email = "404", TAG = "ProfileAct", _projname;
 
     JsonHandler jhndlr = new JsonHandler();
@@ -269,6 +270,8 @@ public class MyProfileFragment extends Fragment {
         _cnic = spref_sess.getString(getResources().getString(R.string.TAG_CNIC), "404");
         _nation = spref_sess.getString(getResources().getString(R.string.TAG_NATIONAL), "404");
         _address = spref_sess.getString(getResources().getString(R.string.TAG_ADDR), "404");
+        // A saved permanent address is kept under its own key; until then it is the login's address.
+        _addrper = spref_sess.getString(getResources().getString(R.string.TAG_EMPLOYEE_PERADDR), _address);
         _mobile = spref_sess.getString(getResources().getString(R.string.TAG_MOBILE), "404");
         _email = spref_sess.getString(getResources().getString(R.string.TAG_EMAIL), "404");
 
@@ -365,7 +368,7 @@ public class MyProfileFragment extends Fragment {
         edtxt_dob.setText(_dob);
         edtxt_cnic.setText(_cnic);
         edtxt_addr.setText(_address);
-        edtxt_addrper.setText(_address);
+        edtxt_addrper.setText(_addrper);
         edtxt_mobile.setText(_mobile);
         edtxt_email.setText(_email);
 
@@ -432,7 +435,7 @@ public class MyProfileFragment extends Fragment {
                 edtxt_dob.setText(_dob);
                 edtxt_cnic.setText(_cnic);
                 edtxt_addr.setText(_address);
-                edtxt_addrper.setText(_address);
+                edtxt_addrper.setText(_addrper);
                 edtxt_mobile.setText(_mobile);
                 edtxt_email.setText(_email);
 
@@ -515,7 +518,7 @@ public class MyProfileFragment extends Fragment {
                     }
 
                     if (finfname.equals(_fname) && finlname.equals(_lname) && fingender.equals(_gender) &&
-                            findob.equals(_dob) && fincnic.equals(_cnic) && finadrper.equals(_address) &&
+                            findob.equals(_dob) && fincnic.equals(_cnic) && finadrper.equals(_addrper) &&
                             finaddr.equals(_address) && finmob.equals(_mobile) && finemail.equals(_email)) {
                         Snackbar.make(act.findViewById(R.id.activity_profile), "No Changes are made", Snackbar.LENGTH_SHORT).show();
                     } else {
