@@ -47,7 +47,8 @@ public class StudentMyStuffTest extends AppTest {
         assertEquals("0/-", text(app, R.id.txtvw_totaldue));
         assertEquals("Paid", text(app, R.id.txtvw_stat2));
         assertEquals(List.of("1", "Tuition Fee", "Term tuition", "15000/-", "2", "Examination Fee", "Term examinations", "2000/-"), rows(R.id.tbllt_particular));
-        assertEquals(List.of("3", "Sibling discount", "-1500/-"), rows(R.id.tbllt_discount));
+        // a discount row shows the discount, as its total does
+        assertEquals(List.of("3", "Sibling discount", "1500/-"), rows(R.id.tbllt_discount));
         assertEquals(List.of(), rows(R.id.tbllt_fine));
 
         // the second term is not paid yet and has a fine

@@ -321,6 +321,9 @@ public class StdFeeSummFragment extends Fragment {
                     String amt = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_AMOUNT));
                     String discountname = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_DISCOUNTNAME));
                     String finename = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_FINENAME));
+                    // Discount and fine rows show the same fields that their totals add up.
+                    String discount = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_DISCOUNT));
+                    String fineamount = cv.getAsString(act.getResources().getString(R.string.TAG_SI_FEECOLLSCHDLDET_FINEAMOUNT));
 
                     Log.e(TAG, "onPostExecute: trans type::"+transtype );
 
@@ -357,7 +360,7 @@ public class StdFeeSummFragment extends Fragment {
 
                         txtvw1.setText(""+(i+1));
                         txtvw2.setText(discountname);
-                        txtvw3.setText(""+amt+"/-");
+                        txtvw3.setText(""+discount+"/-");
 
                         //adding background color
                         if (count_disc%2!=0){
@@ -376,7 +379,7 @@ public class StdFeeSummFragment extends Fragment {
 
                         txtvw1.setText(""+(i+1));
                         txtvw2.setText(finename);
-                        txtvw3.setText(""+amt+"/-");
+                        txtvw3.setText(""+fineamount+"/-");
 
                         //adding background color
                         if (count_fine%2!=0){
