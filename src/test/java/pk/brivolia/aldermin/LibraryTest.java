@@ -98,6 +98,19 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void bookIssuedWhileAnotherBatchLoadsIsNotRecordedUnderIt() throws Exception {
+        openLibrary();
+        openBook(0);
+        app.click(R.id.fab_issue);
+        // the next batch is picked and issue is pressed before its students are shown
+        Spinner batch = onScreen(R.id.spnnr_clsbatch);
+        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
+        onScreen(R.id.btn_issue).performClick();
+        app.settle();
+        assertTrue(openIssues("1").isEmpty());
+    }
+
+    @Test
     public void issuesABookToAnEmployee() throws Exception {
         openLibrary();
         openBook(1);

@@ -395,15 +395,21 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                     }
                     // fetch students by batch and class id
                     new AsyncTask<String, String, String>() {
+                        ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
+
                         @Override
                         protected void onPreExecute() {
+                            // No student is chosen while the fetch runs, so an issue meanwhile is
+                            // not recorded for the previous batch's student under the new batch.
+                            arrlst_cv_stds = new ArrayList<>();
+                            slctdstdid = "0";
                             imgvw_loader.startAnimation(AnimationUtils.loadAnimation(_context, R.anim.rotate));
                             imgvw_loader.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         protected String doInBackground(String... strings) {
-                            arrlst_cv_stds = new ArrayList<>();
+                            arrlst_fetched = new ArrayList<>();
                             // A new borrowed-books map is built here and set on the main thread,
                             // so it holds only the students of the selected batch.
                             hsmp_fetched = new HashMap<>();
@@ -447,7 +453,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_OFFICIALID), offid);
                                         cv.put(getResources().getString(R.string.TAG_SI_STUDENTS_STDPIC), stdpic);
                                         cv.put(getResources().getString(R.string.TAG_BORROWEDBOOKS), bookstaken);
-                                        arrlst_cv_stds.add(cv);
+                                        arrlst_fetched.add(cv);
 
                                         try {
                                             JSONArray ja_books = jo.getJSONArray(getResources().
@@ -517,6 +523,7 @@ public class LibraryIssueBookActivity extends AppCompatActivity {
                         @Override
                         protected void onPostExecute(String s) {
                             hsmp_str_arrlstcv_libborrowbook = hsmp_fetched;
+                            arrlst_cv_stds = arrlst_fetched;
                             imgvw_loader.clearAnimation();
                             imgvw_loader.setVisibility(View.INVISIBLE);
                             try {

@@ -987,17 +987,22 @@ public class DiaryFragment extends Fragment {
 
                         new AsyncTask<String, String, String>(){
                             Boolean bool_std=false;
+                            ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
                             @Override protected void onPreExecute() {
+                                // No student is chosen while the fetch runs, so a create meanwhile
+                                // is refused instead of saving the previous batch's student under
+                                // the new batch.
+                                arrlst_std = new ArrayList<>();
+                                dial_slctdstdid_ind = "0";
                                 imgvw_loader_std_dial_ind.setVisibility(View.VISIBLE);
                                 AnimationUtils animUtil = new AnimationUtils();
                                 imgvw_loader_std_dial_ind.startAnimation(animUtil.loadAnimation(getActivity(), R.anim.rotate));
                             }
                             @Override protected String doInBackground(String... aVoid) {
-                                // This runs on a background thread, and the listener below reads
-                                // it on the main thread. Replacing the list before filling it
-                                // means a quick selection can see a partial list. In that case
-                                // get(i) falls back to "0".
-                                arrlst_std = new ArrayList<>();
+                                // The students are gathered in the task's own list, which
+                                // onPostExecute publishes, so the listener below never reads a
+                                // list being filled on this thread.
+                                arrlst_fetched = new ArrayList<>();
                                 if (!dial_slctdbatchdid_ind.equals("0")){
                                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                                     nameValuePairs.add(new BasicNameValuePair(act.getResources().getString(R.string.TAG_DBNAME), _dbname));
@@ -1027,7 +1032,7 @@ public class DiaryFragment extends Fragment {
                                                 cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME), stdfname);
                                                 cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME), stdlname);
 
-                                                arrlst_std.add(cv_std);
+                                                arrlst_fetched.add(cv_std);
                                             }
                                             bool_std=true;
                                         }
@@ -1043,6 +1048,7 @@ public class DiaryFragment extends Fragment {
                                 return null;
                             }
                             @Override protected void onPostExecute(String s) {
+                                arrlst_std = arrlst_fetched;
                                 imgvw_loader_std_dial_ind.clearAnimation();
                                 imgvw_loader_std_dial_ind.setVisibility(View.GONE);
 

@@ -1132,7 +1132,7 @@ public class EmpDiaryFragment extends Fragment{
             public void onClick(View view) {
 
                 // Resets only the batch and class ids. dial_slctdstdid_ind keeps its old value
-                // until the student load finishes.
+                // until the student load starts.
                 dial_slctdclassid_ind = "0";
                 dial_slctdbatchdid_ind = "0";
 
@@ -1183,10 +1183,16 @@ public class EmpDiaryFragment extends Fragment{
                         new AsyncTask<String,String,String>(){
 
                             Boolean bool_std = false;
+                            ArrayList<ContentValues> arrlst_fetched = new ArrayList<>();
 
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
+                                // No student is chosen while the fetch runs, so a create meanwhile
+                                // is refused instead of saving the previous batch's student under
+                                // the new batch.
+                                arrlst_std = new ArrayList<>();
+                                dial_slctdstdid_ind = "0";
 
                                 imgvw_loader_std.setVisibility(View.VISIBLE);
                                 imgvw_loader_std.startAnimation(new AnimationUtils().loadAnimation(getActivity(),R.anim.rotate));
@@ -1196,7 +1202,7 @@ public class EmpDiaryFragment extends Fragment{
                             @Override
                             protected String doInBackground(String... strings) {
 
-                                arrlst_std = new ArrayList<>();
+                                arrlst_fetched = new ArrayList<>();
                                 // The student request is skipped when no batch is resolved, and
                                 // the spinner then shows "No student Found" with id "0".
                                 if(!dial_slctdbatchdid_ind.equals("0")){
@@ -1231,7 +1237,7 @@ public class EmpDiaryFragment extends Fragment{
                                                 _cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_FNAME),stdFname);
                                                 _cv_std.put(getResources().getString(R.string.TAG_SI_STUDENTS_LNAME),stdLname);
 
-                                                arrlst_std.add(_cv_std);
+                                                arrlst_fetched.add(_cv_std);
                                             }
 
                                             bool_std = true;
@@ -1255,6 +1261,7 @@ public class EmpDiaryFragment extends Fragment{
                             @Override
                             protected void onPostExecute(String s) {
                                 super.onPostExecute(s);
+                                arrlst_std = arrlst_fetched;
 
                                 imgvw_loader_std.clearAnimation();
                                 imgvw_loader_std.setVisibility(View.GONE);
