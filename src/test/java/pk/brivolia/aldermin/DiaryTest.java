@@ -168,18 +168,7 @@ public class DiaryTest extends AppTest {
     @Test
     public void individualDiaryCreatedWhileAnotherBatchLoadsIsNotSavedUnderIt() {
         diary();
-        app.click(R.id.btn_individualdiary);
-        app.click(R.id.fab_newdiary_ind);
-        app.type(R.id.edtxt_title, "Science project");
-        app.type(R.id.edtxt_desc, "Bring the model on Monday.");
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((Spinner) create.findViewById(R.id.spnnr_std)).setSelection(2);
-        app.settle();
-        // the next batch is picked and create is pressed before its students are shown
-        Spinner batch = create.findViewById(R.id.spnnr_batch);
-        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
-        create.findViewById(R.id.btn_create).performClick();
-        app.settle();
+        EmpAcademicsDiaryTest.createWhileAnotherBatchLoads(app, "Science project");
         assertTrue(app.server.where("si_schooldiaryind", "si_schooldiary_title", "Science project").isEmpty());
     }
 

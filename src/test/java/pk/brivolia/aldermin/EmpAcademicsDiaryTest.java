@@ -50,6 +50,24 @@ public class EmpAcademicsDiaryTest extends AppTest {
         return out;
     }
 
+    /**
+     * Writes an individual diary for the third student of the first batch, then picks the next
+     * batch and presses create before that batch's students are shown.
+     */
+    static void createWhileAnotherBatchLoads(AppDriver app, String title) {
+        app.click(R.id.btn_individualdiary);
+        app.click(R.id.fab_newdiary_ind);
+        app.type(R.id.edtxt_title, title);
+        app.type(R.id.edtxt_desc, "Written while the next batch loads.");
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((Spinner) create.findViewById(R.id.spnnr_std)).setSelection(2);
+        app.settle();
+        Spinner batch = create.findViewById(R.id.spnnr_batch);
+        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
+        create.findViewById(R.id.btn_create).performClick();
+        app.settle();
+    }
+
     @Test
     public void classDiaryIsWrittenForTheTeachersOwnBatchesAndSubjects() {
         diary();
@@ -175,18 +193,7 @@ public class EmpAcademicsDiaryTest extends AppTest {
     @Test
     public void individualDiaryCreatedWhileAnotherBatchLoadsIsNotSavedUnderIt() {
         diary();
-        app.click(R.id.btn_individualdiary);
-        app.click(R.id.fab_newdiary_ind);
-        app.type(R.id.edtxt_title, "Science fair");
-        app.type(R.id.edtxt_desc, "Well prepared for the fair.");
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((Spinner) create.findViewById(R.id.spnnr_std)).setSelection(2);
-        app.settle();
-        // the next batch is picked and create is pressed before its students are shown
-        Spinner batch = create.findViewById(R.id.spnnr_batch);
-        batch.getOnItemSelectedListener().onItemSelected(batch, null, 1, 1);
-        create.findViewById(R.id.btn_create).performClick();
-        app.settle();
+        createWhileAnotherBatchLoads(app, "Science fair");
         assertTrue(app.server.where("si_schooldiaryind", "si_schooldiary_title", "Science fair").isEmpty());
     }
 
